@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.actions.interfaces;
+
+/**
+ * Declares no methods, so any implementation satisfies it.
+ */
+public interface IProfile {
+}

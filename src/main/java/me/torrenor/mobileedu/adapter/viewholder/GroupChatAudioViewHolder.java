@@ -1,0 +1,35 @@
+package me.torrenor.mobileedu.adapter.viewholder;
+
+import android.view.View;
+
+import me.torrenor.mobileedu.database.entity.DuduGroup;
+import me.torrenor.mobileedu.database.entity.DuduMessage;
+
+import org.androidannotations.annotations.EViewHolder;
+
+@EViewHolder
+public class GroupChatAudioViewHolder extends AudioViewHolder implements IGroupSetter{
+
+    public GroupChatAudioViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    private DuduGroup group;
+
+    @Override
+    public void setGroup(DuduGroup group) {
+        this.group = group;
+    }
+
+
+
+    /**
+     * The long-press menu title is the group name once setGroup has been called. Before that it is
+     * null, as in the base class.
+     */
+    @Override
+    protected String getPopMenuTitle(DuduMessage message){
+        return group == null ? null: group.getGroupName();
+    }
+
+}

@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.bean;
+
+/**
+ * 自定义背景
+ */
+public class JumpBackgroundCustom extends JumpItem{
+}

@@ -1,0 +1,8 @@
+package me.torrenor.mobileedu.constant;
+
+/**
+ * Five preview kinds, SINGLE through LOCAL, with no default among them.
+ */
+public enum  PreviewType {
+    SINGLE, TALK, DEMO, AVATAR, LOCAL
+}

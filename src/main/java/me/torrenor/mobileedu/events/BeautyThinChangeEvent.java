@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.events;
+
+/**
+ * 美型改变
+ */
+public class BeautyThinChangeEvent extends BaseEvent<Integer> {
+}

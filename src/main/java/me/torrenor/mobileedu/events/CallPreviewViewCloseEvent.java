@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.events;
+
+/**
+ * Has no fields; the event's type alone is the message.
+ */
+public class CallPreviewViewCloseEvent {
+}

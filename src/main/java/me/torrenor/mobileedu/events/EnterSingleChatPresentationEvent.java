@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.events;
+
+/**
+ * Field-less marker; subscribers react to its type alone.
+ */
+public class EnterSingleChatPresentationEvent {
+}

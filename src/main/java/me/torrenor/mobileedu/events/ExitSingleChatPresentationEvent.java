@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.events;
+
+/**
+ * Field-less counterpart of EnterSingleChatPresentationEvent that carries no data.
+ */
+public class ExitSingleChatPresentationEvent {
+}

@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.events;
+
+/**
+ * 视频状态改变通知
+ */
+public class LiveStateChangeEvent {
+}

@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.events;
+
+/**
+ * Has no fields; subscribers act on its type alone.
+ */
+public class LivingStartEvent {
+}

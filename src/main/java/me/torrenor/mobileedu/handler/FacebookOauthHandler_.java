@@ -1,0 +1,64 @@
+package me.torrenor.mobileedu.handler;
+
+import android.content.Context;
+
+import me.torrenor.mobileedu.MainApp_;
+import me.torrenor.mobileedu.sp.FacebookSP_;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Process-wide singleton bound to the application context; any view argument is ignored.
+ */
+public class FacebookOauthHandler_
+    extends FacebookOauthHandler
+{
+
+    private static FacebookOauthHandler_ instance_;
+    private Context context_;
+    private Object view_;
+
+    private FacebookOauthHandler_(Context context, Object view) {
+        super();
+        context_ = context.getApplicationContext();
+        view_ = null;
+    }
+
+    public static FacebookOauthHandler_ getInstance_(Context context, Object view) {
+        FacebookOauthHandler_ handler_;
+        if (instance_ == null) {
+            // The notifier is swapped out and immediately restored, so it stays unchanged.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+            // Only newInstance_ is synchronized. It creates the instance once, so the repeated
+            // call returns that same instance.
+            FacebookOauthHandler_.newInstance_(context);
+            handler_ = FacebookOauthHandler_.newInstance_(context);
+        } else {
+            handler_ = instance_;
+        }
+        return handler_;
+    }
+
+    public static synchronized FacebookOauthHandler_ newInstance_(Context context) {
+        if (instance_ == null) {
+            instance_ = new FacebookOauthHandler_(context.getApplicationContext(), null);
+            instance_.init_();
+        }
+        return instance_;
+    }
+
+    /**
+     * The event sender is bound to this singleton, which registers itself with it on each login.
+     */
+    private void init_() {
+        facebookSP = new FacebookSP_(context_);
+        app = MainApp_.getInstance();
+        eventSender = EventSender_.getInstance_(context_, this);
+    }
+
+    public static FacebookOauthHandler_ getInstance_(Context context) {
+        return getInstance_(context, null);
+    }
+
+}
