@@ -136,7 +136,7 @@ public class StateWaitingConnectHandler_ extends StateWaitingConnectHandler {
      */
     @Override
     public void addCallMessage(final long talkLength, final String networkDown, final String otherSideNetwork, final boolean isMissed, final boolean isRequest, final boolean needPlusUnread, final int creditCost) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -154,7 +154,7 @@ public class StateWaitingConnectHandler_ extends StateWaitingConnectHandler {
      */
     @Override
     public void missVideoCall(final int route, final String talkerMd5, final byte[] serverAddr, final String remote) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

@@ -133,7 +133,7 @@ public class StateGroupCallingHandler_ extends StateGroupCallingHandler {
      */
     @Override
     public void missVideoCall(final int route, final String talkerMd5, final byte[] serverAddr, final String remote) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
@@ -151,7 +151,7 @@ public class StateGroupCallingHandler_ extends StateGroupCallingHandler {
      */
     @Override
     public void addCallMessage(final long talkLength, final String networkDown, final String otherSideNetwork, final boolean isMissed, final boolean isRequest, final boolean needPlusUnread, final int creditCost) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

@@ -195,7 +195,7 @@ public class StateGroupLivingHandler_
      */
     public void delaySendCommandChangeToReceiver() {
         BackgroundExecutor
-            .execute(new BackgroundExecutor.Task("SendCommandChangeToReceiver", 1500L, "") {
+            .execute(new BackgroundExecutor.Task("SendCommandChangeToReceiver", 1500, "") {
 
 
                 public void execute() {
@@ -216,7 +216,7 @@ public class StateGroupLivingHandler_
      * Audio IO is enabled on a background thread 1000 ms after the call, not at the call.
      */
     public void enableAudioIO() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1000, "") {
 
 
             public void execute() {
@@ -234,7 +234,7 @@ public class StateGroupLivingHandler_
      * Runs 500 ms later off the main thread. isPickup is the value at call time.
      */
     public void handlePickupDelay(final boolean isPickup) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("handle_pickup", 500L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("handle_pickup", 500, "") {
 
 
             public void execute() {
@@ -253,7 +253,7 @@ public class StateGroupLivingHandler_
      * has been added.
      */
     public void addCallMessage(final long useTime, final String trafficData, final String tips, final boolean isMissed, final boolean incoming, final boolean unReadPlusOne, final int bubbleCount) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -268,7 +268,7 @@ public class StateGroupLivingHandler_
     }
 
     public void sendLiveDuration() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 100L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 100, "") {
 
 
             public void execute() {
@@ -286,7 +286,7 @@ public class StateGroupLivingHandler_
      * The pause takes effect 2000 ms after the call.
      */
     public void delayPause() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 2000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 2000, "") {
 
 
             public void execute() {
@@ -305,7 +305,7 @@ public class StateGroupLivingHandler_
      * are seen by it.
      */
     public void missVideoCall(final int status, final String nameMd5, final byte[] extra, final String roomId) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             public void execute() {
@@ -324,7 +324,7 @@ public class StateGroupLivingHandler_
      * before then.
      */
     public void beginSendHeartBeatViaHttp() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("thread_send_beat_heart_via_http", 5000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("thread_send_beat_heart_via_http", 5000, "") {
 
 
             public void execute() {
@@ -342,7 +342,7 @@ public class StateGroupLivingHandler_
      * Starts 3000 ms after the call. It can be cancelled by its id while pending.
      */
     public void readGroupInfoPeriod() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("thread_read_group_info_period", 3000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("thread_read_group_info_period", 3000, "") {
 
 
             public void execute() {

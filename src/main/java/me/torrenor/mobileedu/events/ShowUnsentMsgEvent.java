@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.events;
+
+/**
+ * Unsent messages are to be shown again.
+ */
+public class ShowUnsentMsgEvent {
+}

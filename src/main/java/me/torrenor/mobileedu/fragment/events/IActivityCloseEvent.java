@@ -1,0 +1,8 @@
+package me.torrenor.mobileedu.fragment.events;
+
+/**
+ * Asks the host activity to finish.
+ */
+public interface IActivityCloseEvent {
+    void onActivityFinishEvent();
+}

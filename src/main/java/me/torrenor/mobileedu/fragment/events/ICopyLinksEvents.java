@@ -1,0 +1,8 @@
+package me.torrenor.mobileedu.fragment.events;
+
+/**
+ * Copies the invite links to the clipboard.
+ */
+public interface ICopyLinksEvents {
+    void copyLinksToClipBoard();
+}

@@ -1,0 +1,8 @@
+package me.torrenor.mobileedu.fragment.events;
+
+/**
+ * The user signs out.
+ */
+public interface ILogoutEvent {
+    void onEventLogout();
+}

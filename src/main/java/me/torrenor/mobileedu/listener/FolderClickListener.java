@@ -1,0 +1,8 @@
+package me.torrenor.mobileedu.listener;
+
+/**
+ * An image folder was picked.
+ */
+public interface FolderClickListener {
+    void onFolderClick(int position, String path, String name);
+}

@@ -1,0 +1,7 @@
+package me.torrenor.mobileedu.listener;
+
+/**
+ * Marks the main screen.
+ */
+public interface MainEntry {
+}

@@ -1,0 +1,38 @@
+package me.torrenor.mobileedu.util;
+
+import android.content.Context;
+
+/**
+ * A new instance on every call, holding the context as given.
+ */
+public class TimeUtils_
+    extends TimeUtils
+{
+
+    private Context context_;
+    private Object view_;
+
+    private TimeUtils_(Context context, Object view) {
+        context_ = context;
+        view_ = view;
+        init_();
+    }
+
+    private void init_() {
+        context = context_;
+    }
+
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public static TimeUtils_ getInstance_(Context context, Object view) {
+        return new TimeUtils_(context, view);
+    }
+
+    public static TimeUtils_ getInstance_(Context context) {
+        return getInstance_(context, null);
+    }
+
+}

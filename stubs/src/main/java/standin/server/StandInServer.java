@@ -1,0 +1,1057 @@
+/*
+ * Stand-in for the maker's server, which cannot be had here: a small working replacement that runs in
+ * process on a free loopback port. Its REST API (JDK com.sun.net.httpserver) answers the paths and fields
+ * the app's clients (net/client, constant/HttpUrls) send and read; the message relay (ImRelay, a loopback
+ * TCP port) carries chat messages and call signals. It keeps users, sessions, verify codes, friends and
+ * friend requests, conversation settings (blocked, top, star, quiet), groups and their members, uploaded
+ * files (by MD5), shares and the notices and messages a user has not fetched yet, all in memory; every
+ * answer is computed from these and the request.
+ * The app is pointed at it through HostAction's setting: System property mobileedu.server = baseUrl().
+ * A verify code is answered in the authcode response (the app fills it in) and by verifyCode(..).
+ */
+package standin.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+public final class StandInServer {
+    /** Result codes the app tells apart. */
+    static final int OK = 2000;
+    static final int DONE = 0;
+    static final int SAME_USER = 110;
+    static final int NOT_LOGGED_IN = 1106;
+    static final int BAD_REQUEST = 4000;
+    static final int NEED_CODE = 4002;
+    static final int WRONG_CODE = 4003;
+    static final int NO_SUCH_USER = 4006;
+    static final int MOBILE_REGISTERED = 4009;
+    static final int SEND_LIMIT = 4010;
+    static final int NOT_FOUND = 4018;
+    static final int NO_GROUP = 4019;
+    static final int NOT_OWNER = 4020;
+    static final int ID_CHANGED = 4033;
+    static final int ID_TAKEN = 4034;
+    static final int WAITING_APPROVAL = 4041;
+    static final int GROUP_FULL = 4042;
+    static final int WRONG_NUMBER = 4101;
+
+    static final int GROUP_LIMIT = 500;
+    static final int CODES_PER_HOUR = 5;
+    /** Conversation setting bits (constant/SettingType, GroupSettingType); type 1 means quiet. */
+    static final int QUIET = 0x10;
+    static final int GROUP_TOP = 0x04;
+
+    static final class User {
+        String uid;
+        String mobile;
+        String countryCode;
+        String nickname = "";
+        String avatarUrl = "";
+        String account;
+        String language;
+        String locale;
+        String publicKey;
+        String deviceToken;
+        String tokenProvider;
+        int sex = 2;
+        boolean accountChanged;
+    }
+
+    static final class Group {
+        String id;
+        String name = "";
+        String desc = "";
+        String avatarUrl = "";
+        String owner;
+        boolean validate;
+        long created = System.currentTimeMillis();
+        int nextSeq = 1;
+        /** member uid -> its seq in the group, in joining order. */
+        final Map<String, Integer> members = new LinkedHashMap<>();
+        /** uid waiting for the owner's approval -> who invited it ("" when it applied itself). */
+        final Map<String, String> pending = new LinkedHashMap<>();
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> users = new HashMap<>();
+    private final Map<String, String> byPhone = new HashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, List<Long>> codeTimes = new HashMap<>();
+    private final Map<String, Set<String>> friends = new HashMap<>();
+    /** uid -> (uid that asked to be its friend -> the request text). */
+    private final Map<String, Map<String, String>> requests = new HashMap<>();
+    /** uid -> the uids whose requests it has seen (cleared from its new-request count). */
+    private final Map<String, Set<String>> requestsSeen = new HashMap<>();
+    private final Map<String, Map<String, String>> remarks = new HashMap<>();
+    private final Map<String, Map<String, Integer>> settings = new HashMap<>();
+    private final Map<String, Group> groups = new HashMap<>();
+    /** md5 -> [file name, bytes]. */
+    private final Map<String, Object[]> files = new HashMap<>();
+    private final Map<String, TreeMap<Integer, byte[]>> blockUploads = new HashMap<>();
+    private final Map<String, JSONObject> shares = new HashMap<>();
+    /** uid -> notices made here for it, not fetched yet. */
+    private final Map<String, List<JSONObject>> notices = new HashMap<>();
+    /** uid -> its offline messages with their ids, kept until it fetches past them. */
+    private final Map<String, List<JSONObject>> snaps = new HashMap<>();
+    private final List<JSONObject> statistics = new ArrayList<>();
+    private final List<JSONObject> commands = new ArrayList<>();
+    private long lastMessageId;
+    private long accountSeq = 100000;
+
+    private HttpServer http;
+    private ImRelay relay;
+
+    public static StandInServer start() {
+        StandInServer server = new StandInServer();
+        try {
+            server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.http.createContext("/", server::handle);
+        server.http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "StandInServer");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.http.start();
+        server.relay = ImRelay.start(server);
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        relay.stop();
+        http.stop(0);
+    }
+
+    public synchronized String userOfSession(String session) {
+        return sessions.get(session);
+    }
+
+    /** The members of a group (null when there is no such group). */
+    public synchronized List<String> groupMembers(String groupId) {
+        Group g = groups.get(groupId);
+        return g == null ? null : new ArrayList<>(g.members.keySet());
+    }
+
+    /** The last verify code sent to a number (what the user would read in the SMS). */
+    public synchronized String verifyCode(String countryCode, String mobile) {
+        return codes.get(phone(countryCode, mobile));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            Request r = new Request(exchange);
+            Object answer;
+            synchronized (this) {
+                answer = route(r);
+            }
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "no such path".getBytes(StandardCharsets.UTF_8));
+            } else if (answer instanceof byte[]) {
+                send(exchange, 200, "application/octet-stream", (byte[]) answer);
+            } else {
+                send(exchange, 200, "application/json;charset=UTF-8", JSON.toJSONBytes(answer));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private Object route(Request r) {
+        String p = r.path;
+        if (p.startsWith("/file/")) {
+            Object[] file = files.get(p.substring("/file/".length()).replaceFirst("\\..*$", ""));
+            return file == null ? null : file[1];
+        }
+        if (p.startsWith("/share/")) {
+            return shares.get(p.substring("/share/".length()));
+        }
+        switch (p) {
+            case "/api/phone/authcode": return authCode(r);
+            case "/api/user/exist": return exist(r);
+            case "/api/user/country_code": return countryCode(r);
+            case "/api/user/register": return register(r);
+            case "/api/user/bind/device": return bind(r);
+            case "/api/server/addr": return servers(result(OK));
+            case "/api/file/exist": return fileExist(r);
+            case "/api/statistic": return statistic(r);
+            default: break;
+        }
+        User me = users.get(sessions.get(r.header("client-session")));
+        if (me == null) {
+            return p.startsWith("/api/") || p.startsWith("/jump/") ? result(NOT_LOGGED_IN) : null;
+        }
+        switch (p) {
+            case "/api/user/logout":
+                sessions.remove(r.header("client-session"));
+                return result(OK);
+            case "/api/device/token": return token(me, r);
+            case "/api/user/upload": return updateProfile(me, r);
+            case "/api/user/update": return updateAccount(me, r);
+            case "/api/user/account_exist":
+                return result(OK).fluentPut("is_exist", idTaken(r.param("account")) ? 1 : 0);
+            case "/api/user/updatelocale":
+                me.locale = r.param("language") + "_" + r.param("country");
+                return result(OK);
+            case "/api/contacts": return contacts(me);
+            case "/api/contacts/upload_with_name": return matchAddressBook(me, r);
+            case "/api/user/mobile": return findByMobile(me, r);
+            case "/api/user/account": return findByAccount(me, r);
+            case "/api/user": return userQuery(me, r);
+            case "/api/contact/addFriend": return addFriend(me, findUser(r.param("id")), r.param("msg"));
+            case "/api/contact/add":
+                return addFriend(me, users.get(byPhone.get(phone(r.param("countrycode"), r.param("key")))),
+                        r.param("msg"));
+            case "/api/friend/accept": return accept(me, r.param("user"));
+            case "/api/friend/request/clear":
+                set(requestsSeen, me.uid).addAll(map(requests, me.uid).keySet());
+                return result(OK);
+            case "/api/contact/del": return deleteFriend(me, r.param("name"));
+            case "/api/contact/name":
+                map(remarks, me.uid).put(r.param("friend_id"), r.param("contact_name"));
+                return result(OK);
+            case "/api/user/conversation/add": return setting(me, r, true);
+            case "/api/user/conversation/remove": return setting(me, r, false);
+            case "/api/group/create": return createGroup(me, r);
+            case "/api/group/get": return getGroup(me, r);
+            case "/api/group/invite": return invite(me, r);
+            case "/api/group/update": return updateGroup(me, r);
+            case "/api/group/exit": return exitGroup(me, r);
+            case "/api/group/remove": return removeMembers(me, r);
+            case "/api/group/apply": return applyGroup(me, r);
+            case "/api/group/audit": return approve(me, r.param("groupId"), r.param("approve"));
+            case "/api/group/audit/apply": return approve(me, r.param("groupId"), r.param("applicantId"));
+            case "/api/user/message/msg_snap": return offlineMessages(me, r);
+            case "/api/file/upload":
+            case "/api/user/avatar/upload": return upload(r);
+            case "/api/file/multipart/upload": return uploadBlock(r);
+            case "/api/file/multipart/abortUpload":
+                blockUploads.remove(r.param("upload_id"));
+                return result(OK);
+            case "/api/share/video": return shareVideo(me, r);
+            case "/api/system/cmd": return command(me, r);
+            default: return null;
+        }
+    }
+
+    // ---- account ----
+
+    private Object authCode(Request r) {
+        String phone = phone(r.param("countrycode"), r.param("mobile"));
+        if (phone == null) {
+            return result(WRONG_NUMBER);
+        }
+        List<Long> times = codeTimes.computeIfAbsent(phone, k -> new ArrayList<>());
+        long now = System.currentTimeMillis();
+        times.removeIf(t -> now - t > 3600_000L);
+        if (times.size() >= CODES_PER_HOUR) {
+            return result(SEND_LIMIT);
+        }
+        times.add(now);
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(phone, code);
+        return result(OK).fluentPut("verify_code", code);
+    }
+
+    /** A loopback caller has no place; a signed-in one gets the country of its number. */
+    private Object countryCode(Request r) {
+        User me = users.get(sessions.get(r.header("client-session")));
+        return me == null ? result(NOT_FOUND) : result(OK).fluentPut("countrycode", me.countryCode);
+    }
+
+    private Object exist(Request r) {
+        String phone = phone(r.param("countrycode"), r.param("mobile"));
+        return result(OK).fluentPut("status", phone != null && byPhone.containsKey(phone) ? 1 : 0)
+                .fluentPut("sm_type", "sms");
+    }
+
+    /** The verify-code check shared by register and bind: 0 when the code is right. */
+    private int checkCode(String phone, String code) {
+        if (phone == null) {
+            return WRONG_NUMBER;
+        }
+        if (code.isEmpty()) {
+            return NEED_CODE;
+        }
+        return code.equals(codes.get(phone)) ? 0 : WRONG_CODE;
+    }
+
+    private Object register(Request r) {
+        String phone = phone(r.param("countrycode"), r.param("mobile"));
+        int refused = checkCode(phone, r.param("authcode"));
+        if (refused != 0) {
+            return result(refused);
+        }
+        if (byPhone.containsKey(phone)) {
+            return result(MOBILE_REGISTERED);
+        }
+        codes.remove(phone);
+        User u = new User();
+        u.uid = UUID.randomUUID().toString().replace("-", "");
+        u.countryCode = phone.substring(0, phone.indexOf(':'));
+        u.mobile = phone.substring(phone.indexOf(':') + 1);
+        u.nickname = r.param("nickname");
+        u.sex = parseInt(r.param("sex"), 2);
+        u.language = r.param("language");
+        u.account = "tn" + (++accountSeq);
+        u.publicKey = UUID.randomUUID().toString().replace("-", "");
+        Request.Part avatar = r.files.get("file");
+        if (avatar != null) {
+            u.avatarUrl = store(avatar);
+        }
+        users.put(u.uid, u);
+        byPhone.put(phone, u.uid);
+        return login(u);
+    }
+
+    private Object bind(Request r) {
+        String phone = phone(r.param("countrycode"), r.param("mobile"));
+        int refused = checkCode(phone, r.param("authcode"));
+        if (refused != 0) {
+            return result(refused);
+        }
+        User u = users.get(byPhone.get(phone));
+        if (u == null) {
+            return result(NO_SUCH_USER);
+        }
+        codes.remove(phone);
+        u.language = r.param("language");
+        return login(u);
+    }
+
+    /** A new session for the user (its other sessions end) and what the app saves of it. */
+    private JSONObject login(User u) {
+        sessions.values().removeIf(u.uid::equals);
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, u.uid);
+        return servers(userJson(u, u.uid).fluentPut("result", DONE).fluentPut("session", session)
+                .fluentPut("public_key", u.publicKey).fluentPut("can_modify", u.accountChanged ? 0 : 1)
+                .fluentPut("hide_time", 0));
+    }
+
+    private JSONObject servers(JSONObject answer) {
+        return answer.fluentPut("tcp_servers", Collections.singletonList("127.0.0.1:" + relay.port()))
+                .fluentPut("file_servers", Collections.singletonList(baseUrl()));
+    }
+
+    private Object token(User me, Request r) {
+        me.deviceToken = r.param("device_token");
+        me.tokenProvider = r.param("provider");
+        return result(OK);
+    }
+
+    // ---- profile ----
+
+    private Object updateProfile(User me, Request r) {
+        if (!r.param("nickname").isEmpty()) {
+            me.nickname = r.param("nickname");
+        }
+        if (!r.param("avatar_url").isEmpty()) {
+            me.avatarUrl = r.param("avatar_url");
+        }
+        me.sex = parseInt(r.param("sex"), me.sex);
+        return result(OK);
+    }
+
+    private Object updateAccount(User me, Request r) {
+        String account = r.param("account");
+        if (!account.isEmpty() && !account.equals(me.account)) {
+            if (me.accountChanged) {
+                return result(ID_CHANGED);
+            }
+            if (idTaken(account)) {
+                return result(ID_TAKEN);
+            }
+            me.account = account;
+            me.accountChanged = true;
+        }
+        if (!r.param("nickName").isEmpty()) {
+            me.nickname = r.param("nickName");
+        }
+        return result(OK);
+    }
+
+    private boolean idTaken(String account) {
+        return findUser(account) != null || groups.containsKey(account);
+    }
+
+    // ---- contacts ----
+
+    private Object contacts(User me) {
+        JSONArray list = new JSONArray();
+        for (String uid : set(friends, me.uid)) {
+            list.add(userJson(users.get(uid), me.uid));
+        }
+        JSONArray mine = new JSONArray();
+        for (Group g : groups.values()) {
+            if (g.members.containsKey(me.uid)) {
+                mine.add(groupJson(g, me.uid, true));
+            }
+        }
+        return result(DONE).fluentPut("contacts", list).fluentPut("groups", mine);
+    }
+
+    /** Entries are [number, name]; a number is plain, or a country code and the MD5 of its digits. */
+    private Object matchAddressBook(User me, Request r) {
+        JSONArray found = new JSONArray();
+        JSONArray entries = JSON.parseArray(r.param("contact").isEmpty() ? "[]" : r.param("contact"));
+        for (User u : users.values()) {
+            if (u == me) {
+                continue;
+            }
+            String hash = md5(u.mobile);
+            for (int i = 0; i < entries.size(); i++) {
+                String number = entries.getJSONArray(i).getString(0).toLowerCase();
+                if (number.endsWith(hash) || number.replaceAll("[^0-9]", "").endsWith(u.mobile)) {
+                    found.add(userJson(u, me.uid));
+                    break;
+                }
+            }
+        }
+        return result(DONE).fluentPut("contacts", found);
+    }
+
+    private Object findByMobile(User me, Request r) {
+        String query = r.param("mobile");
+        if (query.contains("%")) {
+            query = decode(query);
+        }
+        String digits = query.replaceAll("[^0-9]", "");
+        JSONArray found = new JSONArray();
+        for (User u : users.values()) {
+            if (!digits.isEmpty() && (digits.equals(u.mobile) || digits.equals(u.countryCode + u.mobile))
+                    || query.equalsIgnoreCase(u.account)) {
+                found.add(userJson(u, me.uid));
+            }
+        }
+        JSONArray groupsFound = new JSONArray();
+        Group g = groups.get(query);
+        if (g != null) {
+            groupsFound.add(groupJson(g, me.uid, false));
+        }
+        return result(found.isEmpty() && groupsFound.isEmpty() ? NOT_FOUND : OK)
+                .fluentPut("contacts", found).fluentPut("groups", groupsFound);
+    }
+
+    private Object findByAccount(User me, Request r) {
+        User u = findUser(r.param("account"));
+        if (u != null) {
+            return result(OK).fluentPut("user", userJson(u, me.uid));
+        }
+        Group g = groups.get(r.param("account"));
+        return g == null ? result(NOT_FOUND) : result(OK).fluentPut("group", groupJson(g, me.uid, false));
+    }
+
+    private Object userQuery(User me, Request r) {
+        User u = users.get(r.param("id"));
+        return u == null ? result(NOT_FOUND) : userJson(u, me.uid).fluentPut("result", OK);
+    }
+
+    private User findUser(String idOrAccount) {
+        User u = users.get(idOrAccount);
+        if (u != null) {
+            return u;
+        }
+        for (User each : users.values()) {
+            if (each.account.equalsIgnoreCase(idOrAccount)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A request to be friends; when the other already asked, or they are friends, the answer names
+     * the friend (the app then counts them friends), else it names no one.
+     */
+    private Object addFriend(User me, User target, String msg) {
+        if (target == null) {
+            return result(NOT_FOUND);
+        }
+        if (target == me) {
+            return result(SAME_USER);
+        }
+        if (!set(friends, me.uid).contains(target.uid)) {
+            if (map(requests, me.uid).remove(target.uid) == null) {
+                map(requests, target.uid).put(me.uid, msg);
+                set(requestsSeen, target.uid).remove(me.uid);
+                notice(target.uid, "contact_request", new JSONObject().fluentPut("user", userJson(me, target.uid))
+                        .fluentPut("msg", msg));
+                return result(OK);
+            }
+            becomeFriends(me, target);
+        }
+        return userJson(target, me.uid).fluentPut("result", OK);
+    }
+
+    private Object accept(User me, String uid) {
+        User from = users.get(uid);
+        if (from == null || map(requests, me.uid).remove(uid) == null && !set(friends, me.uid).contains(uid)) {
+            return result(NOT_FOUND);
+        }
+        becomeFriends(me, from);
+        return userJson(from, me.uid).fluentPut("result", OK);
+    }
+
+    private void becomeFriends(User me, User other) {
+        set(friends, me.uid).add(other.uid);
+        set(friends, other.uid).add(me.uid);
+        map(requests, other.uid).remove(me.uid);
+        notice(other.uid, "contact_request_success", new JSONObject().fluentPut("user", userJson(me, other.uid)));
+    }
+
+    private Object deleteFriend(User me, String uid) {
+        if (!set(friends, me.uid).remove(uid)) {
+            return result(NOT_FOUND);
+        }
+        set(friends, uid).remove(me.uid);
+        return result(OK);
+    }
+
+    /** type 2 blocks, 4 puts on top, 8 stars, 1 keeps quiet; the bits come back as "conversation". */
+    private Object setting(User me, Request r, boolean add) {
+        int type = parseInt(r.param("type"), -1);
+        if (type <= 0 || r.param("entity_id").isEmpty()) {
+            return result(BAD_REQUEST);
+        }
+        int bit = type == 1 ? QUIET : type;
+        Map<String, Integer> mine = map(settings, me.uid);
+        int bits = mine.containsKey(r.param("entity_id")) ? mine.get(r.param("entity_id")) : 0;
+        mine.put(r.param("entity_id"), add ? bits | bit : bits & ~bit);
+        return result(OK);
+    }
+
+    // ---- groups ----
+
+    private Object createGroup(User me, Request r) {
+        Group g = new Group();
+        g.id = "g" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        g.name = r.param("name");
+        g.desc = r.param("desc");
+        g.avatarUrl = r.param("avatar_url");
+        g.validate = "yes".equals(r.param("enable_validate"));
+        g.owner = me.uid;
+        join(g, me.uid);
+        JSONArray fails = new JSONArray();
+        for (String uid : r.param("member").split(",")) {
+            if (uid.isEmpty() || uid.equals(me.uid)) {
+                continue;
+            }
+            int refused = !users.containsKey(uid) ? NOT_FOUND : g.members.size() >= GROUP_LIMIT ? GROUP_FULL : 0;
+            if (refused == 0) {
+                join(g, uid);
+            } else {
+                fails.add(result(refused).fluentPut("id", uid));
+            }
+        }
+        groups.put(g.id, g);
+        for (String uid : g.members.keySet()) {
+            if (!uid.equals(me.uid)) {
+                notice(uid, "group_create", new JSONObject().fluentPut("group", groupJson(g, uid, true)));
+            }
+        }
+        return groupJson(g, me.uid, true).fluentPut("result", DONE).fluentPut("fail", fails);
+    }
+
+    private Object getGroup(User me, Request r) {
+        Group g = groups.get(r.param("groupId"));
+        return g == null ? result(NO_GROUP)
+                : groupJson(g, me.uid, !r.param("exclude").contains("members")).fluentPut("result", OK);
+    }
+
+    private Object invite(User me, Request r) {
+        Group g = groups.get(r.param("groupId"));
+        if (g == null || !g.members.containsKey(me.uid)) {
+            return result(NO_GROUP);
+        }
+        JSONArray added = new JSONArray();
+        JSONArray fails = new JSONArray();
+        boolean approval = g.validate && !me.uid.equals(g.owner);
+        JSONArray waiting = new JSONArray();
+        JSONArray joined = new JSONArray();
+        for (String uid : r.param("member").split(",")) {
+            User u = users.get(uid);
+            if (u == null) {
+                fails.add(result(NOT_FOUND).fluentPut("id", uid));
+            } else if (g.members.containsKey(uid)) {
+                added.add(memberJson(g, u, me.uid));
+            } else if (approval) {
+                g.pending.put(uid, me.uid);
+                waiting.add(userJson(u, me.uid));
+            } else if (g.members.size() >= GROUP_LIMIT) {
+                fails.add(result(GROUP_FULL).fluentPut("id", uid));
+            } else {
+                join(g, uid);
+                joined.add(memberJson(g, u, me.uid));
+                notice(uid, "group_create", new JSONObject().fluentPut("group", groupJson(g, uid, true)));
+            }
+        }
+        added.addAll(joined);
+        if (!waiting.isEmpty()) {
+            notice(g.owner, "apply_join_group", new JSONObject().fluentPut("group_id", g.id)
+                    .fluentPut("members", waiting).fluentPut("inviter", me.uid));
+            return result(WAITING_APPROVAL).fluentPut("members", waiting).fluentPut("fail", fails)
+                    .fluentPut("limit", GROUP_LIMIT);
+        }
+        for (String uid : g.members.keySet()) {
+            if (!joined.isEmpty() && !uid.equals(me.uid) && !containsId(joined, uid)) {
+                notice(uid, "group_adduser", new JSONObject().fluentPut("from", me.uid)
+                        .fluentPut("group", groupJson(g, uid, false).fluentPut("members", joined)));
+            }
+        }
+        return result(added.isEmpty() && containsCode(fails, GROUP_FULL) ? GROUP_FULL : OK)
+                .fluentPut("members", added).fluentPut("fail", fails).fluentPut("limit", GROUP_LIMIT);
+    }
+
+    private Object updateGroup(User me, Request r) {
+        Group g = groups.get(r.param("groupId"));
+        if (g == null || !g.members.containsKey(me.uid)) {
+            return result(NO_GROUP);
+        }
+        if (r.params.containsKey("top") || r.params.containsKey("no_disturb")) {
+            Map<String, Integer> mine = map(settings, me.uid);
+            int bits = mine.containsKey(g.id) ? mine.get(g.id) : 0;
+            String key = r.params.containsKey("top") ? "top" : "no_disturb";
+            int bit = "top".equals(key) ? GROUP_TOP : QUIET;
+            mine.put(g.id, "yes".equals(r.param(key)) ? bits | bit : bits & ~bit);
+            return result(OK);
+        }
+        if (r.params.containsKey("enable_validate")) {
+            if (!me.uid.equals(g.owner)) {
+                return result(NOT_OWNER);
+            }
+            g.validate = "yes".equals(r.param("enable_validate"));
+        }
+        if (r.params.containsKey("avatar_url")) {
+            g.avatarUrl = r.param("avatar_url");
+        }
+        if (r.params.containsKey("name")) {
+            g.name = r.param("name");
+            g.desc = r.param("desc");
+        }
+        for (String uid : g.members.keySet()) {
+            if (!uid.equals(me.uid)) {
+                notice(uid, "group_update",
+                        new JSONObject().fluentPut("group", groupJson(g, uid, false).toJSONString()));
+            }
+        }
+        return result(OK);
+    }
+
+    /** The owner leaving ends the group. */
+    private Object exitGroup(User me, Request r) {
+        Group g = groups.get(r.param("groupId"));
+        if (g == null || !g.members.containsKey(me.uid)) {
+            return result(NO_GROUP);
+        }
+        if (me.uid.equals(g.owner)) {
+            groups.remove(g.id);
+            for (String uid : g.members.keySet()) {
+                if (!uid.equals(me.uid)) {
+                    notice(uid, "group_dismiss", new JSONObject().fluentPut("group_id", g.id));
+                }
+            }
+        } else {
+            g.members.remove(me.uid);
+            for (String uid : g.members.keySet()) {
+                notice(uid, "group_exit", new JSONObject().fluentPut("group_id", g.id).fluentPut("user_id", me.uid)
+                        .fluentPut("number", g.members.size()));
+            }
+        }
+        return result(OK);
+    }
+
+    private Object removeMembers(User me, Request r) {
+        Group g = groups.get(r.param("groupId"));
+        if (g == null) {
+            return result(NO_GROUP);
+        }
+        if (!me.uid.equals(g.owner)) {
+            return result(NOT_OWNER);
+        }
+        for (String uid : r.param("member").split(",")) {
+            if (!uid.equals(g.owner) && g.members.containsKey(uid)) {
+                List<String> told = new ArrayList<>(g.members.keySet());
+                g.members.remove(uid);
+                for (String each : told) {
+                    notice(each, "group_removeuser", new JSONObject().fluentPut("group_id", g.id)
+                            .fluentPut("user_id", uid).fluentPut("number", g.members.size()));
+                }
+            }
+        }
+        return result(OK);
+    }
+
+    private Object applyGroup(User me, Request r) {
+        Group g = groups.get(r.param("groupId"));
+        if (g == null) {
+            return result(NO_GROUP);
+        }
+        if (g.members.containsKey(me.uid)) {
+            return result(OK);
+        }
+        if (g.members.size() >= GROUP_LIMIT) {
+            return result(GROUP_FULL);
+        }
+        if (g.validate) {
+            g.pending.put(me.uid, "");
+            notice(g.owner, "group_apply", new JSONObject().fluentPut("group_id", g.id)
+                    .fluentPut("content", r.param("content")).fluentPut("applicant", userJson(me, g.owner)));
+        } else {
+            join(g, me.uid);
+        }
+        return result(OK);
+    }
+
+    /** The owner lets in a user who applied or was invited; the answer names that member. */
+    private Object approve(User me, String groupId, String uid) {
+        Group g = groups.get(groupId);
+        if (g == null) {
+            return result(NO_GROUP);
+        }
+        if (!me.uid.equals(g.owner)) {
+            return result(NOT_OWNER);
+        }
+        if (!g.pending.containsKey(uid)) {
+            return result(NOT_FOUND);
+        }
+        if (g.members.size() >= GROUP_LIMIT) {
+            return result(GROUP_FULL).fluentPut("limit", GROUP_LIMIT);
+        }
+        g.pending.remove(uid);
+        join(g, uid);
+        notice(uid, "group_create", new JSONObject().fluentPut("group", groupJson(g, uid, true)));
+        return groupJson(g, me.uid, false).fluentPut("result", OK)
+                .fluentPut("members", Collections.singletonList(memberJson(g, users.get(uid), me.uid)));
+    }
+
+    private void join(Group g, String uid) {
+        g.members.put(uid, g.nextSeq++);
+    }
+
+    // ---- messages and files ----
+
+    /**
+     * The notices made here and the messages the relay kept for the user, numbered in arrival order;
+     * a page starts after last_message_id, which also drops what the app already has.
+     */
+    private Object offlineMessages(User me, Request r) {
+        List<JSONObject> snap = snaps.computeIfAbsent(me.uid, k -> new ArrayList<>());
+        List<JSONObject> mine = notices.remove(me.uid);
+        if (mine != null) {
+            for (JSONObject n : mine) {
+                snap.add(message(null, null, "system", n.toJSONString(), n.getLongValue("time"), null, 0));
+            }
+        }
+        for (JSONObject m : relay.takeOffline(me.uid)) {
+            if (!"forward".equals(m.getString("kind"))) {
+                snap.add(message(m.getString("from"), m.getString("group"), m.getString("kind"), m.getString("body"),
+                        m.getLongValue("time"), m.getString("id"), m.getIntValue("extraType")));
+            }
+        }
+        long last = parseLong(r.param("last_message_id"));
+        snap.removeIf(m -> m.getLongValue("msg_id") <= last);
+        int length = Math.max(1, parseInt(r.param("length"), 100));
+        return result(OK).fluentPut("messages", new ArrayList<>(snap.subList(0, Math.min(length, snap.size()))));
+    }
+
+    /** One offline message in the form the app reads (DuduMessage). */
+    private JSONObject message(String from, String group, String kind, String body, long time, String uuid,
+                               int extraType) {
+        User sender = users.get(from);
+        String type;
+        switch (String.valueOf(kind)) {
+            case "image": type = "picurl"; break;
+            case "audio": type = "voice_type"; break;
+            case "video": type = "video_type"; break;
+            case "system": type = "system_notify"; break;
+            default: type = "text"; break;
+        }
+        if ("system".equals(kind)) {
+            body = Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject()
+                .fluentPut("msg_id", ++lastMessageId)
+                .fluentPut("msg_uuid", uuid == null ? UUID.randomUUID().toString() : uuid)
+                .fluentPut("msg_type", type)
+                .fluentPut("sender", from)
+                .fluentPut("conversation_id", group != null ? group : from)
+                .fluentPut("conversation_type", group != null ? "GROUP" : "USER")
+                .fluentPut("content", body)
+                .fluentPut("send_time", time)
+                .fluentPut("extra_type", extraType)
+                .fluentPut("nickname", sender == null ? "" : sender.nickname)
+                .fluentPut("avatar_url", sender == null ? "" : sender.avatarUrl);
+    }
+
+    private Object fileExist(Request r) {
+        Object[] file = files.get(r.param("md5").toLowerCase());
+        JSONObject answer = result(OK).fluentPut("exist", file == null ? 0 : 1);
+        return file == null ? answer
+                : answer.fluentPut("file_url", fileUrl(r.param("md5").toLowerCase(), (String) file[0]));
+    }
+
+    private Object upload(Request r) {
+        Request.Part part = r.files.get("file");
+        if (part == null) {
+            return result(BAD_REQUEST);
+        }
+        return result(OK).fluentPut("file_url", store(part));
+    }
+
+    /** Blocks come in order; the last one (chunks is not -1) joins them into the file. */
+    private Object uploadBlock(Request r) {
+        Request.Part part = r.files.get("file");
+        if (part == null) {
+            return result(BAD_REQUEST).fluentPut("msg", "no file part");
+        }
+        String uploadId = r.param("upload_id");
+        if (uploadId.isEmpty()) {
+            uploadId = UUID.randomUUID().toString().replace("-", "");
+        }
+        TreeMap<Integer, byte[]> blocks = blockUploads.computeIfAbsent(uploadId, k -> new TreeMap<>());
+        blocks.put(parseInt(r.param("number"), blocks.size()), part.data);
+        JSONObject answer = result(DONE).fluentPut("upload_id", uploadId);
+        if (parseInt(r.param("chunks"), -1) != -1) {
+            blockUploads.remove(uploadId);
+            int size = 0;
+            for (byte[] b : blocks.values()) {
+                size += b.length;
+            }
+            byte[] whole = new byte[size];
+            int at = 0;
+            for (byte[] b : blocks.values()) {
+                System.arraycopy(b, 0, whole, at, b.length);
+                at += b.length;
+            }
+            answer.put("file_url", store(new Request.Part(part.fileName, whole)));
+        }
+        return answer;
+    }
+
+    private String store(Request.Part part) {
+        String md5 = md5(part.data);
+        files.put(md5, new Object[]{part.fileName, part.data});
+        return fileUrl(md5, part.fileName);
+    }
+
+    private String fileUrl(String md5, String fileName) {
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        return baseUrl() + "/file/" + md5 + (dot < 0 ? "" : fileName.substring(dot));
+    }
+
+    private Object shareVideo(User me, Request r) {
+        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        JSONObject share = new JSONObject(new LinkedHashMap<String, Object>(r.params));
+        share.put("sharer", me.uid);
+        share.put("time", System.currentTimeMillis());
+        shares.put(id, share);
+        return result(DONE).fluentPut("share_url", baseUrl() + "/share/" + id);
+    }
+
+    private Object statistic(Request r) {
+        JSONObject events = parseObject(r.body);
+        if (events == null) {
+            return result(BAD_REQUEST);
+        }
+        statistics.add(events);
+        return result(OK);
+    }
+
+    private Object command(User me, Request r) {
+        JSONObject cmd = parseObject(r.body);
+        if (cmd == null || cmd.getString("type") == null) {
+            return result(BAD_REQUEST);
+        }
+        commands.add(cmd.fluentPut("from", me.uid));
+        return result(OK);
+    }
+
+    // ---- helpers ----
+
+    /** A notice from the server to a user, fetched with its offline messages. */
+    private void notice(String uid, String type, JSONObject info) {
+        notices.computeIfAbsent(uid, k -> new ArrayList<>()).add(new JSONObject().fluentPut("type", type)
+                .fluentPut("info", info).fluentPut("time", System.currentTimeMillis()));
+    }
+
+    /** A user as `viewer` sees it: with viewer's remark and conversation setting for it. */
+    private JSONObject userJson(User u, String viewer) {
+        Integer bits = map(settings, viewer).get(u.uid);
+        return new JSONObject()
+                .fluentPut("id", u.uid)
+                .fluentPut("nickname", u.nickname)
+                .fluentPut("avatar_url", u.avatarUrl)
+                .fluentPut("sex", u.sex)
+                .fluentPut("mobile", u.mobile)
+                .fluentPut("countrycode", u.countryCode)
+                .fluentPut("account", u.account)
+                .fluentPut("mobile_verify", 1)
+                .fluentPut("person_type", relation(u, viewer))
+                .fluentPut("conversation", bits == null ? 0 : bits)
+                .fluentPut("contact_name", map(remarks, viewer).get(u.uid));
+    }
+
+    /** How u stands to viewer, as the app's ContactType names it. */
+    private String relation(User u, String viewer) {
+        if (u.uid.equals(viewer) || set(friends, viewer).contains(u.uid)) {
+            return "NORMAL";
+        }
+        if (map(requests, viewer).containsKey(u.uid)) {
+            return set(requestsSeen, viewer).contains(u.uid) ? "REQUEST_READ" : "NEW_REQUEST";
+        }
+        return map(requests, u.uid).containsKey(viewer) ? "REQUEST_SENT" : "STRANGER";
+    }
+
+    private JSONObject memberJson(Group g, User u, String viewer) {
+        return userJson(u, viewer).fluentPut("seq", g.members.get(u.uid));
+    }
+
+    private JSONObject groupJson(Group g, String viewer, boolean withMembers) {
+        Integer bits = map(settings, viewer).get(g.id);
+        JSONObject o = new JSONObject()
+                .fluentPut("id", g.id)
+                .fluentPut("name", g.name)
+                .fluentPut("desc", g.desc)
+                .fluentPut("avatar_url", g.avatarUrl)
+                .fluentPut("owner", g.owner)
+                .fluentPut("count", g.members.size())
+                .fluentPut("limit", GROUP_LIMIT)
+                .fluentPut("enable_validate", g.validate)
+                .fluentPut("setting", bits == null ? 0 : bits)
+                .fluentPut("create_time", g.created);
+        if (withMembers) {
+            JSONArray members = new JSONArray();
+            for (String uid : g.members.keySet()) {
+                members.add(memberJson(g, users.get(uid), viewer));
+            }
+            o.put("members", members);
+        }
+        return o;
+    }
+
+    private static JSONObject result(int code) {
+        return new JSONObject().fluentPut("result", code);
+    }
+
+    /** "countrycode:mobile" with the digits only and no leading zeros in the country code; null when no number. */
+    private static String phone(String countryCode, String mobile) {
+        String digits = mobile == null ? "" : mobile.replaceAll("[^0-9]", "");
+        String cc = countryCode == null ? "" : countryCode.replaceAll("[^0-9]", "").replaceFirst("^0+", "");
+        return digits.length() < 5 ? null : cc + ":" + digits;
+    }
+
+    private static boolean containsId(JSONArray list, String uid) {
+        for (int i = 0; i < list.size(); i++) {
+            if (uid.equals(list.getJSONObject(i).getString("id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean containsCode(JSONArray list, int code) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getJSONObject(i).getIntValue("result") == code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <V> Map<String, V> map(Map<String, Map<String, V>> maps, String key) {
+        return maps.computeIfAbsent(key, k -> new HashMap<>());
+    }
+
+    private static Set<String> set(Map<String, Set<String>> sets, String key) {
+        return sets.computeIfAbsent(key, k -> new HashSet<>());
+    }
+
+    private static JSONObject parseObject(byte[] body) {
+        try {
+            return JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static int parseInt(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
