@@ -246,8 +246,7 @@ public class RegisterActions implements IRegisterActions {
      * bindDevice 失败时会被回调
      */
     public void bindDeviceError(UserInfo userInfo, int respCode, String respMsg) {
-        // A failed bind only logs inside handleBindDevice: nothing is saved and the push token is
-        // not refreshed.
+        // A failed bind saves nothing and does not refresh the push token; the view gets the result.
         handleBindDevice(userInfo, respCode, false);
         app.sendOneGAEvent("Login", "login_failed");
     }
@@ -273,8 +272,8 @@ public class RegisterActions implements IRegisterActions {
     }
 
     /**
-     * Only a successful bind persists the user and refreshes the push token. With resultSuc false
-     * it just logs.
+     * Only a successful bind persists the user and refreshes the push token. Either way the view
+     * gets the result.
      */
     private void handleBindDevice(UserInfo userInfo, int status, boolean resultSuc) {
         Utils.debug("debug:BindDeviceResult:" + resultSuc + "," + status);
@@ -283,6 +282,7 @@ public class RegisterActions implements IRegisterActions {
             saveLoginInfo(userInfo);
             pushHandler.updateToken();
         }
+        view.loginResult(userInfo, status, resultSuc);
     }
 
     private void saveLoginInfo(UserInfo userInfo) {

@@ -634,7 +634,7 @@ public class DBHandler implements IDBHandler {
             Where<GroupContactRecord, Integer> where = queryBuilder.where();
             where.eq("user",configHandler.getUid());
             queryBuilder.orderBy("modify_time",false);
-            queryBuilder.limit(1L);
+            queryBuilder.limit(1);
 
             duduGroupContact = queryBuilder.queryForFirst();
         }catch (Exception e){
@@ -774,7 +774,7 @@ public class DBHandler implements IDBHandler {
             where.eq("group_id", groupId);
             where.and(3);
             if (size > 0)
-                qb.limit((long) size);
+                qb.limit(size);
             qb.orderBy("role", false);
             qb.orderBy("add_time", true);
             list = where.query();
@@ -3399,7 +3399,7 @@ public class DBHandler implements IDBHandler {
             where.and(4);
 
             if(size>0){
-                queryBuilder.limit((long) size);
+                queryBuilder.limit(size);
             }
 
             queryBuilder.orderBy("send_time",false);

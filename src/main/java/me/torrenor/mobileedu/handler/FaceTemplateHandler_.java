@@ -72,7 +72,7 @@ public class FaceTemplateHandler_
     public void createAvatarImage(final String photoPath, final boolean isMale, final List<Rect> rects) {
         // The task has no id, no delay and no serial key, so overlapping calls are not queued
         // behind each other.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
@@ -91,7 +91,7 @@ public class FaceTemplateHandler_
 
     @Override
     public void createAvatarImageFromPic(final String imagePath, final List<Rect> rects) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
@@ -108,7 +108,7 @@ public class FaceTemplateHandler_
 
     @Override
     public void downloadFaceTemplates(final boolean isMale) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override

@@ -1,5 +1,7 @@
 package me.torrenor.mobileedu.viewinterfaces;
 
+import com.handwin.im.UserInfo;
+
 import me.torrenor.mobileedu.model.CountryData;
 
 /**
@@ -13,4 +15,6 @@ public interface IRegisteView {
     void requestVerifyCodeResp(int status, int time);
 
     void requestVerifyCodeWithCodeResp(String verifyCode, int time);
+
+    void loginResult(UserInfo info, int status, boolean isSucc);
 }

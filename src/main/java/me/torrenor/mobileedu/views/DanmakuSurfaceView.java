@@ -15,26 +15,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import me.torrenor.mobileedu.bean.Danmaku;
+
 /**
- * A transparent surface over the presentation on which comments ("danmaku") fly from the right
- * edge to the left, each on the next of a few rows, and vanish at the left.
+ * A transparent surface over the presentation on which comments ({@link Danmaku}) fly from the
+ * right edge to the left in their colour, each on the next of a few rows, and vanish at the left.
  */
 public class DanmakuSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
     private static final int ROWS = 4;
-    private static final long FLIGHT_MILLIS = 6000;
-
-    private static class Danmaku {
-        final String text;
-        final int row;
-        final long start;
-
-        Danmaku(String text, int row, long start) {
-            this.text = text;
-            this.row = row;
-            this.start = start;
-        }
-    }
+    private static final int FRAME_MILLIS = 16;
 
     private final List<Danmaku> danmakus = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,17 +46,22 @@ public class DanmakuSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         setZOrderOnTop(true);
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         getHolder().addCallback(this);
-        paint.setColor(Color.WHITE);
         paint.setShadowLayer(2, 1, 1, Color.BLACK);
-        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                getResources().getDisplayMetrics()));
     }
 
     /**
-     * Sends a comment across the view.
+     * Sends a comment across the view, starting at the right edge on the next row and moving a
+     * 150th of the width per step (one step per frame, or per its interval time).
      */
-    public void addDanmaku(String text) {
+    public void addDanmaku(Danmaku danmaku) {
         synchronized (danmakus) {
-            danmakus.add(new Danmaku(text, nextRow, System.currentTimeMillis()));
+            danmaku.setLength((int) paint.measureText(danmaku.getText()));
+            danmaku.setX(getWidth());
+            danmaku.setY((int) (paint.getTextSize() * 1.5f * (nextRow + 1)));
+            danmaku.setSpeed(Math.max(1, getWidth() / 150));
+            danmakus.add(danmaku);
             nextRow = (nextRow + 1) % ROWS;
         }
         startDrawing();
@@ -87,7 +82,7 @@ public class DanmakuSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             public void run() {
                 while (surfaceReady && drawFrame()) {
                     try {
-                        Thread.sleep(16);
+                        Thread.sleep(FRAME_MILLIS);
                     } catch (InterruptedException e) {
                         return;
                     }
@@ -108,19 +103,15 @@ public class DanmakuSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         boolean more;
         try {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-            long now = System.currentTimeMillis();
-            float rowHeight = paint.getTextSize() * 1.5f;
             synchronized (danmakus) {
                 Iterator<Danmaku> it = danmakus.iterator();
                 while (it.hasNext()) {
                     Danmaku d = it.next();
-                    float textWidth = paint.measureText(d.text);
-                    float fraction = (now - d.start) / (float) FLIGHT_MILLIS;
-                    float x = getWidth() - fraction * (getWidth() + textWidth);
-                    if (x + textWidth < 0) {
+                    d.computeX(FRAME_MILLIS);
+                    if (d.getX() + d.getLength() < 0) {
                         it.remove();
                     } else {
-                        canvas.drawText(d.text, x, rowHeight * (d.row + 1), paint);
+                        d.draw(canvas, paint);
                     }
                 }
                 more = !danmakus.isEmpty();

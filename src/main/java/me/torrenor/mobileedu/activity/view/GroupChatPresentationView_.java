@@ -316,7 +316,7 @@ public class GroupChatPresentationView_
         // This runs 2000 ms after the call, on a background thread. The id
         // "send_slide_info_period" names the task so that pending runs can be cancelled through
         // BackgroundExecutor by that id.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("send_slide_info_period", 2000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("send_slide_info_period", 2000, "") {
 
 
             @Override

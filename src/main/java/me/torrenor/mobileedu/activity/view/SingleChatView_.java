@@ -445,7 +445,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
         final boolean removeAll_ = removeAll;
         // Shares the "short_video" serial with restartAllVideoPlaying. A stop and a restart
         // therefore never overlap, and they run in the order they were called.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "short_video") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "short_video") {
 
             public void execute()
             {
@@ -471,7 +471,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
         // Tasks with the same non-empty serial run one at a time, in the order they were
         // submitted. This shares "unsent_msg" with showUnsentMsg, so a save submitted first
         // finishes before the show starts.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "unsent_msg") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "unsent_msg") {
 
             public void execute()
             {
@@ -492,7 +492,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
         final String cid_ = cid;
         // An empty serial sets no ordering. Two cleanups for different cids may run at the same
         // time on the pool.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute()
             {
@@ -510,7 +510,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
 
     public void cleanDestroyMsg()
     {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute()
             {
@@ -528,7 +528,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
 
     public void showUnsentMsg()
     {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "unsent_msg") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "unsent_msg") {
 
             public void execute()
             {
@@ -546,7 +546,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
 
     public void restartAllVideoPlaying()
     {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "short_video") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "short_video") {
 
             public void execute()
             {
@@ -570,7 +570,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
         final int size_ = size;
         // Loads with the "load_chat_data" serial run one after another. A page request queued
         // behind another one waits until that one finishes.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "load_chat_data") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "load_chat_data") {
 
             public void execute()
             {
@@ -591,7 +591,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
         // The array reference is shared with the caller. Changes made to it before the task runs
         // are what gets uploaded.
         final String paths_[] = paths;
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute()
             {
@@ -609,7 +609,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
 
     public void createSceneOnBackground()
     {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute()
             {
@@ -627,7 +627,7 @@ public class SingleChatView_ extends me.torrenor.mobileedu.activity.view.SingleC
 
     public void stopSceneOnBackground()
     {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute()
             {

@@ -313,6 +313,7 @@ public class DuduContact extends BaseContact implements ShowName {
     /**
      * "#" until buildPinYinInfo has run, so a list can always take its first char.
      */
+    @JSONField(serialize = false)
     @Override
     public String getPinyinInitial() {
         return TextUtils.isEmpty(pinyinInitial) ? "#" : pinyinInitial;

@@ -223,6 +223,7 @@ public class DuduGroup extends BaseContact implements ShowName {
         this.pinyin = pinyin;
     }
 
+    @JSONField(serialize = false)
     @Override
     public String getPinyinInitial() {
         return TextUtils.isEmpty(pinyinInitial) ? "#" : pinyinInitial;

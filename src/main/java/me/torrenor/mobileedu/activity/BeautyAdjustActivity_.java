@@ -1,0 +1,168 @@
+package me.torrenor.mobileedu.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build.VERSION;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.views.BeautyAdjustView;
+import me.torrenor.mobileedu.views.BeautyEffectsView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds BeautyAdjustActivity's views and wires its clicks. Only BeautyAdjustActivity_ is declared
+ * in the manifest.
+ */
+public final class BeautyAdjustActivity_
+    extends BeautyAdjustActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The views are bound and the @AfterViews method runs inside setContentView, after
+        // BaseActivity.onCreate.
+        setContentView(R.layout.activity_face_adjust);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    /**
+     * HasViews of AndroidAnnotations 3.3 declares findViewById returning View; the platform's
+     * method is generic, so this plain override is what implements it.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    public static BeautyAdjustActivity_.IntentBuilder_ intent(Context context) {
+        return new BeautyAdjustActivity_.IntentBuilder_(context);
+    }
+
+    public static BeautyAdjustActivity_.IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new BeautyAdjustActivity_.IntentBuilder_(fragment);
+    }
+
+    public static BeautyAdjustActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new BeautyAdjustActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        viewBeautyOnOff = hasViews.findViewById(R.id.view_beauty_onoff);
+        beautyAdjustView = ((BeautyAdjustView) hasViews.findViewById(R.id.view_beauty_adjust));
+        beautyEffectsView = ((BeautyEffectsView) hasViews.findViewById(R.id.view_beauty_effects));
+        {
+            View view = hasViews.findViewById(R.id.view_beauty_onoff);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        BeautyAdjustActivity_.this.beautyOnOffClick();
+                    }
+                }
+                );
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.relative_title_back);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        BeautyAdjustActivity_.this.backClick();
+                    }
+                }
+                );
+            }
+        }
+        afterViews();
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<BeautyAdjustActivity_.IntentBuilder_>
+    {
+
+        private android.app.Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, BeautyAdjustActivity_.class);
+        }
+
+        public IntentBuilder_(android.app.Fragment fragment) {
+            super(fragment.getActivity(), BeautyAdjustActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), BeautyAdjustActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    if (VERSION.SDK_INT >= 16) {
+                        fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                    } else {
+                        fragment_.startActivityForResult(intent, requestCode);
+                    }
+                } else {
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                    } else {
+                        if (VERSION.SDK_INT >= 16) {
+                            context.startActivity(intent, lastOptions);
+                        } else {
+                            context.startActivity(intent);
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,182 @@
+package me.torrenor.mobileedu.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build.VERSION;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.TextView;
+
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.database.entity.DuduContact;
+import me.torrenor.mobileedu.util.FaceUtils_;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Fills ChatSettingActivity's extras, beans and views and wires its clicks. Only
+ * ChatSettingActivity_ is declared in the manifest; intent(...) gives a builder with one setter per
+ * extra.
+ */
+public final class ChatSettingActivity_
+    extends ChatSettingActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public final static String CONTACT_EXTRA = "dudu_contact";
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The views are bound and the @AfterViews method runs inside setContentView, after
+        // BaseActivity.onCreate.
+        setContentView(R.layout.activity_chat_setting);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        faceUtils = FaceUtils_.getInstance_(this, this);
+        injectExtras_();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    /**
+     * HasViews of AndroidAnnotations 3.3 declares findViewById returning View; the platform's
+     * method is generic, so this plain override is what implements it.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    public static ChatSettingActivity_.IntentBuilder_ intent(Context context) {
+        return new ChatSettingActivity_.IntentBuilder_(context);
+    }
+
+    public static ChatSettingActivity_.IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new ChatSettingActivity_.IntentBuilder_(fragment);
+    }
+
+    public static ChatSettingActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new ChatSettingActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        txtTitle = ((TextView) hasViews.findViewById(R.id.txt_title));
+        {
+            View view = hasViews.findViewById(R.id.txt_title_back);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        ChatSettingActivity_.this.titleBackClick();
+                    }
+                }
+                );
+            }
+        }
+        afterViews();
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey(CONTACT_EXTRA)) {
+                contact = ((DuduContact) extras_.getSerializable(CONTACT_EXTRA));
+            }
+        }
+    }
+
+    /**
+     * A new intent (onNewIntent's setIntent) brings its extras into the fields again.
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<ChatSettingActivity_.IntentBuilder_>
+    {
+
+        private android.app.Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, ChatSettingActivity_.class);
+        }
+
+        public IntentBuilder_(android.app.Fragment fragment) {
+            super(fragment.getActivity(), ChatSettingActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), ChatSettingActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    if (VERSION.SDK_INT >= 16) {
+                        fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                    } else {
+                        fragment_.startActivityForResult(intent, requestCode);
+                    }
+                } else {
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                    } else {
+                        if (VERSION.SDK_INT >= 16) {
+                            context.startActivity(intent, lastOptions);
+                        } else {
+                            context.startActivity(intent);
+                        }
+                    }
+                }
+            }
+        }
+
+        public ChatSettingActivity_.IntentBuilder_ contact(DuduContact contact) {
+            return super.extra(CONTACT_EXTRA, contact);
+        }
+
+    }
+
+}

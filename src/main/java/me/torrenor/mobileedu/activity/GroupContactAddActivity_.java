@@ -1,0 +1,229 @@
+package me.torrenor.mobileedu.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build.VERSION;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.actions.GroupActions_;
+import me.torrenor.mobileedu.database.entity.DuduGroup;
+import me.torrenor.mobileedu.handler.EventSender_;
+import me.torrenor.mobileedu.model.SerializableContactsArray;
+import me.torrenor.mobileedu.util.DialogHandle_;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Fills GroupContactAddActivity's extras, beans and views, wires its clicks, and moves its
+ * @UiThread methods to their threads. Only GroupContactAddActivity_ is declared in the manifest;
+ * intent(...) gives a builder with one setter per extra.
+ */
+public final class GroupContactAddActivity_
+    extends GroupContactAddActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    public final static String DUDU_GROUP_EXTRA = "group_id";
+    public final static String DUDU_CONTACTS_EXTRA = "dudu_contacts";
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private Handler handler_ = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // The views are bound and the @AfterViews method runs inside setContentView, after
+        // BaseActivity.onCreate.
+        setContentView(R.layout.activity_group_contacts);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        groupActions = GroupActions_.getInstance_(this, this);
+        eventSender = EventSender_.getInstance_(this, this);
+        dialogHandle = DialogHandle_.getInstance_(this, this);
+        injectExtras_();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    /**
+     * HasViews of AndroidAnnotations 3.3 declares findViewById returning View; the platform's
+     * method is generic, so this plain override is what implements it.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    public static GroupContactAddActivity_.IntentBuilder_ intent(Context context) {
+        return new GroupContactAddActivity_.IntentBuilder_(context);
+    }
+
+    public static GroupContactAddActivity_.IntentBuilder_ intent(android.app.Fragment fragment) {
+        return new GroupContactAddActivity_.IntentBuilder_(fragment);
+    }
+
+    public static GroupContactAddActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new GroupContactAddActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        tvTitle = ((TextView) hasViews.findViewById(R.id.txt_title));
+        mLayoutRight = ((RelativeLayout) hasViews.findViewById(R.id.relative_title_right));
+        mBtnRight = ((TextView) hasViews.findViewById(R.id.txt_title_right));
+        txtIconBack = ((TextView) hasViews.findViewById(R.id.txt_icon_back));
+        {
+            View view = hasViews.findViewById(R.id.relative_title_right);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        GroupContactAddActivity_.this.contactsClick();
+                    }
+                }
+                );
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.txt_icon_back);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        GroupContactAddActivity_.this.backPress();
+                    }
+                }
+                );
+            }
+        }
+        afterViews();
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_!= null) {
+            if (extras_.containsKey(DUDU_GROUP_EXTRA)) {
+                duduGroup = ((DuduGroup) extras_.getSerializable(DUDU_GROUP_EXTRA));
+            }
+            if (extras_.containsKey(DUDU_CONTACTS_EXTRA)) {
+                duduContacts = ((SerializableContactsArray) extras_.getSerializable(DUDU_CONTACTS_EXTRA));
+            }
+        }
+    }
+
+    /**
+     * A new intent (onNewIntent's setIntent) brings its extras into the fields again.
+     */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    @Override
+    public void onNextBtnEnable(final boolean enable) {
+        handler_.post(new Runnable() {
+
+
+            @Override
+            public void run() {
+                GroupContactAddActivity_.super.onNextBtnEnable(enable);
+            }
+        }
+        );
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<GroupContactAddActivity_.IntentBuilder_>
+    {
+
+        private android.app.Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, GroupContactAddActivity_.class);
+        }
+
+        public IntentBuilder_(android.app.Fragment fragment) {
+            super(fragment.getActivity(), GroupContactAddActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), GroupContactAddActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    if (VERSION.SDK_INT >= 16) {
+                        fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                    } else {
+                        fragment_.startActivityForResult(intent, requestCode);
+                    }
+                } else {
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                    } else {
+                        if (VERSION.SDK_INT >= 16) {
+                            context.startActivity(intent, lastOptions);
+                        } else {
+                            context.startActivity(intent);
+                        }
+                    }
+                }
+            }
+        }
+
+        public GroupContactAddActivity_.IntentBuilder_ duduGroup(DuduGroup duduGroup) {
+            return super.extra(DUDU_GROUP_EXTRA, duduGroup);
+        }
+
+        public GroupContactAddActivity_.IntentBuilder_ duduContacts(SerializableContactsArray duduContacts) {
+            return super.extra(DUDU_CONTACTS_EXTRA, duduContacts);
+        }
+
+    }
+
+}
