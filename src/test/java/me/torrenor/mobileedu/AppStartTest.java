@@ -67,8 +67,8 @@ public class AppStartTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
-        assertEquals(MainApp.HEARTBEAT_INTERVAL, alarm.getIntervalMillis());
-        Intent heartbeat = shadowOf(alarm.getOperation()).getSavedIntent();
+        assertEquals(MainApp.HEARTBEAT_INTERVAL, alarm.getIntervalMs());
+        Intent heartbeat = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmBroadcastReceiver_.class.getName(), heartbeat.getComponent().getClassName());
         assertTrue(ImagePipelineFactory.hasBeenInitialized());
         assertFalse(app.isLoginedIn());

@@ -28,7 +28,7 @@ public class SplashActivity extends BaseActivity {
      */
     public static boolean isRunning = false;
 
-    static final int SPLASH_TIME = 1500;
+    public static final int SPLASH_TIME = 1500;
 
     @Pref
     SessionSP_ sessionSp;

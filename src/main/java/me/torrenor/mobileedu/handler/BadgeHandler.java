@@ -11,14 +11,13 @@ import me.torrenor.mobileedu.handler.badges.SoniEricssonBadgeHandler_;
 import me.torrenor.mobileedu.handler.badges.VivoBadgeHandler_;
 import me.torrenor.mobileedu.handler.interfaces.IBadgeHandler;
 
-import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 
 /**
  * Shows the unread count on the launcher icon through the badge handler of the device's maker.
  * Xiaomi's badge goes with the message notification (NotifyUtils), and other launchers have no
- * badge, so for them nothing is done.
+ * badge, so for them nothing is done. The launcher is chosen at the first update.
  */
 @EBean
 public class BadgeHandler implements IBadgeHandler {
@@ -27,9 +26,20 @@ public class BadgeHandler implements IBadgeHandler {
     Context context;
 
     private IBadgeHandler launcherBadge;
+    private boolean launcherChosen = false;
 
-    @AfterInject
-    void afterInject() {
+    @Override
+    public void updateBadge(int num) {
+        if (!launcherChosen) {
+            chooseLauncher();
+            launcherChosen = true;
+        }
+        if (launcherBadge != null) {
+            launcherBadge.updateBadge(num);
+        }
+    }
+
+    private void chooseLauncher() {
         String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.US);
         if (maker.contains("huawei") || maker.contains("honor")) {
             launcherBadge = HuaweiBadgeHandler_.getInstance_(context);
@@ -39,13 +49,6 @@ public class BadgeHandler implements IBadgeHandler {
             launcherBadge = SamsungBadgeHandler_.getInstance_(context);
         } else if (maker.contains("sony")) {
             launcherBadge = SoniEricssonBadgeHandler_.getInstance_(context);
-        }
-    }
-
-    @Override
-    public void updateBadge(int num) {
-        if (launcherBadge != null) {
-            launcherBadge.updateBadge(num);
         }
     }
 }

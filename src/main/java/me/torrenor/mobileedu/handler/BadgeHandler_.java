@@ -23,7 +23,6 @@ public class BadgeHandler_ extends BadgeHandler {
 
     private void init_() {
         context = context_;
-        afterInject();
     }
 
     public void rebind(Context context) {
