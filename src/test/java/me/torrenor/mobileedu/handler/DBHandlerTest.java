@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import me.torrenor.mobileedu.MainApp_;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +40,7 @@ import static org.junit.Assert.assertTrue;
  * database per test). The signed-in user is "me".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = MainApp_.class)
 public class DBHandlerTest {
 
     private DBHandler db;

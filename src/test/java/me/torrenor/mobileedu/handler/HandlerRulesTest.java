@@ -82,7 +82,8 @@ public class HandlerRulesTest {
             // as AbstractStateHandler.addCallMessage does for a call launched from the background
             DuduMessage call = new DuduMessage().setMsgUUID(room).setSendTime(System.currentTimeMillis())
                     .setMsgId(room.hashCode()).setConversationType(ConversationType.USER).setMsgStatus(3)
-                    .setMsgType("video_call").setSender("peer").setConversationId("peer").setRoomId(room);
+                    .setMsgType("video_call").setMsgRaw("{\"missed\":1}").setSender("peer")
+                    .setConversationId("peer").setRoomId(room);
             db.addDuduMessage(call, 0);
             db.unReadSumPlus("peer", 1, "video_call");
             missCalls.triggerMissCallNotification();
