@@ -86,15 +86,6 @@ public final class LoginActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    /**
-     * HasViews of AndroidAnnotations 3.3 declares findViewById returning View; the platform's
-     * method is generic, so this plain override is what implements it.
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     public static LoginActivity_.IntentBuilder_ intent(Context context) {
         return new LoginActivity_.IntentBuilder_(context);
     }

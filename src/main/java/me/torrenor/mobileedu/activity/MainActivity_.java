@@ -621,15 +621,6 @@ public final class MainActivity_
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    /**
-     * HasViews of AndroidAnnotations 3.3 declares findViewById returning View; the platform's
-     * method is generic, so this plain override is what implements it.
-     */
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     public static MainActivity_.IntentBuilder_ intent(Context context) {
         return new MainActivity_.IntentBuilder_(context);
     }
