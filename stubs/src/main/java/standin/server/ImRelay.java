@@ -22,8 +22,10 @@
  *                                           other side's sdp and network; an invite to a user who is away gets
  *                                           {type:offline} and is kept as a missed call
  *     logout  {}
+ *   a hangup of a group's call room tells the server that the user left it (StandInServer.leaveGroupCall)
  *   relay -> client
- *     msg     {id, seq, from, to, group, kind, body, time, extraType}, kept until acknowledged
+ *     msg     {id, seq, from, to, group, kind, body, time, extraType}, kept until acknowledged; the server's
+ *             notices (group calls, scenes) come as kind system with no from (notices)
  * Every message is kept until its user acknowledges it; takeOffline hands the kept ones of a user to the
  * REST server (its offline-message API).
  */
@@ -343,6 +345,8 @@ public final class ImRelay {
                 if (room != null) {
                     rooms.remove(roomId);
                     sendCall(room.other(uid), type, uid, roomId, null);
+                } else if ("hangup".equals(type)) {
+                    notices(server.leaveGroupCall(uid, to, roomId));
                 }
                 break;
             case "game_hangup":
@@ -365,6 +369,26 @@ public final class ImRelay {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The server's notices, each a system message kept until acknowledged: [uid, body], or [null, body, room,
+     * from] for the other side of that one-to-one call room.
+     */
+    public synchronized void notices(List<String[]> list) {
+        for (String[] n : list) {
+            Room room = n[0] == null ? rooms.get(n[2]) : null;
+            String to = room != null ? room.other(n[3]) : n[0];
+            if (to != null) {
+                JSONObject out = json("op", "msg", "id", UUID.randomUUID().toString(), "seq", seq.incrementAndGet(),
+                        "to", to, "kind", "system", "body", n[1], "time", System.currentTimeMillis(), "extraType", 0);
+                list(kept, to).add(out);
+                Conn c = online.get(to);
+                if (c != null) {
+                    c.send(out);
+                }
+            }
         }
     }
 

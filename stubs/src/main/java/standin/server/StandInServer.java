@@ -4,7 +4,8 @@
  * the app's clients (net/client, constant/HttpUrls) send and read; the message relay (ImRelay, a loopback
  * TCP port) carries chat messages and call signals. It keeps users, sessions, verify codes, friends and
  * friend requests, conversation settings (blocked, top, star, quiet), groups and their members, uploaded
- * files (by MD5), shares and the notices and messages a user has not fetched yet, all in memory; every
+ * files (by MD5), shares, group video call rooms and their scenes, and the notices and messages a user has
+ * not fetched yet, all in memory (the call and scene notices go through the relay at once); every
  * answer is computed from these and the request.
  * The app is pointed at it through HostAction's setting: System property mobileedu.server = baseUrl().
  * A verify code is answered in the authcode response (the app fills it in) and by verifyCode(..).
@@ -98,6 +99,15 @@ public final class StandInServer {
         final Map<String, String> pending = new LinkedHashMap<>();
     }
 
+    /** A group's video call on the media server: who is in it (uid -> role 1 speaker, 2 watcher), and their ssrc. */
+    static final class CallRoom {
+        String id;
+        String groupId;
+        String from;
+        final Map<String, Integer> roles = new LinkedHashMap<>();
+        final Map<String, Integer> ssrcs = new HashMap<>();
+    }
+
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> byPhone = new HashMap<>();
@@ -122,6 +132,12 @@ public final class StandInServer {
     private final Map<String, List<JSONObject>> snaps = new HashMap<>();
     private final List<JSONObject> statistics = new ArrayList<>();
     private final List<JSONObject> commands = new ArrayList<>();
+    /** group id -> its video call room. */
+    private final Map<String, CallRoom> callRooms = new HashMap<>();
+    /** call room id (a group's, or a one-to-one call's of the relay) -> the scene shown in it. */
+    private final Map<String, JSONObject> scenes = new HashMap<>();
+    /** Notices to send through the relay once the answer is made: [uid, body], or [null, body, room, from]. */
+    private final List<String[]> pushes = new ArrayList<>();
     private long lastMessageId;
     private long accountSeq = 100000;
 
@@ -174,9 +190,12 @@ public final class StandInServer {
         try {
             Request r = new Request(exchange);
             Object answer;
+            List<String[]> out;
             synchronized (this) {
                 answer = route(r);
+                out = takePushes();
             }
+            relay.notices(out);
             if (answer == null) {
                 send(exchange, 404, "text/plain", "no such path".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
@@ -270,6 +289,12 @@ public final class StandInServer {
                 return result(OK);
             case "/api/share/video": return shareVideo(me, r);
             case "/api/system/cmd": return command(me, r);
+            case "/api/mcu/call/apply": return applyGroupCall(me, r);
+            case "/api/mcu/call/info": return groupCallInfo(r);
+            case "/api/mcu/call/role/change": return changeGroupCallRole(me, r);
+            case "/api/mcu/call/heartbeat": return groupCallHeartbeat(me, r);
+            case "/api/mcu/call/scene/apply": return applyScene(me, r);
+            case "/api/mcu/call/scene/finish": return finishScene(me, r);
             default: return null;
         }
     }
@@ -905,6 +930,157 @@ public final class StandInServer {
         }
         commands.add(cmd.fluentPut("from", me.uid));
         return result(OK);
+    }
+
+    // ---- group video calls and scenes (the media server) ----
+
+    /** Starts the group's call with this member speaking (or joins the one that runs); the others hear of it. */
+    private Object applyGroupCall(User me, Request r) {
+        Group g = groups.get(r.param("groupId"));
+        if (g == null || !g.members.containsKey(me.uid)) {
+            return result(NO_GROUP);
+        }
+        if (callRooms.containsKey(g.id)) {
+            return changeGroupCallRole(me, r);
+        }
+        CallRoom room = new CallRoom();
+        room.id = UUID.randomUUID().toString().replace("-", "");
+        room.groupId = g.id;
+        room.from = me.uid;
+        callRooms.put(g.id, room);
+        room.roles.put(me.uid, 1);
+        room.ssrcs.put(me.uid, g.members.get(me.uid));
+        push(g.members.keySet(), me.uid, "group_call_apply", callRoomJson(room, null));
+        return result(OK).fluentPut("video", callRoomJson(room, me.uid));
+    }
+
+    private Object groupCallInfo(Request r) {
+        CallRoom room = callRooms.get(r.param("groupId"));
+        boolean other = room != null && !r.param("roomId").isEmpty() && !room.id.equals(r.param("roomId"));
+        return room == null || other ? result(OK) : result(OK).fluentPut("video", callRoomJson(room, null));
+    }
+
+    /**
+     * Role 1 speaks, 2 watches, 0 leaves; for this member, or for the member whose seq the attr's contact_id
+     * names. The other members hear of it.
+     */
+    private Object changeGroupCallRole(User me, Request r) {
+        Group g = groups.get(r.param("groupId"));
+        CallRoom room = g == null ? null : callRooms.get(g.id);
+        if (room == null || !g.members.containsKey(me.uid)) {
+            return result(room == null ? NOT_FOUND : NO_GROUP);
+        }
+        JSONObject attr = parseObject(r.param("attr").getBytes(StandardCharsets.UTF_8));
+        String uid = me.uid;
+        if (attr != null && attr.containsKey("contact_id")) {
+            uid = null;
+            for (Map.Entry<String, Integer> m : g.members.entrySet()) {
+                uid = m.getValue() == attr.getIntValue("contact_id") ? m.getKey() : uid;
+            }
+            if (uid == null) {
+                return result(NOT_FOUND);
+            }
+        }
+        int role = parseInt(r.param("role"), 0);
+        if (role == 0) {
+            leaveGroupCall(room, uid);
+            return result(OK);
+        }
+        room.roles.put(uid, role);
+        room.ssrcs.put(uid, g.members.get(uid));
+        push(g.members.keySet(), uid, "group_call_role_change", new JSONObject().fluentPut("group_id", g.id)
+                .fluentPut("user_id", uid).fluentPut("role", role).fluentPut("attr", r.param("attr")));
+        return result(OK).fluentPut("video", callRoomJson(room, uid));
+    }
+
+    private Object groupCallHeartbeat(User me, Request r) {
+        CallRoom room = callRooms.get(r.param("groupId"));
+        boolean in = room != null && room.id.equals(r.param("roomId")) && room.roles.containsKey(me.uid);
+        return result(in ? OK : NOT_FOUND);
+    }
+
+    /** The relay heard uid hang up the group's call room: it leaves it. Returns the notices to send. */
+    public synchronized List<String[]> leaveGroupCall(String uid, String groupId, String roomId) {
+        CallRoom room = groupId == null ? null : callRooms.get(groupId);
+        if (room != null && room.id.equals(roomId) && room.roles.containsKey(uid)) {
+            leaveGroupCall(room, uid);
+        }
+        return takePushes();
+    }
+
+    /** The call closes when no speaker is left in it; else the others hear that uid left. */
+    private void leaveGroupCall(CallRoom room, String uid) {
+        room.roles.remove(uid);
+        room.ssrcs.remove(uid);
+        Set<String> members = groups.get(room.groupId).members.keySet();
+        if (room.roles.containsValue(1)) {
+            push(members, uid, "group_call_exit", new JSONObject().fluentPut("group_id", room.groupId)
+                    .fluentPut("user_id", uid).fluentPut("role", 0).fluentPut("attr", ""));
+        } else {
+            callRooms.remove(room.groupId);
+            scenes.remove(room.id);
+            push(members, null, "group_call_close", callRoomJson(room, null));
+        }
+    }
+
+    private JSONObject callRoomJson(CallRoom room, String viewer) {
+        return new JSONObject().fluentPut("group_id", room.groupId).fluentPut("room_id", room.id)
+                .fluentPut("from", room.from).fluentPut("participant", new ArrayList<>(room.roles.keySet()))
+                .fluentPut("ssrc", viewer == null ? 0 : room.ssrcs.get(viewer))
+                .fluentPut("udp_server", "127.0.0.1:" + relay.port());
+    }
+
+    /** A scene (slides) in a call's room: a group's call (group_id given) or a one-to-one call of the relay. */
+    private Object applyScene(User me, Request r) {
+        String groupId = r.param("group_id");
+        CallRoom room = callRooms.get(groupId);
+        if (!groupId.isEmpty() && (room == null || !room.id.equals(r.param("room_id"))
+                || !room.roles.containsKey(me.uid))) {
+            return result(NOT_FOUND);
+        }
+        JSONObject scene = new JSONObject().fluentPut("scene_id", UUID.randomUUID().toString().replace("-", ""))
+                .fluentPut("room_id", r.param("room_id")).fluentPut("group_id", groupId)
+                .fluentPut("sponsor", me.uid).fluentPut("scene", parseInt(r.param("scene"), 1));
+        scenes.put(r.param("room_id"), scene);
+        pushScene(room, me, "call_scene_apply", scene);
+        return result(OK).fluentPut("scene", scene);
+    }
+
+    private Object finishScene(User me, Request r) {
+        JSONObject scene = scenes.get(r.param("room_id"));
+        if (scene == null || !scene.getString("scene_id").equals(r.param("scene_id"))) {
+            return result(NOT_FOUND);
+        }
+        scenes.remove(r.param("room_id"));
+        pushScene(callRooms.get(r.param("group_id")), me, "call_scene_end", scene);
+        return result(OK).fluentPut("scene", scene);
+    }
+
+    /** To the others in the group's call, or to the other side of the one-to-one call. */
+    private void pushScene(CallRoom room, User me, String type, JSONObject scene) {
+        if (room != null) {
+            push(room.roles.keySet(), me.uid, type, scene);
+        } else {
+            pushes.add(new String[]{null, notice(type, scene), scene.getString("room_id"), me.uid});
+        }
+    }
+
+    private void push(Set<String> uids, String skip, String type, JSONObject info) {
+        for (String uid : uids) {
+            if (!uid.equals(skip)) {
+                pushes.add(new String[]{uid, notice(type, info)});
+            }
+        }
+    }
+
+    private static String notice(String type, JSONObject info) {
+        return new JSONObject().fluentPut("type", type).fluentPut("info", info).toJSONString();
+    }
+
+    private List<String[]> takePushes() {
+        List<String[]> out = new ArrayList<>(pushes);
+        pushes.clear();
+        return out;
     }
 
     // ---- helpers ----

@@ -36,6 +36,7 @@ import me.torrenor.mobileedu.constant.MessageType;
 import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.database.entity.DuduGroup;
 import me.torrenor.mobileedu.database.entity.DuduMessage;
+import me.torrenor.mobileedu.events.GroupCallCommand;
 import me.torrenor.mobileedu.events.GroupVideoEvent;
 import me.torrenor.mobileedu.gameengine.opengl.GLBaseRenderer;
 import me.torrenor.mobileedu.handler.GroupVideoContactsHandler;
@@ -401,8 +402,13 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         refreshGroupVideoState();
     }
 
+    /**
+     * The answer to a role asked in the group's call: as the joining state's answer to joining or watching.
+     */
     @ViewInterfaceMethod
+    @UiThread
     public void changeContactRoleResp(GroupVideoResult result, int code, int role) {
+        processJoinGroupVideoResult(result, code, role);
     }
 
     private void refreshGroupVideoState() {
@@ -576,11 +582,7 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         if (groupId == null || Utils.isFastDoubleClick("group.video.hangup")) {
             return;
         }
-        if (CallState.getInstance().isStatus(CallState.Status.GroupLiving)) {
-            CallService.getInstance().exitGroupVideo(groupId);
-        } else {
-            CallService.getInstance().finishGroupCall();
-        }
+        CallService.getInstance().finishGroupCall();
         handleStopVideoCall();
     }
 
@@ -591,6 +593,16 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
             return;
         }
         super.titleBackClick();
+    }
+
+    /**
+     * A call of this group started or closed, as the server's notice tells: the tip follows it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupCallCommand(GroupCallCommand command) {
+        if (TextUtils.equals(command.getGroupId(), getConversationId())) {
+            loadGroupVideoInfo();
+        }
     }
 
     /**

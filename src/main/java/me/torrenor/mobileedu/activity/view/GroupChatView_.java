@@ -535,6 +535,16 @@ public class GroupChatView_
         });
     }
 
+    @Override
+    public void changeContactRoleResp(final GroupVideoResult result, final int code, final int role) {
+        handler_.post(new Runnable() {
+            @Override
+            public void run() {
+                GroupChatView_.super.changeContactRoleResp(result, code, role);
+            }
+        });
+    }
+
     /**
      * Shares the "short_video" serial with restartAllVideoPlaying(). A stop followed by a restart
      * therefore runs one after the other in submission order, never concurrently.
