@@ -1,45 +1,85 @@
 package me.torrenor.mobileedu.call;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.palmwin.proxy.JsonProxy;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import me.torrenor.mobileedu.IMService_;
+import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.model.CallInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the call jobs' tests share: friends (and groups) made on the stand-in server and heard by the app at
- * sign-in, the app signed in to the relay with its call service, and a chat opened on the main screen.
+ * What the call jobs' tests share: this user and the peer (a second IM client of the relay) on the stand-in
+ * server, friends (or members of a group), the app signed in to the relay with its call service, and the main
+ * screen opened on a chat. The app keeps its handlers in static singletons, so each job has its own test class
+ * (a JVM each).
  */
-final class CallScreens {
+abstract class CallScreens {
 
-    private CallScreens() {
+    StandIn standIn;
+    Context context;
+    StandIn.User me;
+    StandIn.User peer;
+    StandIn.Peer peerClient;
+
+    private final String mobile;
+
+    CallScreens(String mobile) {
+        this.mobile = mobile;
     }
 
-    /** a asks b to be friends and b accepts, on the server. */
-    static void befriend(StandIn standIn, StandIn.User a, StandIn.User b) throws Exception {
-        standIn.post("/api/contact/addFriend?id=" + b.uid + "&msg=hi", a.session);
-        standIn.post("/api/friend/accept?user=" + a.uid, b.session);
-    }
-
-    /** The app signs in to the relay; the server's notices kept for it bring its new friend (and groups). */
-    static void signIn(Context context, String contactUid) throws Exception {
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+        context = RuntimeEnvironment.getApplication();
+        me = standIn.register(mobile + "1", "Me");
+        peer = standIn.register(mobile + "2", "Peer");
+        BooleanSupplier met = meetPeer();
+        standIn.signInApp(context, me);
+        peerClient = standIn.peer(peer);
         StandIn.loginAppToRelay(context);
-        StandIn.await(() -> DBHandler_.getInstance_(context).getDuduContact(contactUid) != null);
-        startCallService();
-    }
-
-    /** The call service that MessageService starts. */
-    static void startCallService() {
+        StandIn.await(met);
         Robolectric.buildService(CallService_.class).create();
     }
 
+    @After
+    public void tearDown() {
+        IMService_.getInstance_(context).logoutFromMessageServer();
+        standIn.stop();
+    }
+
+    /**
+     * The peer asks this user to be friends and this user accepts, on the server; the app hears of it (a notice
+     * kept for it) when it signs in to the relay.
+     */
+    BooleanSupplier meetPeer() throws Exception {
+        standIn.post("/api/contact/addFriend?id=" + me.uid + "&msg=hi", peer.session);
+        standIn.post("/api/friend/accept?user=" + peer.uid, me.session);
+        return () -> DBHandler_.getInstance_(context).getDuduContact(peer.uid) != null;
+    }
+
     /** The main screen opened on the chat with a contact ("single_chat") or a group ("group_chat"). */
-    static MainActivity_ openChat(Context context, String chatType, String id, int titleId, String title)
-            throws Exception {
+    MainActivity_ openChat(String chatType, String id, int titleId, String title) throws Exception {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class,
                 MainActivity_.intent(context).from(id).chatType(chatType).get()).setup().get();
         StandIn.await(() -> shown(activity, titleId)
@@ -50,5 +90,46 @@ final class CallScreens {
     static boolean shown(MainActivity_ activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
+    }
+
+    String peerCallInfo() {
+        return JsonProxy.toJson(new CallInfo(peer.uid, "Peer", peer.mobile, "86", "", "3.1.0", 0));
+    }
+
+    /** From the chat with the peer: the call button, the preview's call, and the peer answers with video. */
+    MainActivity_ talkWithPeer() throws Exception {
+        MainActivity_ activity = openChat("single_chat", peer.uid, R.id.txt_title_single, "Peer");
+        activity.findViewById(R.id.txt_icon_video_call).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_call).performClick();
+
+        assertEquals(me.uid, peerClient.await("videoIncoming")[2]);
+        peerClient.client.accept(true, peerCallInfo());
+        StandIn.await(() -> CallState.getInstance().isStatus(CallState.Status.ChatLiving));
+        return activity;
+    }
+
+    /** The next status command of that type the peer receives (forward data {"type", "value"}). */
+    JSONObject peerStatusCommand(int type) throws Exception {
+        while (true) {
+            JSONObject command = JSON.parseObject(new String((byte[]) peerClient.await("forwardDataReceived")[3],
+                    StandardCharsets.UTF_8));
+            if (command.getIntValue("type") == type) {
+                return command;
+            }
+        }
+    }
+
+    /** The next server notice the peer hears through the relay. */
+    JSONObject peerNotice() throws Exception {
+        return JSON.parseObject((String) peerClient.await("systemNotify")[2]);
+    }
+
+    /** The main screen that the call service brings to the front for an incoming call. */
+    static Intent nextStartedMainScreen() throws Exception {
+        Intent[] started = new Intent[1];
+        StandIn.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                != null && MainActivity_.class.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
     }
 }
