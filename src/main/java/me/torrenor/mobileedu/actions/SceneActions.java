@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import me.torrenor.mobileedu.actions.interfaces.IDuduMessageActions;
+import me.torrenor.mobileedu.call.CallState;
 import me.torrenor.mobileedu.actions.interfaces.ISceneActions;
 import me.torrenor.mobileedu.handler.ConfigHandler;
 import me.torrenor.mobileedu.handler.interfaces.IConfig;
@@ -90,8 +91,8 @@ public class SceneActions implements ISceneActions {
     }
 
     /**
-     * Skipped silently when sceneId or url is empty. The command goes to the uid stored in
-     * userInfoSp, and contact_id carries configHandler's uid.
+     * Skipped silently when sceneId or url is empty. The command goes to the peer of the call, and
+     * contact_id carries configHandler's uid.
      */
     public void broadcastSceneUrlInfo(String sceneId, int page, int total, String url) {
         if (!TextUtils.isEmpty(sceneId) && !TextUtils.isEmpty(url)) {
@@ -103,7 +104,7 @@ public class SceneActions implements ISceneActions {
                 j.put("total_page", total);
                 j.put("url", url);
                 j.put("contact_id", configHandler.getUid());
-                duduMessageActions.sendStatusCommandStr(userInfoSp.uid().get(), j.toString());
+                duduMessageActions.sendStatusCommandStr(CallState.getInstance().getPeerId(), j.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
