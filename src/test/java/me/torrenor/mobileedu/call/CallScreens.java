@@ -15,6 +15,7 @@ import com.palmwin.proxy.JsonProxy;
 
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import me.torrenor.mobileedu.IMService_;
 import me.torrenor.mobileedu.R;
@@ -109,15 +110,23 @@ abstract class CallScreens {
         return activity;
     }
 
-    /** The next status command of that type the peer receives (forward data {"type", "value"}). */
-    JSONObject peerStatusCommand(int type) throws Exception {
-        while (true) {
-            JSONObject command = JSON.parseObject(new String((byte[]) peerClient.await("forwardDataReceived")[3],
-                    StandardCharsets.UTF_8));
-            if (command.getIntValue("type") == type) {
-                return command;
+    /** The next call data (forward data) the peer receives that the test wants. */
+    byte[] peerForwardData(Predicate<byte[]> wanted) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            byte[] data = (byte[]) peerClient.await("forwardDataReceived")[3];
+            if (wanted.test(data)) {
+                return data;
             }
         }
+        throw new AssertionError("the peer never received that call data");
+    }
+
+    /** The next status command of that type the peer receives (JSON call data {"type", ...}). */
+    JSONObject peerStatusCommand(int type) throws Exception {
+        return JSON.parseObject(new String(peerForwardData(data -> data.length > 0 && data[0] == '{'
+                && JSON.parseObject(new String(data, StandardCharsets.UTF_8)).getIntValue("type") == type),
+                StandardCharsets.UTF_8));
     }
 
     /** The next server notice the peer hears through the relay. */

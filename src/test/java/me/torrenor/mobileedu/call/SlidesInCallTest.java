@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -18,6 +22,8 @@ import java.io.FileOutputStream;
 
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.activity.view.BaseChatPresentationView;
+import me.torrenor.mobileedu.handler.PaintHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +54,7 @@ public class SlidesInCallTest extends CallScreens {
         return file;
     }
 
+    /** The slides, a comment (danmaku) typed over them and a line drawn on them reach the peer. */
     @Test
     public void j26SlidesStartedDuringACallReachThePeer() throws Exception {
         MainActivity_ activity = openChat("single_chat", peer.uid, R.id.txt_title_single, "Peer");
@@ -68,5 +75,22 @@ public class SlidesInCallTest extends CallScreens {
         JSONObject page = peerStatusCommand(20);
         assertEquals(scene.getJSONObject("info").getString("scene_id"), page.getString("scene_id"));
         assertNotNull(page.getString("url"));
+
+        View presentation = activity.findViewById(R.id.btn_show_keyboard);
+        while (!(presentation instanceof BaseChatPresentationView)) {
+            presentation = (View) presentation.getParent();
+        }
+        presentation.findViewById(R.id.btn_show_keyboard).performClick();
+        ((TextView) presentation.findViewById(R.id.edit_chat)).setText("nice slide");
+        presentation.findViewById(R.id.btn_chat_send).performClick();
+        assertEquals("nice slide", peerClient.await("textMessageReceived")[4]);
+
+        presentation.findViewById(R.id.btn_more_items).performClick();
+        ViewGroup slide = (ViewGroup) ((ViewGroup) presentation.findViewById(R.id.pager_img)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 30, 20, 0));
+        byte[] line = peerForwardData(data -> data.length > 1 && data[1] == PaintHandler.COMMAND_DRAW);
+        assertEquals(PaintHandler.COMMAND_VERSION, line[0]);
     }
 }
