@@ -42,6 +42,7 @@ abstract class CallScreens {
     StandIn.User me;
     StandIn.User peer;
     StandIn.Peer peerClient;
+    String groupId;
 
     private final String mobile;
 
@@ -77,6 +78,12 @@ abstract class CallScreens {
         standIn.post("/api/contact/addFriend?id=" + me.uid + "&msg=hi", peer.session);
         standIn.post("/api/friend/accept?user=" + peer.uid, me.session);
         return () -> DBHandler_.getInstance_(context).getDuduContact(peer.uid) != null;
+    }
+
+    /** The peer makes a group "Class" with this user in it; the app hears of it when it signs in to the relay. */
+    BooleanSupplier meetInGroup() throws Exception {
+        groupId = standIn.post("/api/group/create?name=Class&member=" + me.uid, peer.session).getString("id");
+        return () -> DBHandler_.getInstance_(context).getDuduGroup(groupId) != null;
     }
 
     /** The main screen opened on the chat with a contact ("single_chat") or a group ("group_chat"). */

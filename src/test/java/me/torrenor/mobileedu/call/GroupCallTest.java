@@ -12,7 +12,6 @@ import java.util.function.BooleanSupplier;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.MainActivity_;
-import me.torrenor.mobileedu.handler.DBHandler_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GroupCallTest extends CallScreens {
 
-    private String groupId;
-
     public GroupCallTest() {
         super("1380000025");
     }
 
     @Override
     BooleanSupplier meetPeer() throws Exception {
-        groupId = standIn.post("/api/group/create?name=Class&member=" + me.uid, peer.session).getString("id");
-        return () -> DBHandler_.getInstance_(context).getDuduGroup(groupId) != null;
+        return meetInGroup();
     }
 
     @Test
