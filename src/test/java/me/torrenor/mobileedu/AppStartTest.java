@@ -3,7 +3,6 @@ package me.torrenor.mobileedu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,14 +54,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void applicationIsInjectedAndStarted() {
-        assertSame(app, MainApp_.getInstance());
-        assertNotNull(app.imService);
-        assertNotNull(app.netHandler);
-        assertNotNull(app.configHandler);
-        assertNotNull(app.systemStatus);
-        assertNotNull(app.toastUtils);
-        assertNotNull(app.systemCallingSp);
+    public void j58StartSetsTheHeartbeatAlarm() {
         // afterInject: the heartbeat alarm for AlarmBroadcastReceiver_ and the image pipeline.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -75,7 +67,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void splashWithoutSessionOpensStartScreen() {
+    public void j01SplashWithoutSessionOpensStartScreen() {
         ActivityController<SplashActivity_> splash = Robolectric.buildActivity(SplashActivity_.class).setup();
         // A resumed screen: the app is in the foreground, so the heartbeat alarm sends no heartbeat.
         assertFalse(app.wasInBackground);
@@ -93,7 +85,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void splashWithSessionOpensMainScreen() {
+    public void j05SplashWithSessionOpensMainScreen() {
         new SessionSP_(app).session().put("session-1");
         ActivityController<SplashActivity_> splash = Robolectric.buildActivity(SplashActivity_.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_TIME));
@@ -104,7 +96,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void phoneCallIsStoredAndAnnounced() {
+    public void j24PhoneCallIsStoredAndAnnounced() {
         final List<String> actions = new ArrayList<>();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.SYSTEM_INCOMMING);

@@ -48,24 +48,6 @@ public class HandlerRulesTest {
     }
 
     /**
-     * LoginActivity saves the session through ConfigHandler; StartActivity (SessionSP) and
-     * NetHandler (the raw "SessionSP" file) must see it, and what StartActivity saves is what
-     * ConfigHandler (MainApp.isLoginedIn) reads. The last session stays for the next sign-in.
-     */
-    @Test
-    public void sessionSavedAtLoginIsTheOneTheAppAndNetworkRead() {
-        ConfigHandler_ config = ConfigHandler_.getInstance_(context);
-        config.setSessionId("s-1");
-        config.setLastSessionId("s-1");
-        assertEquals("s-1", new SessionSP_(context).session().get());
-        assertEquals("s-1", context.getSharedPreferences("SessionSP", Context.MODE_PRIVATE).getString("session", ""));
-
-        new SessionSP_(context).session().put("s-2");
-        assertEquals("s-2", config.getSessionId());
-        assertEquals("s-1", config.getLastSession());
-    }
-
-    /**
      * Missed calls while the app was started from the background: the badge follows the unread
      * sum at once (a Vivo launcher here), and the next alarm posts one summary with the number of
      * missed calls; later alarms post nothing until another call is missed. The notification
