@@ -21,8 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.torrenor.mobileedu.actions.HostAction;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,8 @@ import standin.server.StandInServer;
 
 /**
  * The start of the program on this host (not a test: the normal test run leaves it out). It starts
- * the stand-in server and points the app at it, lets Robolectric create the real application
+ * the stand-in server and points the app at it (StandIn: its host setting and the JVM's proxy for the
+ * fixed outside hosts), lets Robolectric create the real application
  * (MainApp_, from the manifest), starts the launcher activity (or the one the property
  * launch.activity names, e.g. activity.LoginActivity_), and for each screen prints its view tree
  * and texts and writes its picture to target/launch-N-Name.png (or the folder launch.out names).
@@ -53,8 +52,7 @@ public class Launch {
     /** Runs before Robolectric creates the application, so the app starts pointed at the server. */
     @BeforeClass
     public static void startServer() {
-        server = StandInServer.start();
-        System.setProperty(HostAction.PROPERTY_SERVER, server.baseUrl());
+        server = new StandIn().server;
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.handwin.im.MessageListener;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,7 +40,8 @@ import org.robolectric.Robolectric;
 import standin.server.StandInServer;
 
 /**
- * Test support for the jobs' tests: the stand-in server with the app pointed at it, users signed up on
+ * Test support for the jobs' tests: the stand-in server with the app pointed at it (its own host setting,
+ * and the JVM's proxy for the fixed outside hosts), users signed up on
  * it as the app's REST calls do, the app's saved session, and a peer that is a second IM client.
  */
 public final class StandIn {
@@ -49,6 +51,11 @@ public final class StandIn {
     public StandIn() {
         server = StandInServer.start();
         System.setProperty(HostAction.PROPERTY_SERVER, server.baseUrl());
+        // The fixed outside hosts the app names (CDN, flags, costumes, bug reports) reach the server as
+        // Android's clients reach the device's proxy; loopback addresses stay direct (http.nonProxyHosts).
+        URI base = URI.create(server.baseUrl());
+        System.setProperty("http.proxyHost", base.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(base.getPort()));
     }
 
     /** A user of the stand-in server, signed up with a verify code: uid, session and the relay's address. */

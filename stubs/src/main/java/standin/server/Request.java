@@ -38,6 +38,8 @@ final class Request {
 
     final String method;
     final String path;
+    /** The host of an absolute-URI request (one made through the proxy setting); null for the server's own paths. */
+    final String host;
     final HttpExchange exchange;
     final Map<String, String> params = new HashMap<>();
     final Map<String, Part> files = new HashMap<>();
@@ -48,6 +50,7 @@ final class Request {
         this.exchange = exchange;
         method = exchange.getRequestMethod();
         path = exchange.getRequestURI().getRawPath();
+        host = exchange.getRequestURI().getHost();
         parseQuery(exchange.getRequestURI().getRawQuery());
         body = unpack(readAll(exchange.getRequestBody()), exchange.getRequestHeaders().getFirst("Content-Encoding"));
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -199,6 +199,12 @@ public final class StandInServer {
 
     private Object route(Request r) {
         String p = r.path;
+        if (r.host != null) {
+            return outside(r);
+        }
+        if (p.startsWith("/api/beauty/region/")) {
+            return result(OK).fluentPut("data", beauty.getOrDefault(p.substring("/api/beauty/region/".length()), beauty.get("")));
+        }
         if (p.startsWith("/file/")) {
             Object[] file = files.get(p.substring("/file/".length()).replaceFirst("\\..*$", ""));
             return file == null ? null : file[1];
@@ -215,13 +221,28 @@ public final class StandInServer {
             case "/api/server/addr": return servers(result(OK));
             case "/api/file/exist": return fileExist(r);
             case "/api/statistic": return statistic(r);
+            case "/api/attach/model/setting":
+                return result(OK).fluentPut("setting", modelSettings.getOrDefault(r.param("model"), modelSettings.get("")));
+            case "/api/attach/client/setting":
+                JSONObject guide = clientSettings.get(r.param("brand") + "/" + r.param("model"));
+                return guide == null ? result(NOT_FOUND) : guide;
+            case "/api/system/settings":
+                return result(OK).fluentPut(r.param("key"), systemSettings.getOrDefault(r.param("key"), new JSONArray()));
             default: break;
         }
         User me = users.get(sessions.get(r.header("client-session")));
         if (me == null) {
             return p.startsWith("/api/") || p.startsWith("/jump/") ? result(NOT_LOGGED_IN) : null;
         }
+        if (p.startsWith("/jump/costume/")) {
+            JSONObject costume = costumes.get(p.substring("/jump/costume/".length()));
+            return costume == null ? result(NOT_FOUND) : result(OK).fluentPut("costume", costume);
+        }
         switch (p) {
+            case "/jump/costume": return result(OK).fluentPut("costumes", new ArrayList<>(costumes.values()));
+            case "/api/traversing/device":
+                String description = devices.get(r.param("id"));
+                return description == null ? result(NOT_FOUND) : result(OK).fluentPut("description", description);
             case "/api/user/logout":
                 sessions.remove(r.header("client-session"));
                 return result(OK);
@@ -272,6 +293,136 @@ public final class StandInServer {
             case "/api/system/cmd": return command(me, r);
             default: return null;
         }
+    }
+
+    // ---- device settings, costumes, and the outside hosts the app names (reached through the JVM's proxy) ----
+
+    /** model -> the media engine's setting for it ("" for every other model). */
+    private final Map<String, JSONObject> modelSettings = new HashMap<>(Collections.singletonMap("",
+            new JSONObject().fluentPut("video_width", 640).fluentPut("video_height", 480).fluentPut("video_angle", 0)));
+    /** "brand/model" -> the permission guidance for it: {"type", "extras"}. */
+    private final Map<String, JSONObject> clientSettings = new HashMap<>();
+    /** setting key (e.g. exclusiveList) -> its values. */
+    private final Map<String, JSONArray> systemSettings = new HashMap<>();
+    /** country -> beauty defaults ("" for every other country). */
+    private final Map<String, JSONObject> beauty = new HashMap<>(Collections.singletonMap("", new JSONObject()
+            .fluentPut("light", 50).fluentPut("color", 50).fluentPut("epo", 50).fluentPut("thin", 30).fluentPut("strength", 60)));
+    /** device id -> how the server describes it. */
+    private final Map<String, String> devices = new HashMap<>();
+    /** costume id -> its entry (id, version, download_url, hashcode, thumbnail), in catalogue order. */
+    private final Map<String, JSONObject> costumes = new LinkedHashMap<>();
+    /** "host/path" -> what the outside host serves there. */
+    private final Map<String, Object> outside = new HashMap<>();
+    private final List<JSONObject> bugReports = new ArrayList<>();
+
+    {
+        outside.put("cdn.example/img/1/face_gif", zip("f100a.gif", GIF));
+        outside.put("cdn.example/img/4/emoji", zip("1.png", png(0xF5C542), "2.png", png(0xF5C542), "3.png", png(0xF5C542)));
+        java.io.File list = new java.io.File("src/main/assets/countries.json");
+        try {
+            outside.put("cdn.example/json/countries.json", list.isFile()
+                    ? JSON.parseArray(new String(java.nio.file.Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8))
+                    : new JSONArray());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        addCostume("zhi", 76);
+    }
+
+    /** Publishes a costume: its zip (skeleton, settings, thumbnail) on the costume host, and its entry. */
+    public synchronized void addCostume(String id, int version) {
+        String skeleton = "{\"name\":\"" + id + "\",\"armature\":[{\"name\":\"" + id + "\",\"bone\":[{\"name\":\"root\"}],"
+                + "\"animation\":[{\"name\":\"breath\",\"duration\":24}]}]}";
+        byte[] zip = zip("skeleton.json", skeleton.getBytes(StandardCharsets.UTF_8),
+                "info.json", ("{\"version\":" + version + "}").getBytes(StandardCharsets.UTF_8), "thumbnail.png", png(0xF5A623));
+        String url = "http://static.vendor.example/costume/" + id;
+        outside.put("static.vendor.example/costume/" + id + ".zip", zip);
+        outside.put("static.vendor.example/costume/" + id + ".png", png(0xF5A623));
+        costumes.put(id, new JSONObject().fluentPut("id", id).fluentPut("version", version)
+                .fluentPut("download_url", url + ".zip").fluentPut("hashcode", md5(zip)).fluentPut("thumbnail", url + ".png"));
+    }
+
+    public synchronized void modelSetting(String model, JSONObject setting) {
+        modelSettings.put(model, setting);
+    }
+
+    public synchronized void clientSetting(String brand, String model, String type, JSONObject extras) {
+        clientSettings.put(brand + "/" + model, new JSONObject().fluentPut("type", type).fluentPut("extras", extras));
+    }
+
+    public synchronized void device(String id, String description) {
+        devices.put(id, description);
+    }
+
+    /** The bug reports received: session, desc (as the user wrote it), file name and its bytes. */
+    public synchronized List<JSONObject> bugReports() {
+        return new ArrayList<>(bugReports);
+    }
+
+    /** A request for a host of the app's own (absolute URI, through the proxy): the CDN, flags, costumes, bug reports. */
+    private Object outside(Request r) {
+        String at = r.host + r.path;
+        if (at.equals("bugreport.example/upload_bug")) {
+            Request.Part zip = r.files.get("bugfile");
+            if (zip == null || decode(r.param("desc")).trim().isEmpty()) {
+                return result(BAD_REQUEST);
+            }
+            bugReports.add(new JSONObject().fluentPut("session", r.header("client-session"))
+                    .fluentPut("desc", decode(r.param("desc"))).fluentPut("file", zip.fileName).fluentPut("data", zip.data));
+            return result(OK);
+        }
+        return at.startsWith("cdn.example/flag/") && at.endsWith(".png") ? png(0xC8C8C8) : outside.get(at);
+    }
+
+    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACwAAAAAAQABAAACAkQBADs=");
+
+    /** A 16x16 PNG of one colour (0xRRGGBB). */
+    private static byte[] png(int rgb) {
+        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < 16; y++) {
+            raw.write(0);
+            for (int x = 0; x < 16; x++) {
+                raw.write(rgb >> 16);
+                raw.write(rgb >> 8);
+                raw.write(rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        chunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(16).putInt(16).put(new byte[]{8, 2, 0, 0, 0}).array());
+        java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(packed)) {
+            raw.writeTo(z);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        chunk(out, "IDAT", packed.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] head = java.nio.ByteBuffer.allocate(8).putInt(data.length).put(type.getBytes(StandardCharsets.US_ASCII)).array();
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(head, 4, 4);
+        crc.update(data);
+        out.write(head, 0, 8);
+        out.write(data, 0, data.length);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
+    }
+
+    /** A zip of name, bytes, name, bytes ... */
+    private static byte[] zip(Object... entries) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new java.util.zip.ZipEntry((String) entries[i]));
+                zip.write((byte[]) entries[i + 1]);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
     }
 
     // ---- account ----

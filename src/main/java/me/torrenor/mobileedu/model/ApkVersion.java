@@ -1,9 +1,9 @@
 package me.torrenor.mobileedu.model;
 
 /**
- * A version of the app as the update check compares it. The update host's address carries the
- * newest version as os.main.minor.patch (os 1 is Android); the installed version name is
- * main.minor.patch. subVersion is minor * 1000 + patch, so 3.2.10 is after 3.2.9.
+ * A version of the app as the update check compares it. The Android update host's address carries
+ * the newest version in its last three numbers, x.main.minor.patch (os 1, Android); the installed
+ * version name is main.minor.patch. subVersion is minor * 1000 + patch, so 3.2.10 is after 3.2.9.
  */
 public class ApkVersion {
 
@@ -20,15 +20,15 @@ public class ApkVersion {
     }
 
     /**
-     * From an IPv4 address such as "1.3.2.5" (os 1, version 3.2.5). Throws for anything that is
-     * not four numbers.
+     * From an IPv4 address such as "127.3.2.5" (version 3.2.5 for Android). Throws when it is not four
+     * parts or the last three are not numbers.
      */
     public static ApkVersion getByIp(String ip) {
         String[] parts = ip.split("\\.");
         if (parts.length != 4) {
             throw new IllegalArgumentException("Not a version address: " + ip);
         }
-        return new ApkVersion(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+        return new ApkVersion(1, Integer.parseInt(parts[1]),
                 Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
     }
 

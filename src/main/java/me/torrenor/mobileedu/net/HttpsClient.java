@@ -8,10 +8,12 @@ import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.Socket;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -23,7 +25,8 @@ import javax.net.ssl.SSLSocketFactory;
  * Builds the Apache HttpClient that the REST clients and downloads use: HTTP, and HTTPS checked
  * against the system's trusted certificates and host names (the platform's own TLS, since the
  * platform's legacy org.apache.http.conn.ssl classes do not fit HttpClient 4.5), with a pool
- * shared by the threads that call at once and gzip answers unpacked.
+ * shared by the threads that call at once and gzip answers unpacked. It goes through the JVM's proxy
+ * settings (http.proxyHost and the others), as Android's clients use the device's.
  */
 public class HttpsClient {
     private static final int MAX_CONNECTIONS = 32;
@@ -36,7 +39,8 @@ public class HttpsClient {
                         .build());
         connections.setMaxTotal(MAX_CONNECTIONS);
         connections.setDefaultMaxPerRoute(MAX_CONNECTIONS);
-        return HttpClientBuilder.create().setConnectionManager(connections).build();
+        return HttpClientBuilder.create().setConnectionManager(connections)
+                .setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault())).build();
     }
 
     private static class TlsSocketFactory implements LayeredConnectionSocketFactory {

@@ -1,6 +1,6 @@
 package me.torrenor.mobileedu.net.protocol;
 
-import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * The media engine settings for this device model; the app stores the setting as the engine's
@@ -13,16 +13,18 @@ public class MediaLibConfig extends BaseResult {
         return setting;
     }
 
-    public static class Setting {
-        @JSONField(name = "cpuLevel")
-        private int cpuLevel;
+    /**
+     * The engine's configuration as served (video_width, video_height, video_angle, ...), every key
+     * kept, with the app's CPU level.
+     */
+    public static class Setting extends JSONObject {
 
         public int getCpuLevel() {
-            return cpuLevel;
+            return getIntValue("cpuLevel");
         }
 
         public void setCpuLevel(int cpuLevel) {
-            this.cpuLevel = cpuLevel;
+            put("cpuLevel", cpuLevel);
         }
     }
 }
