@@ -51,6 +51,7 @@ import me.torrenor.mobileedu.activity.view.GroupChatView;
 import me.torrenor.mobileedu.activity.view.LivePreviewContainerView;
 import me.torrenor.mobileedu.activity.view.SingleChatView;
 import me.torrenor.mobileedu.activity.view.interfaces.IClosable;
+import me.torrenor.mobileedu.fragment.ContactsFragment_;
 import me.torrenor.mobileedu.call.CallService;
 import me.torrenor.mobileedu.call.CallState;
 import me.torrenor.mobileedu.call.CallState.Status;
@@ -248,6 +249,8 @@ public class MainActivity extends PreviewActivity implements NeedCamera, MainEnt
     TextView txtTips;
     @ViewById(R.id.relative_root)
     GlobalTouchLayout relativeRoot;
+    @ViewById(R.id.layout_view_contacts)
+    View layoutViewContacts;
 
     BaseChatView currentChatView;
 
@@ -1315,6 +1318,29 @@ public class MainActivity extends PreviewActivity implements NeedCamera, MainEnt
     void buttonSettingClick() {
         SettingActivity_.intent(this).startForResult(701);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * The contacts page of the main screen: the contact list in normal mode (a tap opens the chat,
+     * the action opens a call), added the first time the page is shown; a second tap hides it.
+     */
+    @Click(R.id.txt_contacts)
+    void txtContactsClick() {
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container,
+                    ContactsFragment_.builder().isMainList(true).build()).commitAllowingStateLoss();
+        }
+        layoutViewContacts.setVisibility(layoutViewContacts.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    @Click(R.id.txt_my_groups)
+    void txtMyGroupsClick() {
+        MyGroupsActivity_.intent(this).start();
+    }
+
+    @Click(R.id.txt_multi_language)
+    void txtMultiLanguageClick() {
+        LanguageSelectActivity_.intent(this).start();
     }
 
 	@Override

@@ -642,6 +642,10 @@ public final class MainActivity_
         groupChatView = ((GroupChatView) hasViews.findViewById(R.id.id_group_chat_view));
         txtTips = ((TextView) hasViews.findViewById(R.id.txt_tips));
         relativeRoot = ((GlobalTouchLayout) hasViews.findViewById(R.id.relative_root));
+        layoutViewContacts = hasViews.findViewById(R.id.layout_view_contacts);
+        bindClick_(hasViews, R.id.txt_contacts, new Runnable() { public void run() { txtContactsClick(); } });
+        bindClick_(hasViews, R.id.txt_my_groups, new Runnable() { public void run() { txtMyGroupsClick(); } });
+        bindClick_(hasViews, R.id.txt_multi_language, new Runnable() { public void run() { txtMultiLanguageClick(); } });
         {
             View view = hasViews.findViewById(R.id.button_setting);
             if (view!= null) {
@@ -657,6 +661,20 @@ public final class MainActivity_
             }
         }
         afterViews();
+    }
+
+    private static void bindClick_(HasViews hasViews, int id, final Runnable click) {
+        View view = hasViews.findViewById(id);
+        if (view!= null) {
+            view.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    click.run();
+                }
+            }
+            );
+        }
     }
 
     /**
