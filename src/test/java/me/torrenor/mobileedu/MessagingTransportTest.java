@@ -1,7 +1,6 @@
 package me.torrenor.mobileedu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -66,9 +65,11 @@ public class MessagingTransportTest {
         assertEquals("text", stored.getMsgType());
         assertEquals("hello", stored.getMsgRaw());
         assertEquals(peer.uid, stored.getConversationId());
-        DuduConversation conversation = DBHandler_.getInstance_(context).getDuduConversation(peer.uid);
-        assertNotNull(conversation);
-        assertEquals(1, conversation.getUnreadCount());
+        // The conversation's unread count is written after the message.
+        StandIn.await(() -> {
+            DuduConversation conversation = DBHandler_.getInstance_(context).getDuduConversation(peer.uid);
+            return conversation != null && conversation.getUnreadCount() == 1;
+        });
     }
 
     @Test
