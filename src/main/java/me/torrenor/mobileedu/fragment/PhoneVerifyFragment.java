@@ -291,7 +291,7 @@ public abstract class PhoneVerifyFragment extends BaseFragment implements IRegis
         } else if (status != 1 && !isRegisterPage()) {
             app.toast(R.string.phone_not_exist);
         } else {
-            requestVerifyCode(true);
+            requestVerifyCode(false);
         }
     }
 
