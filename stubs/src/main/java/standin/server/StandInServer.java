@@ -212,6 +212,7 @@ public final class StandInServer {
             case "/api/user/country_code": return countryCode(r);
             case "/api/user/register": return register(r);
             case "/api/user/bind/device": return bind(r);
+            case "/api/user/oauth2_login": return oauthLogin(r);
             case "/api/server/addr": return servers(result(OK));
             case "/api/file/exist": return fileExist(r);
             case "/api/statistic": return statistic(r);
@@ -342,6 +343,15 @@ public final class StandInServer {
         users.put(u.uid, u);
         byPhone.put(phone, u.uid);
         return login(u);
+    }
+
+    /**
+     * Third-party sign-in (which=10: a WeChat code, which=13 with useToken=1: a Facebook token). The
+     * WeChat and Facebook sign-in services behind it are not here, so no code or token can be checked:
+     * refused as a wrong code (a missing one as none given).
+     */
+    private Object oauthLogin(Request r) {
+        return result(r.param("code").isEmpty() ? NEED_CODE : WRONG_CODE);
     }
 
     private Object bind(Request r) {
