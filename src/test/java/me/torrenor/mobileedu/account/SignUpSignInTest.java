@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -95,8 +96,9 @@ public class SignUpSignInTest {
             Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ShadowStatFs.registerStats(context.getFilesDir(), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        shadowOf(start.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pic_path", picture.getPath()));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Intent picked = new Intent().putExtra("pic_path", picture.getPath());
+        shadowOf(start.get()).receiveResult(pick, Activity.RESULT_OK, picked);
         Intent crop = shadowOf(start.get()).getNextStartedActivity();
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
