@@ -76,6 +76,14 @@ public final class StandIn {
                 user.getJSONArray("tcp_servers").toJSONString(), mobile, nickname);
     }
 
+    /** The user's number signed in again with a verify code (as on another phone): a new session. */
+    public User bind(User user) throws Exception {
+        String code = post("/api/phone/authcode?countrycode=86&mobile=" + user.mobile, null).getString("verify_code");
+        JSONObject again = post("/api/user/bind/device?countrycode=86&mobile=" + user.mobile + "&authcode=" + code,
+                null);
+        return new User(user.uid, again.getString("session"), user.tcpServers, user.mobile, user.nickname);
+    }
+
     /** The app's saved session for this user, as sign-in leaves it. */
     public void signInApp(Context context, User user) {
         new UserInfoSP_(context).edit().uid().put(user.uid).nickname().put(user.nickname).phoneCode().put("86")

@@ -2,12 +2,10 @@ package me.torrenor.mobileedu.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -20,9 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
@@ -30,16 +26,12 @@ import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.StartActivity_;
 import me.torrenor.mobileedu.sp.SessionSP_;
 import me.torrenor.mobileedu.sp.UniversalSP_;
-import me.torrenor.mobileedu.util.Utils;
 import me.torrenor.mobileedu.views.crop.CropImageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -49,23 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * real fields, the verify code that the server sends back filled in by the app.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpSignInTest {
-
-    private StandIn standIn;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn();
-        context = RuntimeEnvironment.getApplication();
-        forgetTaps();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        forgetTaps();
-        standIn.stop();
-    }
+public class SignUpSignInTest extends ScreensOnStandIn {
 
     @Test
     public void j01RegisterWithNicknameGenderAvatarAndCode() throws Exception {
@@ -163,37 +139,5 @@ public class SignUpSignInTest {
         StandIn.await(() -> (next[0] = shadowOf(start.get()).getNextStartedActivity()) != null);
         assertEquals(MainActivity_.class.getName(), next[0].getComponent().getClassName());
         assertTrue(start.get().isFinishing());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A tap on the view of that id, a moment after the last one (the app ignores double taps). */
-    static void tap(ActivityController<? extends Activity> activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Utils.FAST_CLICK_INTERVAL));
-        View view = activity.get().findViewById(id);
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    /** Typed one character at a time at the cursor, as the keyboard does. */
-    static void type(EditText field, String text) {
-        for (char c : text.toCharArray()) {
-            field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
-        }
-        idle();
-    }
-
-    /**
-     * Utils keeps the time of the last tap in a static map; the clock starts anew in each test, so a
-     * tap kept from an earlier test would make this test's taps look like double taps.
-     */
-    @SuppressWarnings("unchecked")
-    static void forgetTaps() throws Exception {
-        Field taps = Utils.class.getDeclaredField("lastClickTimes");
-        taps.setAccessible(true);
-        ((Map<String, Long>) taps.get(null)).clear();
     }
 }

@@ -1,8 +1,5 @@
 package me.torrenor.mobileedu.account;
 
-import static me.torrenor.mobileedu.account.SignUpSignInTest.forgetTaps;
-import static me.torrenor.mobileedu.account.SignUpSignInTest.idle;
-import static me.torrenor.mobileedu.account.SignUpSignInTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +9,6 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -33,13 +29,10 @@ import me.torrenor.mobileedu.wxapi.WXEntryActivity;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,25 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Ways in from other apps: the WeChat sign-in answer (J03) and a chat opened from Contacts (J08). */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyEntryTest {
+public class ThirdPartyEntryTest extends ScreensOnStandIn {
 
     private static final String PROFILE_MIME = "vnd.android.cursor.item/vnd.me.torrenor.profile";
-
-    private StandIn standIn;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        standIn = new StandIn();
-        context = RuntimeEnvironment.getApplication();
-        forgetTaps();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        forgetTaps();
-        standIn.stop();
-    }
 
     @Test
     public void j03WeChatAnswerIsHandedOnToTheRefusedSignIn() throws Exception {
