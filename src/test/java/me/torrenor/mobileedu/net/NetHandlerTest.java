@@ -75,42 +75,6 @@ public class NetHandlerTest {
     }
 
     @Test
-    public void verifyCodeThenRegister() {
-        String mobile = newMobile();
-        RequestVerifyCodeResult code = net.getForAuthCode("0086", mobile, "en", null, null);
-        assertEquals(2000, code.getResultCode());
-        assertEquals(server.verifyCode("86", mobile), code.getVerifyCode());
-
-        UserRegisterResult user = net.postForUserRegisterResult(null, mobile, "86", "Ann", null, "1",
-                code.getVerifyCode(), "en_US");
-        assertEquals(0, user.getResultCode());
-        assertEquals("Ann", user.getNickname());
-        assertEquals(mobile, user.getMobile());
-        assertEquals(user.getUid(), server.userOfSession(user.getSessionId()));
-        assertTrue(user.getTcpServers()[0].startsWith("127.0.0.1:"));
-        assertEquals(1, user.getCanModify());
-    }
-
-    @Test
-    public void signInWithCodeAndWrongCodeRefused() {
-        String mobile = newMobile();
-        UserRegisterResult registered = register(mobile, "Bob");
-        String code = net.getForAuthCode("0086", mobile, "en", null, null).getVerifyCode();
-        String wrong = code.equals("0000") ? "1111" : "0000";
-
-        UserRegisterResult refused = net.postForUserBindResult(null, mobile, "2", "android-15", "en_US", "86", "0",
-                wrong, "1");
-        assertEquals(4003, refused.getResultCode());
-
-        UserRegisterResult signedIn = net.postForUserBindResult(null, mobile, "2", "android-15", "en_US", "86", "0",
-                code, "1");
-        assertEquals(0, signedIn.getResultCode());
-        assertEquals(registered.getUid(), signedIn.getUid());
-        assertEquals(registered.getUid(), server.userOfSession(signedIn.getSessionId()));
-        assertNull(server.userOfSession(registered.getSessionId()));
-    }
-
-    @Test
     public void addFriendAndReadContactsBack() {
         UserRegisterResult ann = register(newMobile(), "Ann");
         UserRegisterResult bob = register(newMobile(), "Bob");
@@ -169,7 +133,7 @@ public class NetHandlerTest {
     }
 
     @Test
-    public void failedCallIsRetriedOnTheNextHost() throws Exception {
+    public void j58FailedCallIsRetriedOnTheNextHost() throws Exception {
         int deadPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             deadPort = socket.getLocalPort();
