@@ -312,15 +312,15 @@ public final class StandInServer {
     /** costume id -> its entry (id, version, download_url, hashcode, thumbnail), in catalogue order. */
     private final Map<String, JSONObject> costumes = new LinkedHashMap<>();
     /** "host/path" -> what the outside host serves there. */
-    private final Map<String, Object> outside = new HashMap<>();
+    private final Map<String, Object> hosted = new HashMap<>();
     private final List<JSONObject> bugReports = new ArrayList<>();
 
     {
-        outside.put("cdn.example/img/1/face_gif", zip("f100a.gif", GIF));
-        outside.put("cdn.example/img/4/emoji", zip("1.png", png(0xF5C542), "2.png", png(0xF5C542), "3.png", png(0xF5C542)));
+        hosted.put("cdn.example/img/1/face_gif", zip("f100a.gif", GIF));
+        hosted.put("cdn.example/img/4/emoji", zip("1.png", png(0xF5C542), "2.png", png(0xF5C542), "3.png", png(0xF5C542)));
         java.io.File list = new java.io.File("src/main/assets/countries.json");
         try {
-            outside.put("cdn.example/json/countries.json", list.isFile()
+            hosted.put("cdn.example/json/countries.json", list.isFile()
                     ? JSON.parseArray(new String(java.nio.file.Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8))
                     : new JSONArray());
         } catch (IOException e) {
@@ -336,8 +336,8 @@ public final class StandInServer {
         byte[] zip = zip("skeleton.json", skeleton.getBytes(StandardCharsets.UTF_8),
                 "info.json", ("{\"version\":" + version + "}").getBytes(StandardCharsets.UTF_8), "thumbnail.png", png(0xF5A623));
         String url = "http://static.vendor.example/costume/" + id;
-        outside.put("static.vendor.example/costume/" + id + ".zip", zip);
-        outside.put("static.vendor.example/costume/" + id + ".png", png(0xF5A623));
+        hosted.put("static.vendor.example/costume/" + id + ".zip", zip);
+        hosted.put("static.vendor.example/costume/" + id + ".png", png(0xF5A623));
         costumes.put(id, new JSONObject().fluentPut("id", id).fluentPut("version", version)
                 .fluentPut("download_url", url + ".zip").fluentPut("hashcode", md5(zip)).fluentPut("thumbnail", url + ".png"));
     }
@@ -371,7 +371,7 @@ public final class StandInServer {
                     .fluentPut("desc", decode(r.param("desc"))).fluentPut("file", zip.fileName).fluentPut("data", zip.data));
             return result(OK);
         }
-        return at.startsWith("cdn.example/flag/") && at.endsWith(".png") ? png(0xC8C8C8) : outside.get(at);
+        return at.startsWith("cdn.example/flag/") && at.endsWith(".png") ? png(0xC8C8C8) : hosted.get(at);
     }
 
     private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACwAAAAAAQABAAACAkQBADs=");
