@@ -12,6 +12,7 @@ import me.torrenor.mobileedu.handler.CostumHandler_;
 import me.torrenor.mobileedu.handler.FileHandler_;
 import me.torrenor.mobileedu.handler.interfaces.IFileHandler;
 import me.torrenor.mobileedu.model.Costume;
+import me.torrenor.mobileedu.sp.FaceBeautySP_;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J60: the app's own start (MainApp_ → InitializeAction) fetches the emoji and GIF packs from the
  * CDN host and unpacks them, and unpacks the costumes shipped in costume.zip, where the faces and
- * costume readers look for them.
+ * costume readers look for them; a first start without a session takes the server's beauty defaults.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPreparationTest {
@@ -42,7 +43,7 @@ public class StartPreparationTest {
     }
 
     @Test
-    public void j60StartUnpacksEmojiPacksAndCostumes() throws Exception {
+    public void j60StartUnpacksEmojiPacksAndCostumesAndTakesBeautyDefaults() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         IFileHandler files = FileHandler_.getInstance_(context);
         File gif = new File(files.getFileDirByType(IFileHandler.DataDir.GIF), "f100a.gif");
@@ -57,5 +58,9 @@ public class StartPreparationTest {
         assertEquals(76, zhi.getVersion());
         assertTrue(new File(zhi.getThumbnail()).isFile());
         assertTrue(new File(costumes.getCostumBackground("01").getImage()).isFile());
+
+        FaceBeautySP_ beauty = new FaceBeautySP_(context);
+        StandIn.await(() -> beauty.isSet().get());
+        assertEquals(30, (int) beauty.thinLevel().get());
     }
 }
