@@ -111,6 +111,8 @@ public final class StandInServer {
     private final Map<String, Set<String>> requestsSeen = new HashMap<>();
     private final Map<String, Map<String, String>> remarks = new HashMap<>();
     private final Map<String, Map<String, Integer>> settings = new HashMap<>();
+    /** uid -> the users its uploaded address book matched. */
+    private final Map<String, Set<String>> addressBooks = new HashMap<>();
     private final Map<String, Group> groups = new HashMap<>();
     /** md5 -> [file name, bytes]. */
     private final Map<String, Object[]> files = new HashMap<>();
@@ -270,6 +272,9 @@ public final class StandInServer {
                 return result(OK);
             case "/api/share/video": return shareVideo(me, r);
             case "/api/system/cmd": return command(me, r);
+            case "/api/friend/recommend":
+            case "/api/friend/recommend/otherApp": return recommend(me, r);
+            case "/api/user/invitation": return invitation(me, r);
             default: return null;
         }
     }
@@ -444,6 +449,7 @@ public final class StandInServer {
                 String number = entries.getJSONArray(i).getString(0).toLowerCase();
                 if (number.endsWith(hash) || number.replaceAll("[^0-9]", "").endsWith(u.mobile)) {
                     found.add(userJson(u, me.uid));
+                    set(addressBooks, me.uid).add(u.uid);
                     break;
                 }
             }
@@ -907,6 +913,32 @@ public final class StandInServer {
         return result(OK);
     }
 
+    // ---- people you may know, invitations ----
+
+    /**
+     * Users, not yet friends, who share a friend with me or whom one of our address books matched;
+     * a third-party list (otherApp) has them all on its first page.
+     */
+    private Object recommend(User me, Request r) {
+        Set<String> mine = set(friends, me.uid);
+        JSONArray found = new JSONArray();
+        for (User u : users.values()) {
+            if (u != me && !mine.contains(u.uid) && parseInt(r.param("page"), 1) <= 1
+                    && (!Collections.disjoint(mine, set(friends, u.uid)) || set(addressBooks, me.uid).contains(u.uid)
+                    || set(addressBooks, u.uid).contains(me.uid))) {
+                found.add(userJson(u, me.uid));
+            }
+        }
+        return result(OK).fluentPut("contacts", found).fluentPut("total", found.size())
+                .fluentPut("timestamp", System.currentTimeMillis());
+    }
+
+    /** The invite text in my name and the link to this server's invitation from me. */
+    private Object invitation(User me, Request r) {
+        return result(OK).fluentPut("desc", me.nickname + " invites you to MobileEdu")
+                .fluentPut("click_url", baseUrl() + "/invite/" + me.uid).fluentPut("image_url", me.avatarUrl);
+    }
+
     // ---- helpers ----
 
     /** A notice from the server to a user, fetched with its offline messages. */
@@ -923,7 +955,7 @@ public final class StandInServer {
                 .fluentPut("nickname", u.nickname)
                 .fluentPut("avatar_url", u.avatarUrl)
                 .fluentPut("sex", u.sex)
-                .fluentPut("mobile", u.mobile)
+                .fluentPut("mobile", u.uid.equals(viewer) ? u.mobile : md5(u.mobile))
                 .fluentPut("countrycode", u.countryCode)
                 .fluentPut("account", u.account)
                 .fluentPut("mobile_verify", 1)

@@ -6,9 +6,12 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
 
 import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.actions.ContactsActions;
+import me.torrenor.mobileedu.actions.interfaces.IContactsActions;
 import me.torrenor.mobileedu.fragment.LocalContactFragment_;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -23,6 +26,9 @@ public class LocalContactsActivity extends BaseActivity {
     @ViewById(R.id.txt_title)
     TextView mTitle;
 
+    @Bean(ContactsActions.class)
+    IContactsActions contactsActions;
+
     private FragmentManager mFragmentManager;
     private LocalContactFragment_ localContactFragment;
     private Fragment mCurrentFragment = null;
@@ -31,6 +37,9 @@ public class LocalContactsActivity extends BaseActivity {
     void afterViews() {
         mFragmentManager = getSupportFragmentManager();
         showLocalContactsListFragment();
+        // The phone's contacts are read, uploaded and matched against users; the list reloads on
+        // the refresh broadcast that ends the upload.
+        contactsActions.uploadLocalContacts();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.actions.ContactsActions_;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -17,7 +18,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Fills LocalContactsActivity's views and wires its clicks. Only LocalContactsActivity_ is declared
+ * Fills LocalContactsActivity's beans and views and wires its clicks. Only LocalContactsActivity_ is declared
  * in the manifest.
  */
 public final class LocalContactsActivity_
@@ -40,6 +41,7 @@ public final class LocalContactsActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        contactsActions = ContactsActions_.getInstance_(this, this);
     }
 
     @Override

@@ -3,7 +3,10 @@ package me.torrenor.mobileedu.util;
 import android.content.Intent;
 
 import me.torrenor.mobileedu.MainApp;
+import me.torrenor.mobileedu.activity.AcceptFriendRequestActivity_;
+import me.torrenor.mobileedu.activity.FriendContactActivity_;
 import me.torrenor.mobileedu.activity.RemoteContactInfoActivity_;
+import me.torrenor.mobileedu.database.entity.ContactType;
 import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.util.interfaces.IContactInfoUtils;
 
@@ -22,8 +25,13 @@ public class ContactInfoUtils implements IContactInfoUtils {
 
     @Override
     public void showContactPage(DuduContact contact, String from) {
-        // Built on the application context, not on an Activity.
-        Intent intent = new Intent(app, RemoteContactInfoActivity_.class);
+        // Built on the application context, not on an Activity. A friend's page holds the remark,
+        // chat and call; a request's page the accept; anyone else gets the remote profile.
+        ContactType type = contact.getPersonType();
+        Class<?> page = type == ContactType.NORMAL || type == ContactType.REQUEST_APPROVE ? FriendContactActivity_.class
+                : type == ContactType.NEW_REQUEST || type == ContactType.REQUEST_READ ? AcceptFriendRequestActivity_.class
+                : RemoteContactInfoActivity_.class;
+        Intent intent = new Intent(app, page);
         if (null == intent)
             return;
 
