@@ -42,6 +42,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean loading;
     private boolean noMore;
     private boolean headTextHidden;
+    private boolean scrolling;
     private float lastY = -1;
 
     public XListView(Context context) {
@@ -210,11 +211,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        scrolling = scrollState != SCROLL_STATE_IDLE;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (!clickLoadMore && footerInList && totalItemCount > 0
+        if (!clickLoadMore && scrolling && footerInList && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             startLoadMore();
         }

@@ -1,26 +1,20 @@
 package me.torrenor.mobileedu.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
-import me.torrenor.mobileedu.actions.ContactsActions_;
 import me.torrenor.mobileedu.activity.LanguageSelectActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.MyGroupsActivity_;
 import me.torrenor.mobileedu.database.entity.DuduContact;
-import me.torrenor.mobileedu.handler.DBHandler_;
-import me.torrenor.mobileedu.net.NetHandler_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,13 +39,8 @@ public class ContactListTest {
         context = RuntimeEnvironment.getApplication();
         me = standIn.register("13800002701", "Me");
         friend = standIn.register("13800002702", "Friend");
-        standIn.post("/api/contact/addFriend?id=" + friend.uid, me.session);
-        standIn.post("/api/friend/accept?user=" + me.uid, friend.session);
-        standIn.signInApp(context, me);
-        // Sign-in hands the session to the REST client, then makes the first contacts sync.
-        NetHandler_.getInstance_(context).init(me.session, "86");
-        ContactsActions_.getInstance_(context).loadContactsFromServer();
-        StandIn.await(() -> DBHandler_.getInstance_(context).getDuduContact(friend.uid) != null);
+        SignedIn.befriend(standIn, me, friend);
+        SignedIn.signIn(standIn, me, friend);
     }
 
     @After
@@ -62,28 +51,25 @@ public class ContactListTest {
     @Test
     public void j27ContactListOpensChat() throws Exception {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        main.findViewById(R.id.txt_contacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(main.findViewById(R.id.txt_contacts));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_view_contacts).getVisibility());
 
         ListView list = main.findViewById(R.id.lstContcts);
         StandIn.await(() -> rowOf(list, friend.uid) >= 0);
         int row = rowOf(list, friend.uid);
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 5000);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row + list.getHeaderViewsCount(), row);
+        SignedIn.pause();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity_.class.getName(), chat.getComponent().getClassName());
-        MainActivity_ chatScreen = Robolectric.buildActivity(MainActivity_.class, chat).setup().get();
+        MainActivity_ chatScreen = SignedIn.next(main, MainActivity_.class);
         StandIn.await(() -> "Friend".equals(text(chatScreen, R.id.txt_title_single)));
     }
 
     @Test
     public void j40j48ContactsPageOpensMyGroupsAndLanguage() {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        main.findViewById(R.id.txt_my_groups).performClick();
+        SignedIn.tap(main.findViewById(R.id.txt_my_groups));
         assertEquals(MyGroupsActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.txt_multi_language).performClick();
+        SignedIn.tap(main.findViewById(R.id.txt_multi_language));
         assertEquals(LanguageSelectActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

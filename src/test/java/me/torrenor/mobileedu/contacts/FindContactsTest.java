@@ -1,0 +1,132 @@
+package me.torrenor.mobileedu.contacts;
+
+import static me.torrenor.mobileedu.contacts.SignedIn.next;
+import static me.torrenor.mobileedu.contacts.SignedIn.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.activity.FindContactActivity_;
+import me.torrenor.mobileedu.activity.FriendContactActivity_;
+import me.torrenor.mobileedu.activity.MyQRCodeActivity_;
+import me.torrenor.mobileedu.activity.ShareAllActivity_;
+import me.torrenor.mobileedu.database.entity.DuduContact;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J29, J33, J35, J37: the screens reached from Find contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class FindContactsTest {
+
+    private StandIn standIn;
+    private Context context;
+    private StandIn.User me;
+    private StandIn.User friend;
+    private StandIn.User friendOfFriend;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+        context = RuntimeEnvironment.getApplication();
+        me = standIn.register("13800002901", "Me");
+        friend = standIn.register("13800002902", "Friend");
+        friendOfFriend = standIn.register("13800002903", "Carol");
+        SignedIn.befriend(standIn, me, friend);
+        SignedIn.befriend(standIn, friend, friendOfFriend);
+        SignedIn.signIn(standIn, me, friend);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void j29FriendFoundByNumberGetsRemarkCutToTwentyCharacters() throws Exception {
+        FindContactActivity_ find = SignedIn.openFindContact();
+        ((EditText) find.findViewById(R.id.edit_search)).setText(friend.mobile);
+        tap(find.findViewById(R.id.serarch_contact));
+
+        FriendContactActivity_ page = next(null, FriendContactActivity_.class);
+        tap(page.findViewById(R.id.tv_note));
+        EditText note = (EditText) page.findViewById(R.id.et_note);
+        note.setText("abcdefghijklmnopqrstuvwxy");
+        assertEquals("abcdefghijklmnopqrst", note.getText().toString());
+        tap(page.findViewById(R.id.btn_save_name));
+
+        StandIn.await(() -> "abcdefghijklmnopqrst".equals(contactOf(friend.uid).getString("contact_name")));
+        StandIn.await(() -> context.getString(R.string.note_modify_succ).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void j33PeopleYouMayKnowListsTheFriendsFriend() throws Exception {
+        FindContactActivity_ find = SignedIn.openFindContact();
+        ListView list = (ListView) find.findViewById(R.id.lv_contacts);
+        StandIn.await(() -> rows(list).contains(friendOfFriend.uid));
+        assertEquals(friendOfFriend.uid, rows(list));
+    }
+
+    @Test
+    public void j35MoreSharesTheServersInviteText() throws Exception {
+        FindContactActivity_ find = SignedIn.openFindContact();
+        tap(find.findViewById(R.id.card_invite_frind));
+        ListView channels = (ListView) find.findViewById(R.id.lv_third_party);
+        int more = channels.getAdapter().getCount() - 1;
+        channels.performItemClick(channels.getChildAt(more), more, more);
+
+        ShareAllActivity_ share = next(find, ShareAllActivity_.class);
+        Intent[] sent = new Intent[1];
+        StandIn.await(() -> (sent[0] = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertEquals("Me invites you to MobileEdu " + standIn.server.baseUrl() + "/invite/" + me.uid,
+                sent[0].getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void j37MyQrCodeSaved() throws Exception {
+        FindContactActivity_ find = SignedIn.openFindContact();
+        tap(find.findViewById(R.id.card_qr_code));
+        MyQRCodeActivity_ qr = next(find, MyQRCodeActivity_.class);
+        StandIn.await(() -> qr.findViewById(R.id.rl_function).getVisibility() == android.view.View.VISIBLE);
+        tap(qr.findViewById(R.id.btn_download));
+        StandIn.await(() -> context.getString(R.string.tips_image_save_succ).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private JSONObject contactOf(String uid) {
+        try {
+            for (Object o : standIn.call("GET", "/api/contacts", me.session).getJSONArray("contacts")) {
+                if (uid.equals(((JSONObject) o).getString("id"))) {
+                    return (JSONObject) o;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return new JSONObject();
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder uids = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DuduContact) {
+                uids.append(((DuduContact) item).getDuduUid());
+            }
+        }
+        return uids.toString();
+    }
+}

@@ -1,0 +1,87 @@
+package me.torrenor.mobileedu.contacts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.actions.ContactsActions_;
+import me.torrenor.mobileedu.activity.FindContactActivity_;
+import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.net.NetHandler_;
+import me.torrenor.mobileedu.util.ContactInfoUtils_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The contacts tests' user signed in to the app as sign-in leaves it, and the steps they share. */
+final class SignedIn {
+    private SignedIn() {
+    }
+
+    static void befriend(StandIn standIn, StandIn.User a, StandIn.User b) throws Exception {
+        standIn.post("/api/contact/addFriend?id=" + b.uid, a.session);
+        standIn.post("/api/friend/accept?user=" + a.uid, b.session);
+    }
+
+    /** The saved session handed to the REST client, then the first contacts sync, as sign-in makes them. */
+    static void signIn(StandIn standIn, StandIn.User me, StandIn.User... friends) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A new process: the singleton that opens contact pages holds the application it was made with.
+        Field instance = ContactInfoUtils_.class.getDeclaredField("instance_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        standIn.signInApp(context, me);
+        NetHandler_.getInstance_(context).init(me.session, "86");
+        ContactsActions_.getInstance_(context).loadContactsFromServer();
+        for (StandIn.User friend : friends) {
+            StandIn.await(() -> DBHandler_.getInstance_(context).getDuduContact(friend.uid) != null);
+        }
+    }
+
+    /** The clock of the last pause; the app's double-tap guard keeps its times across tests. */
+    private static long lastPause;
+
+    /** A pause before a tap, as a user makes it: the app drops quick double taps. */
+    static void pause() {
+        long target = Math.max(SystemClock.uptimeMillis(), lastPause) + 2000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(target - SystemClock.uptimeMillis()));
+        lastPause = target;
+    }
+
+    static void tap(View view) {
+        pause();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that activity (or the app itself) started next, created and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        Intent[] intent = new Intent[1];
+        StandIn.await(() -> (intent[0] = from == null
+                ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                : shadowOf(from).getNextStartedActivity()) != null);
+        if (!cls.getName().equals(intent[0].getComponent().getClassName())) {
+            throw new AssertionError("opened " + intent[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+    }
+
+    /** Find contacts, opened from the add button of the main screen's contacts page. */
+    static FindContactActivity_ openFindContact() throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        tap(main.findViewById(R.id.txt_contacts));
+        tap(main.findViewById(R.id.relative_title_right));
+        return next(main, FindContactActivity_.class);
+    }
+}
