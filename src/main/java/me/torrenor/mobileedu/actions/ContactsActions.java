@@ -532,6 +532,7 @@ public class ContactsActions implements IContactsActions {
 		config.setServerContactLoaded(true);
 		contactsListView.loadContactsResultResp(2000);
 		contactChanged();
+		uploadLocalContacts();
 	}
 
 	/**

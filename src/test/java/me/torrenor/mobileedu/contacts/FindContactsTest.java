@@ -16,9 +16,12 @@ import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.FindContactActivity_;
 import me.torrenor.mobileedu.activity.FriendContactActivity_;
+import me.torrenor.mobileedu.activity.LocalContactsActivity_;
 import me.torrenor.mobileedu.activity.MyQRCodeActivity_;
 import me.torrenor.mobileedu.activity.ShareAllActivity_;
 import me.torrenor.mobileedu.database.entity.DuduContact;
+import me.torrenor.mobileedu.database.entity.LocalContact;
+import me.torrenor.mobileedu.handler.DBHandler_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29, J33, J35, J37: the screens reached from Find contacts. */
+/** J29, J33, J34, J35, J37: the screens reached from Find contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class FindContactsTest {
 
@@ -104,6 +107,34 @@ public class FindContactsTest {
         StandIn.await(() -> qr.findViewById(R.id.rl_function).getVisibility() == android.view.View.VISIBLE);
         tap(qr.findViewById(R.id.btn_download));
         StandIn.await(() -> context.getString(R.string.tips_image_save_succ).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void j34AddressBookMatchedLeavesOnlyNonUsersToInvite() throws Exception {
+        StandIn.User bob = standIn.register("13800003402", "Bob");
+        PhoneContacts.install(new String[]{"Uncle Bob", "+86 138 0000 3402"}, new String[]{"Alice", "13900003401"});
+        SignedIn.signIn(standIn, me, friend);
+        StandIn.await(() -> DBHandler_.getInstance_(context).getDuduContact(bob.uid) != null);
+        FindContactActivity_ find = SignedIn.openFindContact();
+        tap(find.findViewById(R.id.card_invite_frind));
+        ListView channels = (ListView) find.findViewById(R.id.lv_third_party);
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+
+        LocalContactsActivity_ local = next(find, LocalContactsActivity_.class);
+        ListView toInvite = (ListView) local.findViewById(R.id.lst_invite_friend);
+        StandIn.await(() -> localRows(toInvite).equals("Alice"));
+        assertEquals("Uncle Bob", DBHandler_.getInstance_(context).getDuduContact(bob.uid).getRemark());
+    }
+
+    private static String localRows(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof LocalContact) {
+                names.append(((LocalContact) item).getShowName());
+            }
+        }
+        return names.toString();
     }
 
     private JSONObject contactOf(String uid) {
