@@ -329,7 +329,7 @@ public class ContactsActions implements IContactsActions {
 	@Override
 	@Background
 	public void getNewContactList() {
-		contactHandlerView.getNewContactResp(null);
+		contactHandlerView.getNewContactResp(createContactsGroup(dbHandler.getRequestContact()));
 	}
 
 	@Override

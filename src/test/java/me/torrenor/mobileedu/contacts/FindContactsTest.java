@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
-
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.FindContactActivity_;
@@ -71,7 +69,7 @@ public class FindContactsTest {
         assertEquals("abcdefghijklmnopqrst", note.getText().toString());
         tap(page.findViewById(R.id.btn_save_name));
 
-        StandIn.await(() -> "abcdefghijklmnopqrst".equals(contactOf(friend.uid).getString("contact_name")));
+        StandIn.await(() -> "abcdefghijklmnopqrst".equals(SignedIn.contactOf(standIn, me, friend.uid).getString("contact_name")));
         StandIn.await(() -> context.getString(R.string.note_modify_succ).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -135,19 +133,6 @@ public class FindContactsTest {
             }
         }
         return names.toString();
-    }
-
-    private JSONObject contactOf(String uid) {
-        try {
-            for (Object o : standIn.call("GET", "/api/contacts", me.session).getJSONArray("contacts")) {
-                if (uid.equals(((JSONObject) o).getString("id"))) {
-                    return (JSONObject) o;
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return new JSONObject();
     }
 
     private static String rows(ListView list) {

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -17,6 +20,7 @@ import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.actions.ContactsActions_;
 import me.torrenor.mobileedu.activity.FindContactActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.handler.DBHandler_;
 import me.torrenor.mobileedu.net.NetHandler_;
 import me.torrenor.mobileedu.util.ContactInfoUtils_;
@@ -83,5 +87,30 @@ final class SignedIn {
         tap(main.findViewById(R.id.txt_contacts));
         tap(main.findViewById(R.id.relative_title_right));
         return next(main, FindContactActivity_.class);
+    }
+
+    /** The server's contact answer for uid as viewer sees it, or null when uid is not viewer's contact. */
+    static JSONObject contactOf(StandIn standIn, StandIn.User viewer, String uid) {
+        try {
+            for (Object o : standIn.call("GET", "/api/contacts", viewer.session).getJSONArray("contacts")) {
+                if (uid.equals(((JSONObject) o).getString("id"))) {
+                    return (JSONObject) o;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    /** The list position of uid's row, or -1. */
+    static int rowOf(ListView list, String uid) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DuduContact && uid.equals(((DuduContact) item).getDuduUid())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -1,0 +1,162 @@
+package me.torrenor.mobileedu.contacts;
+
+import static me.torrenor.mobileedu.contacts.SignedIn.contactOf;
+import static me.torrenor.mobileedu.contacts.SignedIn.next;
+import static me.torrenor.mobileedu.contacts.SignedIn.rowOf;
+import static me.torrenor.mobileedu.contacts.SignedIn.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import me.torrenor.mobileedu.IMService_;
+import me.torrenor.mobileedu.NotifyReceiver_;
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.activity.AcceptFriendRequestActivity_;
+import me.torrenor.mobileedu.activity.ChatSettingActivity_;
+import me.torrenor.mobileedu.activity.LanguageSelectActivity_;
+import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.activity.MyGroupsActivity_;
+import me.torrenor.mobileedu.activity.RemoteContactsActivity_;
+import me.torrenor.mobileedu.activity.SettingActivity_;
+import me.torrenor.mobileedu.database.entity.ContactType;
+import me.torrenor.mobileedu.database.entity.DuduContact;
+import me.torrenor.mobileedu.handler.DBHandler_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J27, J30, J31, J32: the main screen's contacts page and a chat opened from it, a friend request
+ * accepted, the blacklist, and a friend's chat settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+
+    private StandIn standIn;
+    private Context context;
+    private StandIn.User me;
+    private StandIn.User friend;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+        context = RuntimeEnvironment.getApplication();
+        me = standIn.register("13800003001", "Me");
+        friend = standIn.register("13800003002", "Friend");
+        SignedIn.befriend(standIn, me, friend);
+        SignedIn.signIn(standIn, me, friend);
+    }
+
+    @After
+    public void tearDown() {
+        IMService_.getInstance_(context).logoutFromMessageServer();
+        standIn.stop();
+    }
+
+    @Test
+    public void j27ContactListOpensChat() throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        tap(main.findViewById(R.id.txt_contacts));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_view_contacts).getVisibility());
+
+        ListView list = main.findViewById(R.id.lstContcts);
+        StandIn.await(() -> rowOf(list, friend.uid) >= 0);
+        int row = rowOf(list, friend.uid);
+        SignedIn.pause();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+
+        MainActivity_ chatScreen = SignedIn.next(main, MainActivity_.class);
+        StandIn.await(() -> "Friend".equals(chatTitle(chatScreen)));
+    }
+
+    @Test
+    public void j40j48ContactsPageOpensMyGroupsAndLanguage() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        tap(main.findViewById(R.id.txt_my_groups));
+        assertEquals(MyGroupsActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main.findViewById(R.id.txt_multi_language));
+        assertEquals(LanguageSelectActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j30RequestAcceptedFromTheNewFriendsList() throws Exception {
+        StandIn.User asker = standIn.register("13800003003", "Asker");
+        standIn.post("/api/contact/addFriend?id=" + me.uid + "&msg=hello", asker.session);
+        StandIn.loginAppToRelay(context);
+        StandIn.await(() -> {
+            DuduContact c = DBHandler_.getInstance_(context).getDuduContact(asker.uid);
+            return c != null && c.getPersonType() == ContactType.NEW_REQUEST;
+        });
+
+        // The new-friend notification tapped.
+        new NotifyReceiver_().onReceive(context, new Intent().putExtra("add_new_contact", true));
+        RemoteContactsActivity_ newFriends = next(null, RemoteContactsActivity_.class);
+        ListView rows = (ListView) newFriends.findViewById(R.id.lv_contacts);
+        StandIn.await(() -> rowOf(rows, asker.uid) >= 0);
+        SignedIn.pause();
+        int row = rowOf(rows, asker.uid);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+
+        AcceptFriendRequestActivity_ accept = next(null, AcceptFriendRequestActivity_.class);
+        tap(accept.findViewById(R.id.btn_add_accept));
+        StandIn.await(() -> contactOf(standIn, asker, me.uid) != null);
+        StandIn.await(() -> context.getString(R.string.contact_item_action_added).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void j31BlockedInChatSettingsThenUnblockedFromTheBlacklist() throws Exception {
+        tap(chatSettings().findViewById(R.id.check_black));
+        StandIn.await(() -> (contactOf(standIn, me, friend.uid).getIntValue("conversation") & 2) != 0);
+
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        tap(main.findViewById(R.id.button_setting));
+        SettingActivity_ settings = next(main, SettingActivity_.class);
+        tap(settings.findViewById(R.id.btn_enter_block));
+        RemoteContactsActivity_ blacklist = next(settings, RemoteContactsActivity_.class);
+        ListView rows = (ListView) blacklist.findViewById(R.id.lv_contacts);
+        StandIn.await(() -> rowOf(rows, friend.uid) >= 0);
+        int row = rowOf(rows, friend.uid);
+        tap(rows.getAdapter().getView(row, null, rows).findViewById(R.id.contact_action_layout));
+
+        StandIn.await(() -> (contactOf(standIn, me, friend.uid).getIntValue("conversation") & 2) == 0);
+        StandIn.await(() -> rowOf(rows, friend.uid) < 0);
+    }
+
+    @Test
+    public void j32FriendStarredPinnedAndQuietened() throws Exception {
+        ChatSettingActivity_ settings = chatSettings();
+        tap(settings.findViewById(R.id.check_star));
+        tap(settings.findViewById(R.id.check_stick_top));
+        tap(settings.findViewById(R.id.check_not_disturb));
+
+        StandIn.await(() -> contactOf(standIn, me, friend.uid).getIntValue("conversation") == (8 | 4 | 0x10));
+        StandIn.await(() -> ((CheckBox) settings.findViewById(R.id.check_not_disturb)).isChecked()
+                && ((CheckBox) settings.findViewById(R.id.check_stick_top)).isChecked());
+    }
+
+    /** The friend's chat, with the intent the contacts page opens it with, and its title tapped. */
+    private ChatSettingActivity_ chatSettings() throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class,
+                new Intent(context, MainActivity_.class).putExtra("from", friend.uid)).setup().get();
+        StandIn.await(() -> "Friend".equals(chatTitle(main)));
+        tap(main.findViewById(R.id.txt_title_single));
+        return next(main, ChatSettingActivity_.class);
+    }
+
+    private static String chatTitle(MainActivity_ main) {
+        return String.valueOf(((TextView) main.findViewById(R.id.txt_title_single)).getText());
+    }
+}
