@@ -85,6 +85,7 @@ public class ContactScreensTest {
     @Test
     public void j40j48ContactsPageOpensMyGroupsAndLanguage() {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        tap(main.findViewById(R.id.txt_contacts));
         tap(main.findViewById(R.id.txt_my_groups));
         assertEquals(MyGroupsActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main.findViewById(R.id.txt_multi_language));
