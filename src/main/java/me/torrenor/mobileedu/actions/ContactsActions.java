@@ -329,7 +329,7 @@ public class ContactsActions implements IContactsActions {
 	@Override
 	@Background
 	public void getNewContactList() {
-		contactHandlerView.getNewContactResp(null);
+		contactHandlerView.getNewContactResp(createContactsGroup(dbHandler.getRequestContact()));
 	}
 
 	@Override
@@ -532,6 +532,7 @@ public class ContactsActions implements IContactsActions {
 		config.setServerContactLoaded(true);
 		contactsListView.loadContactsResultResp(2000);
 		contactChanged();
+		uploadLocalContacts();
 	}
 
 	/**
