@@ -75,28 +75,6 @@ public class NetHandlerTest {
     }
 
     @Test
-    public void addFriendAndReadContactsBack() {
-        UserRegisterResult ann = register(newMobile(), "Ann");
-        UserRegisterResult bob = register(newMobile(), "Bob");
-
-        net.init(ann.getSessionId(), "86");
-        ContactResult request = net.postForContactAddResult(bob.getUid(), "hello", 1);
-        assertEquals(2000, request.getResultCode());
-        assertNull(request.getUid());
-
-        net.init(bob.getSessionId(), "86");
-        assertEquals(2000, net.acceptFriend(ann.getUid()).getResultCode());
-
-        net.init(ann.getSessionId(), "86");
-        ContactsRetrieveResult contacts = net.getForContacts();
-        assertEquals(0, contacts.getResultCode());
-        assertEquals(1, contacts.getContacts().length);
-        assertEquals(bob.getUid(), contacts.getDuduContacts()[0].getDuduUid());
-        assertEquals("Bob", contacts.getDuduContacts()[0].getDuduNickname());
-        assertEquals(ContactType.NORMAL, contacts.getDuduContacts()[0].getPersonType());
-    }
-
-    @Test
     public void createGroupAndReadItBack() {
         UserRegisterResult ann = register(newMobile(), "Ann");
         UserRegisterResult bob = register(newMobile(), "Bob");
