@@ -25,7 +25,7 @@ import me.torrenor.mobileedu.actions.GroupActions;
 import me.torrenor.mobileedu.actions.GroupVideoActions;
 import me.torrenor.mobileedu.actions.interfaces.IGroupActions;
 import me.torrenor.mobileedu.actions.interfaces.IGroupVideoActions;
-import me.torrenor.mobileedu.activity.GroupInfoActivity_;
+import me.torrenor.mobileedu.activity.GroupSettingActivity_;
 import me.torrenor.mobileedu.activity.view.interfaces.IGroupChatView;
 import me.torrenor.mobileedu.activity.view.interfaces.IGroupVideoPreview;
 import me.torrenor.mobileedu.adapter.GroupChatListAdapter;
@@ -277,7 +277,7 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         if (group == null || Utils.isFastDoubleClick("chat.group.setting")) {
             return;
         }
-        GroupInfoActivity_.intent(getContext()).group(group).start();
+        GroupSettingActivity_.intent(getContext()).group(group).start();
     }
 
     @Override
