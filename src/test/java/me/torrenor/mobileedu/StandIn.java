@@ -12,6 +12,7 @@ import com.handwin.im.CallListener;
 import com.handwin.im.ConnectListener;
 import com.handwin.im.ImClient;
 import com.handwin.im.MessageListener;
+import com.handwin.im.UserListener;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import me.torrenor.mobileedu.actions.HostAction;
 import me.torrenor.mobileedu.actions.SystemActions_;
+import me.torrenor.mobileedu.net.NetHandler_;
 import me.torrenor.mobileedu.sp.ServerSP_;
 import me.torrenor.mobileedu.sp.SessionSP_;
 import me.torrenor.mobileedu.sp.UserInfoSP_;
@@ -76,7 +78,7 @@ public final class StandIn {
                 user.getJSONArray("tcp_servers").toJSONString(), mobile, nickname);
     }
 
-    /** The app's saved session for this user, as sign-in leaves it. */
+    /** The app's saved session for this user, and its REST client's session, as sign-in leaves them. */
     public void signInApp(Context context, User user) {
         new UserInfoSP_(context).edit().uid().put(user.uid).nickname().put(user.nickname).phoneCode().put("86")
                 .mobile().put(user.mobile).apply();
@@ -84,6 +86,7 @@ public final class StandIn {
         new ServerSP_(context).edit().serverTcp().put(user.tcpServers)
                 .serverFile().put("[\"" + server.baseUrl() + "\"]")
                 .updateTime().put(System.currentTimeMillis()).apply();
+        NetHandler_.getInstance_(context).init(user.session, "86");
     }
 
     /** The app's sign-in to the relay as it makes it at start: MessageService created, then the TCP login. */
@@ -113,7 +116,7 @@ public final class StandIn {
     public Peer peer(User user) throws Exception {
         Peer peer = new Peer();
         Object listener = Proxy.newProxyInstance(StandIn.class.getClassLoader(),
-                new Class<?>[]{ConnectListener.class, MessageListener.class, CallListener.class},
+                new Class<?>[]{ConnectListener.class, MessageListener.class, CallListener.class, UserListener.class},
                 (proxy, method, args) -> {
                     if (method.getDeclaringClass() != Object.class) {
                         List<Object> event = new ArrayList<>();
@@ -128,6 +131,7 @@ public final class StandIn {
         peer.client.setConnectListener((ConnectListener) listener);
         peer.client.setMessageListener((MessageListener) listener);
         peer.client.setCallListener((CallListener) listener);
+        peer.client.setUserListener((UserListener) listener);
         peer.client.login(user.uid, user.session, user.tcpServers);
         peer.await("messageServerLoginSuccess");
         peers.add(peer);

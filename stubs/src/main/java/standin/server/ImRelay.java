@@ -23,7 +23,8 @@
  *                                           {type:offline} and is kept as a missed call
  *     logout  {}
  *   relay -> client
- *     msg     {id, seq, from, to, group, kind, body, time, extraType}, kept until acknowledged
+ *     msg     {id, seq, from, to, group, kind, body, time, extraType}, kept until acknowledged; the REST
+ *             server's group notices come as kind system from no one (notice)
  * Every message is kept until its user acknowledges it; takeOffline hands the kept ones of a user to the
  * REST server (its offline-message API).
  */
@@ -49,6 +50,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class ImRelay {
@@ -64,6 +67,12 @@ public final class ImRelay {
     private final Map<String, List<JSONObject>> missed = new HashMap<>();
     /** room id -> the two sides of a one-to-one call: [caller, callee], and what each side said. */
     private final Map<String, Room> rooms = new HashMap<>();
+    /** The REST server's notices, passed on in order off its lock (the relay's own lock asks for the server's). */
+    private final ExecutorService notices = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "ImRelay-notices");
+        t.setDaemon(true);
+        return t;
+    });
 
     private static final class Room {
         final String caller;
@@ -145,6 +154,21 @@ public final class ImRelay {
             }
             online.clear();
         }
+    }
+
+    /** A notice of the REST server to a user: a system message from no one, kept until acknowledged. */
+    public void notice(String uid, String body) {
+        notices.execute(() -> {
+            synchronized (this) {
+                JSONObject out = json("op", "msg", "id", UUID.randomUUID().toString(), "seq", seq.incrementAndGet(),
+                        "to", uid, "kind", "system", "body", body, "time", System.currentTimeMillis());
+                list(kept, uid).add(out);
+                Conn c = online.get(uid);
+                if (c != null) {
+                    c.send(out);
+                }
+            }
+        });
     }
 
     /** Removes and returns the messages kept for uid (not yet acknowledged), oldest first. */

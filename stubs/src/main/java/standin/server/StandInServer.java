@@ -116,8 +116,6 @@ public final class StandInServer {
     private final Map<String, Object[]> files = new HashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> blockUploads = new HashMap<>();
     private final Map<String, JSONObject> shares = new HashMap<>();
-    /** uid -> notices made here for it, not fetched yet. */
-    private final Map<String, List<JSONObject>> notices = new HashMap<>();
     /** uid -> its offline messages with their ids, kept until it fetches past them. */
     private final Map<String, List<JSONObject>> snaps = new HashMap<>();
     private final List<JSONObject> statistics = new ArrayList<>();
@@ -772,17 +770,11 @@ public final class StandInServer {
     // ---- messages and files ----
 
     /**
-     * The notices made here and the messages the relay kept for the user, numbered in arrival order;
+     * The messages and notices the relay kept for the user, numbered in arrival order;
      * a page starts after last_message_id, which also drops what the app already has.
      */
     private Object offlineMessages(User me, Request r) {
         List<JSONObject> snap = snaps.computeIfAbsent(me.uid, k -> new ArrayList<>());
-        List<JSONObject> mine = notices.remove(me.uid);
-        if (mine != null) {
-            for (JSONObject n : mine) {
-                snap.add(message(null, null, "system", n.toJSONString(), n.getLongValue("time"), null, 0));
-            }
-        }
         for (JSONObject m : relay.takeOffline(me.uid)) {
             if (!"forward".equals(m.getString("kind"))) {
                 snap.add(message(m.getString("from"), m.getString("group"), m.getString("kind"), m.getString("body"),
@@ -909,10 +901,10 @@ public final class StandInServer {
 
     // ---- helpers ----
 
-    /** A notice from the server to a user, fetched with its offline messages. */
+    /** A notice from the server to a user, through the relay: live when online, else with its offline messages. */
     private void notice(String uid, String type, JSONObject info) {
-        notices.computeIfAbsent(uid, k -> new ArrayList<>()).add(new JSONObject().fluentPut("type", type)
-                .fluentPut("info", info).fluentPut("time", System.currentTimeMillis()));
+        relay.notice(uid, new JSONObject().fluentPut("type", type)
+                .fluentPut("info", info).fluentPut("time", System.currentTimeMillis()).toJSONString());
     }
 
     /** A user as `viewer` sees it: with viewer's remark and conversation setting for it. */

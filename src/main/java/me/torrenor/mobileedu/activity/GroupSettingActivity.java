@@ -262,7 +262,7 @@ public class GroupSettingActivity extends BaseActivity implements ISettingActivi
     @Click(R.id.txt_quit)
     void quitClick() {
         dialogHandle.showNormalDialog(this, isOwner ? R.string.tip_dialog_group_dismiss : R.string.tip_dialog_group_logout,
-                R.string.tip_dialog_content_group_logout, R.string.app_cancel, R.string.app_yes, true,
+                R.string.tip_dialog_content_group_logout, R.string.app_yes, R.string.app_cancel, true,
                 new DialogCallback() {
                     @Override
                     public void onOkClick() {
