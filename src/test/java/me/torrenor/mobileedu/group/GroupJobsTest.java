@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.torrenor.mobileedu.IMService_;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.actions.ContactsActions_;
@@ -29,6 +30,7 @@ import me.torrenor.mobileedu.activity.CreateGroupActivity_;
 import me.torrenor.mobileedu.activity.GroupContactAddActivity_;
 import me.torrenor.mobileedu.activity.GroupContactRemoveActivity_;
 import me.torrenor.mobileedu.activity.GroupContactsActivity_;
+import me.torrenor.mobileedu.activity.GroupInfoActivity_;
 import me.torrenor.mobileedu.activity.GroupInfoEditActivity_;
 import me.torrenor.mobileedu.activity.GroupSettingActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
@@ -79,6 +81,7 @@ public class GroupJobsTest {
 
     @After
     public void tearDown() {
+        IMService_.getInstance_(context).logoutFromMessageServer();
         standIn.stop();
     }
 
@@ -115,7 +118,7 @@ public class GroupJobsTest {
 
     @Test
     public void j40MyGroupsListsTheGroupAndOpensItsChat() throws Exception {
-        String groupId = createGroup(amy, bob);
+        String groupId = createGroup(me, amy, bob);
         MyGroupsActivity_ groups = Robolectric.buildActivity(MyGroupsActivity_.class).setup().get();
         AbsListView list = (AbsListView) groups.findViewById(R.id.list_my_groups);
         StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -132,7 +135,7 @@ public class GroupJobsTest {
 
     @Test
     public void j41RenameMuteAndDismissFromTheSettingsScreen() throws Exception {
-        String groupId = createGroup(amy, bob);
+        String groupId = createGroup(me, amy, bob);
         StandIn.Peer amyClient = standIn.peer(amy);
         GroupSettingActivity_ settings = openSettings(groupId);
         assertEquals("Trip", text(settings, R.id.txt_group_name));
@@ -159,7 +162,7 @@ public class GroupJobsTest {
 
     @Test
     public void j42AddAMember() throws Exception {
-        String groupId = createGroup(amy, bob);
+        String groupId = createGroup(me, amy, bob);
         StandIn.Peer catClient = standIn.peer(cat);
         GroupSettingActivity_ settings = openSettings(groupId);
         gridCell(settings, 3).performClick();
@@ -175,7 +178,7 @@ public class GroupJobsTest {
 
     @Test
     public void j43RemoveAMember() throws Exception {
-        String groupId = createGroup(amy, bob);
+        String groupId = createGroup(me, amy, bob);
         StandIn.Peer bobClient = standIn.peer(bob);
         GroupSettingActivity_ settings = openSettings(groupId);
         gridCell(settings, 4).performClick();
@@ -195,7 +198,7 @@ public class GroupJobsTest {
 
     @Test
     public void j44AllMembers() throws Exception {
-        String groupId = createGroup(amy, bob);
+        String groupId = createGroup(me, amy, bob);
         GroupSettingActivity_ settings = openSettings(groupId);
         StandIn.await(() -> text(settings, R.id.tv_contacts_more).contains("3"));
         settings.findViewById(R.id.tv_contacts_more).performClick();
@@ -205,14 +208,29 @@ public class GroupJobsTest {
                 && rowOf(members, bob.uid) >= 0);
     }
 
-    /** A group of mine made on the server, and the app's contacts sync that brings it in. */
-    private String createGroup(StandIn.User... members) throws Exception {
-        StringBuilder ids = new StringBuilder(me.uid);
+    @Test
+    public void removedMembersChatTitleOpensTheGroupsPage() throws Exception {
+        String groupId = createGroup(amy, me, bob);
+        StandIn.loginAppToRelay(context);
+        DuduGroup group = group(groupId);
+        standIn.post("/api/group/remove?groupId=" + groupId + "&member=" + me.uid, amy.session);
+        StandIn.await(() -> !DBHandler_.getInstance_(context).isInGroup(group, me.uid));
+
+        Intent intent = MainActivity_.intent(context).from(groupId).fromEntity(group).chatType("group_chat").get();
+        MainActivity_ chat = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        tap(chat.findViewById(R.id.txt_title_group));
+        GroupInfoActivity_ page = next(chat, GroupInfoActivity_.class);
+        StandIn.await(() -> context.getString(R.string.grop_info_request_join).equals(text(page, R.id.group_action_layout)));
+    }
+
+    /** A group made on the server, and the app's contacts sync that brings it in. */
+    private String createGroup(StandIn.User owner, StandIn.User... members) throws Exception {
+        StringBuilder ids = new StringBuilder(owner.uid);
         for (StandIn.User member : members) {
             ids.append(',').append(member.uid);
         }
         String groupId = standIn.post("/api/group/create?member=" + ids + "&name=Trip&desc=&avatar_url="
-                + "&enable_validate=no", me.session).getString("id");
+                + "&enable_validate=no", owner.session).getString("id");
         sync(groupId);
         return groupId;
     }

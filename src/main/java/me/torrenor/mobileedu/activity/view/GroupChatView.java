@@ -25,6 +25,7 @@ import me.torrenor.mobileedu.actions.GroupActions;
 import me.torrenor.mobileedu.actions.GroupVideoActions;
 import me.torrenor.mobileedu.actions.interfaces.IGroupActions;
 import me.torrenor.mobileedu.actions.interfaces.IGroupVideoActions;
+import me.torrenor.mobileedu.activity.GroupInfoActivity_;
 import me.torrenor.mobileedu.activity.GroupSettingActivity_;
 import me.torrenor.mobileedu.activity.view.interfaces.IGroupChatView;
 import me.torrenor.mobileedu.activity.view.interfaces.IGroupVideoPreview;
@@ -52,6 +53,7 @@ import me.torrenor.mobileedu.net.protocol.GroupVideoResult;
 import me.torrenor.mobileedu.net.protocol.VideoSceneInfo;
 import me.torrenor.mobileedu.sp.CostumSP_;
 import me.torrenor.mobileedu.sp.ScreenSP_;
+import me.torrenor.mobileedu.sp.UserInfoSP_;
 import me.torrenor.mobileedu.util.AnalyticsUtils;
 import me.torrenor.mobileedu.util.ContactCacheManager;
 import me.torrenor.mobileedu.util.JsonUtils;
@@ -277,7 +279,12 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         if (group == null || Utils.isFastDoubleClick("chat.group.setting")) {
             return;
         }
-        GroupSettingActivity_.intent(getContext()).group(group).start();
+        // A member gets the group's settings; one no longer in it the group's page, to ask to join.
+        if (dbHandler.isInGroup(group, new UserInfoSP_(getContext()).uid().get())) {
+            GroupSettingActivity_.intent(getContext()).group(group).start();
+        } else {
+            GroupInfoActivity_.intent(getContext()).group(group).start();
+        }
     }
 
     @Override
