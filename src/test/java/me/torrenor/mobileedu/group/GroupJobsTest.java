@@ -89,7 +89,7 @@ public class GroupJobsTest {
     public void j39CreateGroupWithTwoMembers() throws Exception {
         StandIn.Peer amyClient = standIn.peer(amy);
         sync(null);
-        MyGroupsActivity_ groups = Robolectric.buildActivity(MyGroupsActivity_.class).setup().get();
+        MyGroupsActivity_ groups = openMyGroups();
         groups.findViewById(R.id.relative_title_right).performClick();
         CreateGroupActivity_ create = next(groups, CreateGroupActivity_.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +119,7 @@ public class GroupJobsTest {
     @Test
     public void j40MyGroupsListsTheGroupAndOpensItsChat() throws Exception {
         String groupId = createGroup(me, amy, bob);
-        MyGroupsActivity_ groups = Robolectric.buildActivity(MyGroupsActivity_.class).setup().get();
+        MyGroupsActivity_ groups = openMyGroups();
         AbsListView list = (AbsListView) groups.findViewById(R.id.list_my_groups);
         StandIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -240,6 +240,14 @@ public class GroupJobsTest {
         ContactsActions_.getInstance_(context).loadContactsFromServer();
         StandIn.await(() -> DBHandler_.getInstance_(context).getDuduContact(cat.uid) != null
                 && (groupId == null || group(groupId) != null));
+    }
+
+    /** The main screen's contacts page, and its My groups entry. */
+    private static MyGroupsActivity_ openMyGroups() {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        tap(main.findViewById(R.id.txt_contacts));
+        tap(main.findViewById(R.id.txt_my_groups));
+        return next(main, MyGroupsActivity_.class);
     }
 
     /** The group chat, and its title to the settings screen. */
