@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +162,42 @@ public class GroupJobsTest {
         StandIn.await(settings::isFinishing);
         assertEquals(groupId, awaitNotice(amyClient, "group_dismiss").getJSONObject("info").getString("group_id"));
         assertEquals(null, group(groupId));
+    }
+
+    @Test
+    public void j41AMemberQuits() throws Exception {
+        String groupId = createGroup(amy, me, bob);
+        StandIn.Peer amyClient = standIn.peer(amy);
+        GroupSettingActivity_ settings = openSettings(groupId);
+        assertEquals(View.GONE, settings.findViewById(R.id.check_need_validate).getVisibility());
+        assertEquals(context.getString(R.string.group_setting_quit_group), text(settings, R.id.txt_quit));
+        settings.findViewById(R.id.txt_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+
+        StandIn.await(settings::isFinishing);
+        assertEquals(me.uid, awaitNotice(amyClient, "group_exit").getJSONObject("info").getString("user_id"));
+        assertEquals(null, group(groupId));
+    }
+
+    @Test
+    public void j41ChangeTheGroupsAvatar() throws Exception {
+        String groupId = createGroup(me, amy, bob);
+        StandIn.Peer amyClient = standIn.peer(amy);
+        GroupSettingActivity_ settings = openSettings(groupId);
+        settings.findViewById(R.id.group_my_thumb).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        File picture = File.createTempFile("picked", ".png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pic_path", picture.getPath()));
+        Intent crop = shadowOf(settings).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(cropped.getPath()).toPath(), new byte[]{4, 5, 6});
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+
+        String avatarUrl = JSON.parseObject(awaitNotice(amyClient, "group_update").getJSONObject("info")
+                .getString("group")).getString("avatar_url");
+        assertTrue(avatarUrl.startsWith(standIn.server.baseUrl()));
+        StandIn.await(() -> avatarUrl.equals(group(groupId).getAvatarUrl()));
     }
 
     @Test
