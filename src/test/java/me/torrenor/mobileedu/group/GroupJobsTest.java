@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.torrenor.mobileedu.IMService_;
+import me.torrenor.mobileedu.MainApp_;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.actions.ContactsActions_;
@@ -252,6 +253,8 @@ public class GroupJobsTest {
     public void removedMembersChatTitleOpensTheGroupsPage() throws Exception {
         String groupId = createGroup(amy, me, bob);
         StandIn.loginAppToRelay(context);
+        // Notices that come while the app still fetches what was kept for it wait for its next login.
+        StandIn.await(() -> !MainApp_.getInstance().isLoadingOfflineMsg());
         DuduGroup group = group(groupId);
         standIn.post("/api/group/remove?groupId=" + groupId + "&member=" + me.uid, amy.session);
         StandIn.await(() -> !DBHandler_.getInstance_(context).isInGroup(group, me.uid));
