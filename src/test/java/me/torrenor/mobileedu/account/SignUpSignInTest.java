@@ -53,6 +53,8 @@ public class SignUpSignInTest extends ScreensOnStandIn {
         idle();
         View firstView = start.get().findViewById(R.id.view_init);
         assertEquals(View.GONE, firstView.getVisibility());
+        // The code field starts at the code of the device's country.
+        ((EditText) start.get().findViewById(R.id.et_country_code)).setText("");
         type(start.get().findViewById(R.id.et_country_code), "86");
         type(start.get().findViewById(R.id.et_phone_number), earlier.mobile);
         tap(start, R.id.btn_request_code);
@@ -113,6 +115,8 @@ public class SignUpSignInTest extends ScreensOnStandIn {
         ActivityController<StartActivity_> start = Robolectric.buildActivity(StartActivity_.class).setup();
         idle();
         tap(start, R.id.txt_btn_login);
+        // The code field starts at the code of the device's country.
+        ((EditText) start.get().findViewById(R.id.et_country_code)).setText("");
         type(start.get().findViewById(R.id.et_country_code), "86");
         EditText phone = start.get().findViewById(R.id.et_phone_number);
 
