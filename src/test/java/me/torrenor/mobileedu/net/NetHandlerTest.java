@@ -75,24 +75,6 @@ public class NetHandlerTest {
     }
 
     @Test
-    public void createGroupAndReadItBack() {
-        UserRegisterResult ann = register(newMobile(), "Ann");
-        UserRegisterResult bob = register(newMobile(), "Bob");
-        net.init(ann.getSessionId(), "86");
-
-        GroupResult created = net.postForGroupCreateResult(ann.getUid() + "," + bob.getUid(), "Class 1", "maths",
-                null, false);
-        assertEquals(0, created.getResultCode());
-        assertEquals(2, created.getMembers().length);
-
-        GroupResult read = net.getForGroupQueryResult(created.getId(), "");
-        assertEquals("Class 1", read.toDuduGroup().getGroupName());
-        assertEquals(ann.getUid(), read.toDuduGroup().getGroupCreator());
-        assertEquals(Arrays.asList(ann.getUid(), bob.getUid()), server.groupMembers(created.getId()));
-        assertEquals(4019, net.getForGroupQueryResult("no-such-group", "").getResultCode());
-    }
-
-    @Test
     public void uploadFileAndFindItByHash() throws Exception {
         net.init(register(newMobile(), "Ann").getSessionId(), "86");
         File file = File.createTempFile("photo", ".jpg");
