@@ -299,6 +299,18 @@ public final class ImRelay {
         }
     }
 
+    /** A notice of the server (kind system, from no one) to uid, kept until acknowledged as any message. */
+    public synchronized void systemNotice(String uid, String body) {
+        long id = seq.incrementAndGet();
+        JSONObject out = json("op", "msg", "id", UUID.randomUUID().toString(), "seq", id, "to", uid, "kind",
+                "system", "body", body, "time", System.currentTimeMillis());
+        list(kept, uid).add(out);
+        Conn c = online.get(uid);
+        if (c != null) {
+            c.send(out);
+        }
+    }
+
     private void ack(String uid, long id) {
         List<JSONObject> list = kept.get(uid);
         if (list != null) {

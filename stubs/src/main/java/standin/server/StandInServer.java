@@ -4,7 +4,8 @@
  * the app's clients (net/client, constant/HttpUrls) send and read; the message relay (ImRelay, a loopback
  * TCP port) carries chat messages and call signals. It keeps users, sessions, verify codes, friends and
  * friend requests, conversation settings (blocked, top, star, quiet), groups and their members, uploaded
- * files (by MD5), shares and the notices and messages a user has not fetched yet, all in memory; every
+ * files (by MD5), shares, users' last positions and who is on the radar (people nearby), and the notices
+ * and messages a user has not fetched yet, all in memory; every
  * answer is computed from these and the request.
  * The app is pointed at it through HostAction's setting: System property mobileedu.server = baseUrl().
  * A verify code is answered in the authcode response (the app fills it in) and by verifyCode(..).
@@ -123,6 +124,9 @@ public final class StandInServer {
     private final List<JSONObject> statistics = new ArrayList<>();
     private final List<JSONObject> commands = new ArrayList<>();
     private long lastMessageId;
+    /** uid -> its last position: [lat, lon]; and uid -> when it last said it is on the radar. */
+    private final Map<String, double[]> positions = new HashMap<>();
+    private final Map<String, Long> radar = new HashMap<>();
     private long accountSeq = 100000;
 
     private HttpServer http;
@@ -270,6 +274,10 @@ public final class StandInServer {
                 return result(OK);
             case "/api/share/video": return shareVideo(me, r);
             case "/api/system/cmd": return command(me, r);
+            case "/api/user/neighbour": return enterRadar(me, r);
+            case "/api/user/neighbour/keepalive": return keepRadar(me, r);
+            case "/api/user/neighbour/logout": return radar.remove(me.uid) == null ? result(NOT_FOUND) : result(OK);
+            case "/api/user/location": return location(me);
             default: return null;
         }
     }
@@ -905,6 +913,71 @@ public final class StandInServer {
         }
         commands.add(cmd.fluentPut("from", me.uid));
         return result(OK);
+    }
+
+    // ---- people nearby (radar) ----
+
+    static final double NEAR_METRES = 1000;
+    static final long RADAR_ALIVE_MS = 10 * 60 * 1000;
+
+    /** Keeps the position, puts the user on the radar, tells those already near it and lists them. */
+    private Object enterRadar(User me, Request r) {
+        double[] at = position(me, r);
+        if (at == null) {
+            return result(BAD_REQUEST);
+        }
+        JSONArray near = new JSONArray();
+        for (Map.Entry<String, Long> e : radar.entrySet()) {
+            double[] other = positions.get(e.getKey());
+            if (!e.getKey().equals(me.uid) && System.currentTimeMillis() - e.getValue() < RADAR_ALIVE_MS
+                    && metres(at, other) <= NEAR_METRES) {
+                near.add(userJson(users.get(e.getKey()), me.uid));
+                relay.systemNotice(e.getKey(), new JSONObject().fluentPut("type", "notify_find_radar").fluentPut(
+                        "info", new JSONObject().fluentPut("base_user_vo", userJson(me, e.getKey()))).toJSONString());
+            }
+        }
+        radar.put(me.uid, System.currentTimeMillis());
+        return result(OK).fluentPut("users", near);
+    }
+
+    private Object keepRadar(User me, Request r) {
+        if (!radar.containsKey(me.uid)) {
+            return result(NOT_FOUND);
+        }
+        if (position(me, r) == null) {
+            return result(BAD_REQUEST);
+        }
+        radar.put(me.uid, System.currentTimeMillis());
+        return result(OK);
+    }
+
+    /** Where the user last was (the real server places the request's address; here its last position). */
+    private Object location(User me) {
+        double[] at = positions.get(me.uid);
+        return at == null ? result(NOT_FOUND) : result(OK).fluentPut("lat", at[0]).fluentPut("lon", at[1]);
+    }
+
+    /** The request's lat and lon kept as the user's last position; null when they are not a place. */
+    private double[] position(User me, Request r) {
+        try {
+            double[] at = {Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lon"))};
+            if (Math.abs(at[0]) > 90 || Math.abs(at[1]) > 180) {
+                return null;
+            }
+            positions.put(me.uid, at);
+            return at;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]);
+        double dLon = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     // ---- helpers ----

@@ -117,11 +117,9 @@ public class FindContactActivity extends BaseActivity implements IFindContactEve
         startActivity(new Intent(this, LocalContactsActivity_.class));
     }
 
-    /**
-     * The radar screen is not part of this app's code, so the entry does nothing.
-     */
     @Override
     public void onRadarClick() {
+        FindRadarActivity_.intent(this).start();
     }
 
     @Override
