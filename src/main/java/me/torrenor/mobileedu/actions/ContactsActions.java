@@ -594,6 +594,8 @@ public class ContactsActions implements IContactsActions {
 	@Override
 	@Background
 	public void queryUserInfoByQRCode(String uid) {
+		// What comes is the code's text, the user's QR link (MyQRCodeActivity): the uid is its last segment.
+		uid = uid.substring(uid.lastIndexOf('/') + 1);
 		DuduContact contact = userHandler.getUserInfo(uid, true, ContactType.STRANGER);
 		// The server is asked only when no local info is found.
 		if (contact == null) {
