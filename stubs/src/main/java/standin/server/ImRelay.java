@@ -188,11 +188,22 @@ public final class ImRelay {
         gone(conn);
     }
 
+    /**
+     * The server is asked first, outside the relay's lock (the server holds its own lock when it calls the relay):
+     * the session's user and, where "to" is a group, its members.
+     */
+    private boolean handle(Conn conn, JSONObject msg) {
+        String session = msg.getString("session");
+        String to = msg.getString("to");
+        return handle(conn, msg, session == null ? null : server.userOfSession(session),
+                to == null ? null : server.groupMembers(to));
+    }
+
     /** False when the connection is done with. */
-    private synchronized boolean handle(Conn conn, JSONObject msg) {
+    private synchronized boolean handle(Conn conn, JSONObject msg, String owner, List<String> members) {
         String op = msg.getString("op");
         if ("login".equals(op)) {
-            return login(conn, msg.getString("uid"), msg.getString("session"));
+            return login(conn, msg.getString("uid"), owner);
         }
         if (conn.uid == null) {
             return false;
@@ -202,7 +213,7 @@ public final class ImRelay {
                 conn.send(json("op", "hb"));
                 break;
             case "msg":
-                message(conn, msg);
+                message(conn, msg, members);
                 break;
             case "ack":
                 ack(conn.uid, msg.getLongValue("seq"));
@@ -215,7 +226,7 @@ public final class ImRelay {
                 }
                 break;
             case "call":
-                call(conn.uid, msg);
+                call(conn.uid, msg, members);
                 break;
             case "logout":
                 return false;
@@ -225,8 +236,7 @@ public final class ImRelay {
         return true;
     }
 
-    private boolean login(Conn conn, String uid, String session) {
-        String owner = session == null ? null : server.userOfSession(session);
+    private boolean login(Conn conn, String uid, String owner) {
         if (uid == null || !uid.equals(owner)) {
             conn.send(json("op", "login", "ok", false, "code", 1106));
             return false;
@@ -266,13 +276,12 @@ public final class ImRelay {
         }
     }
 
-    private void message(Conn conn, JSONObject msg) {
+    private void message(Conn conn, JSONObject msg, List<String> members) {
         String to = msg.getString("to");
         String kind = msg.getString("kind");
         long time = System.currentTimeMillis();
         long id = seq.incrementAndGet();
         String uuid = msg.getString("uuid") != null ? msg.getString("uuid") : UUID.randomUUID().toString();
-        List<String> members = to == null ? null : server.groupMembers(to);
         boolean group = members != null && !members.isEmpty();
         if (group && !members.contains(conn.uid)) {
             conn.send(json("op", "unsent", "uuid", uuid, "code", 4019));
@@ -318,7 +327,7 @@ public final class ImRelay {
         }
     }
 
-    private void call(String uid, JSONObject msg) {
+    private void call(String uid, JSONObject msg, List<String> members) {
         String type = msg.getString("type");
         String to = msg.getString("to");
         String roomId = msg.getString("room");
@@ -366,7 +375,6 @@ public final class ImRelay {
                 }
                 break;
             case "group":
-                List<String> members = server.groupMembers(to);
                 if (members != null && members.contains(uid)) {
                     JSONObject start = json("op", "call", "type", "media_start", "from", to, "room", roomId,
                             "video", true, "sdp", "", "voip_sdp", "group", "net", "NETWORK_WIFI");

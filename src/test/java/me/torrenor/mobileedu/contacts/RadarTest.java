@@ -1,7 +1,6 @@
 package me.torrenor.mobileedu.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +111,7 @@ public class RadarTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, ((ListView) screen.findViewById(R.id.list_radar_user)).getAdapter().getCount());
-        assertFalse(neighbourIds(near).contains(me.uid));
+        assertEquals(4018, standIn.call("GET", "/api/user/location", me.session).getIntValue("result"));
     }
 
     /** Gives the device's position and waits until the screen lists that many users. */
