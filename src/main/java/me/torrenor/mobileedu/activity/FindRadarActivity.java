@@ -43,7 +43,7 @@ import org.androidannotations.annotations.ViewInterfaceMethod;
 @EActivity(R.layout.activity_find_radar)
 public class FindRadarActivity extends BaseActivity {
 
-    private static final long KEEP_ALIVE_MS = 60 * 1000;
+    public static final long KEEP_ALIVE_MS = 60 * 1000;
 
     @ViewById(R.id.list_radar_user)
     ListView listRadarUser;
@@ -82,9 +82,14 @@ public class FindRadarActivity extends BaseActivity {
 
     @Receiver(actions = BroadcastActions.LOCATION_CHANGE, local = true)
     void locationChange(Intent intent) {
-        lat = intent.getDoubleExtra("lat", 0);
-        lon = intent.getDoubleExtra("lon", 0);
-        if (!entered && lat != 0 && lon != 0) {
+        double newLat = intent.getDoubleExtra("lat", 0);
+        double newLon = intent.getDoubleExtra("lon", 0);
+        if (newLat == 0 || newLon == 0) {
+            return;
+        }
+        lat = newLat;
+        lon = newLon;
+        if (!entered) {
             entered = true;
             radarAction.enterRadarLocation(lat, lon);
             keepAliveHandler.postDelayed(keepAlive, KEEP_ALIVE_MS);
