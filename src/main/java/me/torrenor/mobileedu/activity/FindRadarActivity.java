@@ -43,6 +43,9 @@ import org.androidannotations.annotations.ViewInterfaceMethod;
 @EActivity(R.layout.activity_find_radar)
 public class FindRadarActivity extends BaseActivity {
 
+    /**
+     * How often the user's place on the radar is renewed while the screen is shown.
+     */
     public static final long KEEP_ALIVE_MS = 60 * 1000;
 
     @ViewById(R.id.list_radar_user)
