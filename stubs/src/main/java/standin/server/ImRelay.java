@@ -24,8 +24,9 @@
  *     logout  {}
  *   a hangup of a group's call room tells the server that the user left it (StandInServer.leaveGroupCall)
  *   relay -> client
- *     msg     {id, seq, from, to, group, kind, body, time, extraType}, kept until acknowledged; the server's
- *             notices (group calls, scenes) come as kind system with no from (notices)
+ *     msg     {id, seq, from, to, group, kind, body, time, extraType}, kept until acknowledged; the REST
+ *             server's notices (groups, group calls, scenes) come as kind system from no one (notice,
+ *             noticeCallPeer)
  * Every message is kept until its user acknowledges it; takeOffline hands the kept ones of a user to the
  * REST server (its offline-message API).
  */
@@ -51,6 +52,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class ImRelay {
@@ -66,6 +69,12 @@ public final class ImRelay {
     private final Map<String, List<JSONObject>> missed = new HashMap<>();
     /** room id -> the two sides of a one-to-one call: [caller, callee], and what each side said. */
     private final Map<String, Room> rooms = new HashMap<>();
+    /** The REST server's notices, passed on in order off its lock (the relay's own lock asks for the server's). */
+    private final ExecutorService notices = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "ImRelay-notices");
+        t.setDaemon(true);
+        return t;
+    });
 
     private static final class Room {
         final String caller;
@@ -149,6 +158,33 @@ public final class ImRelay {
         }
     }
 
+    /** A notice of the REST server to a user: a system message from no one, kept until acknowledged. */
+    public void notice(String uid, String body) {
+        notices.execute(() -> {
+            synchronized (this) {
+                JSONObject out = json("op", "msg", "id", UUID.randomUUID().toString(), "seq", seq.incrementAndGet(),
+                        "to", uid, "kind", "system", "body", body, "time", System.currentTimeMillis());
+                list(kept, uid).add(out);
+                Conn c = online.get(uid);
+                if (c != null) {
+                    c.send(out);
+                }
+            }
+        });
+    }
+
+    /** A notice of the REST server to the other side of a one-to-one call room (none when the call is over). */
+    public void noticeCallPeer(String roomId, String from, String body) {
+        notices.execute(() -> {
+            synchronized (this) {
+                Room room = rooms.get(roomId);
+                if (room != null) {
+                    notice(room.other(from), body);
+                }
+            }
+        });
+    }
+
     /** Removes and returns the messages kept for uid (not yet acknowledged), oldest first. */
     public synchronized List<JSONObject> takeOffline(String uid) {
         List<JSONObject> list = kept.remove(uid);
@@ -190,11 +226,25 @@ public final class ImRelay {
         gone(conn);
     }
 
+    /**
+     * The server is asked first, outside the relay's lock (the server holds its own lock when it calls the relay):
+     * the session's user and, where "to" is a group, its members.
+     */
+    private boolean handle(Conn conn, JSONObject msg) {
+        String session = msg.getString("session");
+        String to = msg.getString("to");
+        if ("call".equals(msg.getString("op")) && "hangup".equals(msg.getString("type")) && conn.uid != null) {
+            server.leaveGroupCall(conn.uid, to, msg.getString("room"));
+        }
+        return handle(conn, msg, session == null ? null : server.userOfSession(session),
+                to == null ? null : server.groupMembers(to));
+    }
+
     /** False when the connection is done with. */
-    private synchronized boolean handle(Conn conn, JSONObject msg) {
+    private synchronized boolean handle(Conn conn, JSONObject msg, String owner, List<String> members) {
         String op = msg.getString("op");
         if ("login".equals(op)) {
-            return login(conn, msg.getString("uid"), msg.getString("session"));
+            return login(conn, msg.getString("uid"), owner);
         }
         if (conn.uid == null) {
             return false;
@@ -204,7 +254,7 @@ public final class ImRelay {
                 conn.send(json("op", "hb"));
                 break;
             case "msg":
-                message(conn, msg);
+                message(conn, msg, members);
                 break;
             case "ack":
                 ack(conn.uid, msg.getLongValue("seq"));
@@ -217,7 +267,7 @@ public final class ImRelay {
                 }
                 break;
             case "call":
-                call(conn.uid, msg);
+                call(conn.uid, msg, members);
                 break;
             case "logout":
                 return false;
@@ -227,8 +277,7 @@ public final class ImRelay {
         return true;
     }
 
-    private boolean login(Conn conn, String uid, String session) {
-        String owner = session == null ? null : server.userOfSession(session);
+    private boolean login(Conn conn, String uid, String owner) {
         if (uid == null || !uid.equals(owner)) {
             conn.send(json("op", "login", "ok", false, "code", 1106));
             return false;
@@ -268,13 +317,12 @@ public final class ImRelay {
         }
     }
 
-    private void message(Conn conn, JSONObject msg) {
+    private void message(Conn conn, JSONObject msg, List<String> members) {
         String to = msg.getString("to");
         String kind = msg.getString("kind");
         long time = System.currentTimeMillis();
         long id = seq.incrementAndGet();
         String uuid = msg.getString("uuid") != null ? msg.getString("uuid") : UUID.randomUUID().toString();
-        List<String> members = to == null ? null : server.groupMembers(to);
         boolean group = members != null && !members.isEmpty();
         if (group && !members.contains(conn.uid)) {
             conn.send(json("op", "unsent", "uuid", uuid, "code", 4019));
@@ -308,7 +356,7 @@ public final class ImRelay {
         }
     }
 
-    private void call(String uid, JSONObject msg) {
+    private void call(String uid, JSONObject msg, List<String> members) {
         String type = msg.getString("type");
         String to = msg.getString("to");
         String roomId = msg.getString("room");
@@ -345,8 +393,6 @@ public final class ImRelay {
                 if (room != null) {
                     rooms.remove(roomId);
                     sendCall(room.other(uid), type, uid, roomId, null);
-                } else if ("hangup".equals(type)) {
-                    notices(server.leaveGroupCall(uid, to, roomId));
                 }
                 break;
             case "game_hangup":
@@ -358,7 +404,6 @@ public final class ImRelay {
                 }
                 break;
             case "group":
-                List<String> members = server.groupMembers(to);
                 if (members != null && members.contains(uid)) {
                     JSONObject start = json("op", "call", "type", "media_start", "from", to, "room", roomId,
                             "video", true, "sdp", "", "voip_sdp", "group", "net", "NETWORK_WIFI");
@@ -369,26 +414,6 @@ public final class ImRelay {
                 break;
             default:
                 break;
-        }
-    }
-
-    /**
-     * The server's notices, each a system message kept until acknowledged: [uid, body], or [null, body, room,
-     * from] for the other side of that one-to-one call room.
-     */
-    public synchronized void notices(List<String[]> list) {
-        for (String[] n : list) {
-            Room room = n[0] == null ? rooms.get(n[2]) : null;
-            String to = room != null ? room.other(n[3]) : n[0];
-            if (to != null) {
-                JSONObject out = json("op", "msg", "id", UUID.randomUUID().toString(), "seq", seq.incrementAndGet(),
-                        "to", to, "kind", "system", "body", n[1], "time", System.currentTimeMillis(), "extraType", 0);
-                list(kept, to).add(out);
-                Conn c = online.get(to);
-                if (c != null) {
-                    c.send(out);
-                }
-            }
         }
     }
 

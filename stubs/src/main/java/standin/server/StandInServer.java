@@ -4,8 +4,8 @@
  * the app's clients (net/client, constant/HttpUrls) send and read; the message relay (ImRelay, a loopback
  * TCP port) carries chat messages and call signals. It keeps users, sessions, verify codes, friends and
  * friend requests, conversation settings (blocked, top, star, quiet), groups and their members, uploaded
- * files (by MD5), shares, group video call rooms and their scenes, and the notices and messages a user has
- * not fetched yet, all in memory (the call and scene notices go through the relay at once); every
+ * files (by MD5), shares, users' last positions and who is on the radar (people nearby), group video
+ * call rooms and their scenes, and the notices and messages a user has not fetched yet, all in memory; every
  * answer is computed from these and the request.
  * The app is pointed at it through HostAction's setting: System property mobileedu.server = baseUrl().
  * A verify code is answered in the authcode response (the app fills it in) and by verifyCode(..).
@@ -121,13 +121,13 @@ public final class StandInServer {
     private final Map<String, Set<String>> requestsSeen = new HashMap<>();
     private final Map<String, Map<String, String>> remarks = new HashMap<>();
     private final Map<String, Map<String, Integer>> settings = new HashMap<>();
+    /** uid -> the users its uploaded address book matched. */
+    private final Map<String, Set<String>> addressBooks = new HashMap<>();
     private final Map<String, Group> groups = new HashMap<>();
     /** md5 -> [file name, bytes]. */
     private final Map<String, Object[]> files = new HashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> blockUploads = new HashMap<>();
     private final Map<String, JSONObject> shares = new HashMap<>();
-    /** uid -> notices made here for it, not fetched yet. */
-    private final Map<String, List<JSONObject>> notices = new HashMap<>();
     /** uid -> its offline messages with their ids, kept until it fetches past them. */
     private final Map<String, List<JSONObject>> snaps = new HashMap<>();
     private final List<JSONObject> statistics = new ArrayList<>();
@@ -136,9 +136,10 @@ public final class StandInServer {
     private final Map<String, CallRoom> callRooms = new HashMap<>();
     /** call room id (a group's, or a one-to-one call's of the relay) -> the scene shown in it. */
     private final Map<String, JSONObject> scenes = new HashMap<>();
-    /** Notices to send through the relay once the answer is made: [uid, body], or [null, body, room, from]. */
-    private final List<String[]> pushes = new ArrayList<>();
     private long lastMessageId;
+    /** uid -> its last position: [lat, lon]; and uid -> when it last said it is on the radar. */
+    private final Map<String, double[]> positions = new HashMap<>();
+    private final Map<String, Long> radar = new HashMap<>();
     private long accountSeq = 100000;
 
     private HttpServer http;
@@ -190,12 +191,9 @@ public final class StandInServer {
         try {
             Request r = new Request(exchange);
             Object answer;
-            List<String[]> out;
             synchronized (this) {
                 answer = route(r);
-                out = takePushes();
             }
-            relay.notices(out);
             if (answer == null) {
                 send(exchange, 404, "text/plain", "no such path".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
@@ -218,6 +216,12 @@ public final class StandInServer {
 
     private Object route(Request r) {
         String p = r.path;
+        if (r.host != null) {
+            return outside(r);
+        }
+        if (p.startsWith("/api/beauty/region/")) {
+            return result(OK).fluentPut("data", beauty.getOrDefault(p.substring("/api/beauty/region/".length()), beauty.get("")));
+        }
         if (p.startsWith("/file/")) {
             Object[] file = files.get(p.substring("/file/".length()).replaceFirst("\\..*$", ""));
             return file == null ? null : file[1];
@@ -231,16 +235,32 @@ public final class StandInServer {
             case "/api/user/country_code": return countryCode(r);
             case "/api/user/register": return register(r);
             case "/api/user/bind/device": return bind(r);
+            case "/api/user/oauth2_login": return oauthLogin(r);
             case "/api/server/addr": return servers(result(OK));
             case "/api/file/exist": return fileExist(r);
             case "/api/statistic": return statistic(r);
+            case "/api/attach/model/setting":
+                return result(OK).fluentPut("setting", modelSettings.getOrDefault(r.param("model"), modelSettings.get("")));
+            case "/api/attach/client/setting":
+                JSONObject guide = clientSettings.get(r.param("brand") + "/" + r.param("model"));
+                return guide == null ? result(NOT_FOUND) : guide;
+            case "/api/system/settings":
+                return result(OK).fluentPut(r.param("key"), systemSettings.getOrDefault(r.param("key"), new JSONArray()));
             default: break;
         }
         User me = users.get(sessions.get(r.header("client-session")));
         if (me == null) {
             return p.startsWith("/api/") || p.startsWith("/jump/") ? result(NOT_LOGGED_IN) : null;
         }
+        if (p.startsWith("/jump/costume/")) {
+            JSONObject costume = costumes.get(p.substring("/jump/costume/".length()));
+            return costume == null ? result(NOT_FOUND) : result(OK).fluentPut("costume", costume);
+        }
         switch (p) {
+            case "/jump/costume": return result(OK).fluentPut("costumes", new ArrayList<>(costumes.values()));
+            case "/api/traversing/device":
+                String description = devices.get(r.param("id"));
+                return description == null ? result(NOT_FOUND) : result(OK).fluentPut("description", description);
             case "/api/user/logout":
                 sessions.remove(r.header("client-session"));
                 return result(OK);
@@ -295,8 +315,145 @@ public final class StandInServer {
             case "/api/mcu/call/heartbeat": return groupCallHeartbeat(me, r);
             case "/api/mcu/call/scene/apply": return applyScene(me, r);
             case "/api/mcu/call/scene/finish": return finishScene(me, r);
+            case "/api/friend/recommend":
+            case "/api/friend/recommend/otherApp": return recommend(me, r);
+            case "/api/user/invitation": return invitation(me, r);
+            case "/api/user/neighbour": return enterRadar(me, r);
+            case "/api/user/neighbour/keepalive": return keepRadar(me, r);
+            case "/api/user/neighbour/logout": return radar.remove(me.uid) == null ? result(NOT_FOUND) : result(OK);
+            case "/api/user/location": return location(me);
             default: return null;
         }
+    }
+
+    // ---- device settings, costumes, and the outside hosts the app names (reached through the JVM's proxy) ----
+
+    /** model -> the media engine's setting for it ("" for every other model). */
+    private final Map<String, JSONObject> modelSettings = new HashMap<>(Collections.singletonMap("",
+            new JSONObject().fluentPut("video_width", 640).fluentPut("video_height", 480).fluentPut("video_angle", 0)));
+    /** "brand/model" -> the permission guidance for it: {"type", "extras"}. */
+    private final Map<String, JSONObject> clientSettings = new HashMap<>();
+    /** setting key (e.g. exclusiveList) -> its values. */
+    private final Map<String, JSONArray> systemSettings = new HashMap<>();
+    /** country -> beauty defaults ("" for every other country). */
+    private final Map<String, JSONObject> beauty = new HashMap<>(Collections.singletonMap("", new JSONObject()
+            .fluentPut("light", 50).fluentPut("color", 50).fluentPut("epo", 50).fluentPut("thin", 30).fluentPut("strength", 60)));
+    /** device id -> how the server describes it. */
+    private final Map<String, String> devices = new HashMap<>();
+    /** costume id -> its entry (id, version, download_url, hashcode, thumbnail), in catalogue order. */
+    private final Map<String, JSONObject> costumes = new LinkedHashMap<>();
+    /** "host/path" -> what the outside host serves there. */
+    private final Map<String, Object> hosted = new HashMap<>();
+    private final List<JSONObject> bugReports = new ArrayList<>();
+
+    {
+        hosted.put("cdn.example/img/1/face_gif", zip("f100a.gif", GIF));
+        hosted.put("cdn.example/img/4/emoji", zip("1.png", png(0xF5C542), "2.png", png(0xF5C542), "3.png", png(0xF5C542)));
+        java.io.File list = new java.io.File("src/main/assets/countries.json");
+        try {
+            hosted.put("cdn.example/json/countries.json", list.isFile()
+                    ? JSON.parseArray(new String(java.nio.file.Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8))
+                    : new JSONArray());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        addCostume("zhi", 76);
+    }
+
+    /** Publishes a costume: its zip (skeleton, settings, thumbnail) on the costume host, and its entry. */
+    public synchronized void addCostume(String id, int version) {
+        String skeleton = "{\"name\":\"" + id + "\",\"armature\":[{\"name\":\"" + id + "\",\"bone\":[{\"name\":\"root\"}],"
+                + "\"animation\":[{\"name\":\"breath\",\"duration\":24}]}]}";
+        byte[] zip = zip("skeleton.json", skeleton.getBytes(StandardCharsets.UTF_8),
+                "info.json", ("{\"version\":" + version + "}").getBytes(StandardCharsets.UTF_8), "thumbnail.png", png(0xF5A623));
+        String url = "http://static.vendor.example/costume/" + id;
+        hosted.put("static.vendor.example/costume/" + id + ".zip", zip);
+        hosted.put("static.vendor.example/costume/" + id + ".png", png(0xF5A623));
+        costumes.put(id, new JSONObject().fluentPut("id", id).fluentPut("version", version)
+                .fluentPut("download_url", url + ".zip").fluentPut("hashcode", md5(zip)).fluentPut("thumbnail", url + ".png"));
+    }
+
+    public synchronized void modelSetting(String model, JSONObject setting) {
+        modelSettings.put(model, setting);
+    }
+
+    public synchronized void clientSetting(String brand, String model, String type, JSONObject extras) {
+        clientSettings.put(brand + "/" + model, new JSONObject().fluentPut("type", type).fluentPut("extras", extras));
+    }
+
+    public synchronized void device(String id, String description) {
+        devices.put(id, description);
+    }
+
+    /** The bug reports received: session, desc (as the user wrote it), file name and its bytes. */
+    public synchronized List<JSONObject> bugReports() {
+        return new ArrayList<>(bugReports);
+    }
+
+    /** A request for a host of the app's own (absolute URI, through the proxy): the CDN, flags, costumes, bug reports. */
+    private Object outside(Request r) {
+        String at = r.host + r.path;
+        if (at.equals("bugreport.example/upload_bug")) {
+            Request.Part zip = r.files.get("bugfile");
+            if (zip == null || decode(r.param("desc")).trim().isEmpty()) {
+                return result(BAD_REQUEST);
+            }
+            bugReports.add(new JSONObject().fluentPut("session", r.header("client-session"))
+                    .fluentPut("desc", decode(r.param("desc"))).fluentPut("file", zip.fileName).fluentPut("data", zip.data));
+            return result(OK);
+        }
+        return at.startsWith("cdn.example/flag/") && at.endsWith(".png") ? png(0xC8C8C8) : hosted.get(at);
+    }
+
+    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACwAAAAAAQABAAACAkQBADs=");
+
+    /** A 16x16 PNG of one colour (0xRRGGBB). */
+    private static byte[] png(int rgb) {
+        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < 16; y++) {
+            raw.write(0);
+            for (int x = 0; x < 16; x++) {
+                raw.write(rgb >> 16);
+                raw.write(rgb >> 8);
+                raw.write(rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        chunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(16).putInt(16).put(new byte[]{8, 2, 0, 0, 0}).array());
+        java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(packed)) {
+            raw.writeTo(z);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        chunk(out, "IDAT", packed.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] head = java.nio.ByteBuffer.allocate(8).putInt(data.length).put(type.getBytes(StandardCharsets.US_ASCII)).array();
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(head, 4, 4);
+        crc.update(data);
+        out.write(head, 0, 8);
+        out.write(data, 0, data.length);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
+    }
+
+    /** A zip of name, bytes, name, bytes ... */
+    private static byte[] zip(Object... entries) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new java.util.zip.ZipEntry((String) entries[i]));
+                zip.write((byte[]) entries[i + 1]);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
     }
 
     // ---- account ----
@@ -367,6 +524,15 @@ public final class StandInServer {
         users.put(u.uid, u);
         byPhone.put(phone, u.uid);
         return login(u);
+    }
+
+    /**
+     * Third-party sign-in (which=10: a WeChat code, which=13 with useToken=1: a Facebook token). The
+     * WeChat and Facebook sign-in services behind it are not here, so no code or token can be checked:
+     * refused as a wrong code (a missing one as none given).
+     */
+    private Object oauthLogin(Request r) {
+        return result(r.param("code").isEmpty() ? NEED_CODE : WRONG_CODE);
     }
 
     private Object bind(Request r) {
@@ -469,6 +635,7 @@ public final class StandInServer {
                 String number = entries.getJSONArray(i).getString(0).toLowerCase();
                 if (number.endsWith(hash) || number.replaceAll("[^0-9]", "").endsWith(u.mobile)) {
                     found.add(userJson(u, me.uid));
+                    set(addressBooks, me.uid).add(u.uid);
                     break;
                 }
             }
@@ -797,17 +964,11 @@ public final class StandInServer {
     // ---- messages and files ----
 
     /**
-     * The notices made here and the messages the relay kept for the user, numbered in arrival order;
+     * The messages and notices the relay kept for the user, numbered in arrival order;
      * a page starts after last_message_id, which also drops what the app already has.
      */
     private Object offlineMessages(User me, Request r) {
         List<JSONObject> snap = snaps.computeIfAbsent(me.uid, k -> new ArrayList<>());
-        List<JSONObject> mine = notices.remove(me.uid);
-        if (mine != null) {
-            for (JSONObject n : mine) {
-                snap.add(message(null, null, "system", n.toJSONString(), n.getLongValue("time"), null, 0));
-            }
-        }
         for (JSONObject m : relay.takeOffline(me.uid)) {
             if (!"forward".equals(m.getString("kind"))) {
                 snap.add(message(m.getString("from"), m.getString("group"), m.getString("kind"), m.getString("body"),
@@ -999,13 +1160,12 @@ public final class StandInServer {
         return result(in ? OK : NOT_FOUND);
     }
 
-    /** The relay heard uid hang up the group's call room: it leaves it. Returns the notices to send. */
-    public synchronized List<String[]> leaveGroupCall(String uid, String groupId, String roomId) {
+    /** The relay heard uid hang up the group's call room: it leaves it. */
+    public synchronized void leaveGroupCall(String uid, String groupId, String roomId) {
         CallRoom room = groupId == null ? null : callRooms.get(groupId);
         if (room != null && room.id.equals(roomId) && room.roles.containsKey(uid)) {
             leaveGroupCall(room, uid);
         }
-        return takePushes();
     }
 
     /** The call closes when no speaker is left in it; else the others hear that uid left. */
@@ -1061,34 +1221,115 @@ public final class StandInServer {
         if (room != null) {
             push(room.roles.keySet(), me.uid, type, scene);
         } else {
-            pushes.add(new String[]{null, notice(type, scene), scene.getString("room_id"), me.uid});
+            relay.noticeCallPeer(scene.getString("room_id"), me.uid, new JSONObject().fluentPut("type", type)
+                    .fluentPut("info", scene).fluentPut("time", System.currentTimeMillis()).toJSONString());
         }
     }
 
     private void push(Set<String> uids, String skip, String type, JSONObject info) {
         for (String uid : uids) {
             if (!uid.equals(skip)) {
-                pushes.add(new String[]{uid, notice(type, info)});
+                notice(uid, type, info);
             }
         }
     }
 
-    private static String notice(String type, JSONObject info) {
-        return new JSONObject().fluentPut("type", type).fluentPut("info", info).toJSONString();
+    // ---- people you may know, invitations ----
+
+    /**
+     * Users, not yet friends, who share a friend with me or whom one of our address books matched;
+     * a third-party list (otherApp) has them all on its first page.
+     */
+    private Object recommend(User me, Request r) {
+        Set<String> mine = set(friends, me.uid);
+        JSONArray found = new JSONArray();
+        for (User u : users.values()) {
+            if (u != me && !mine.contains(u.uid) && parseInt(r.param("page"), 1) <= 1
+                    && (!Collections.disjoint(mine, set(friends, u.uid)) || set(addressBooks, me.uid).contains(u.uid)
+                    || set(addressBooks, u.uid).contains(me.uid))) {
+                found.add(userJson(u, me.uid));
+            }
+        }
+        return result(OK).fluentPut("contacts", found).fluentPut("total", found.size())
+                .fluentPut("timestamp", System.currentTimeMillis());
     }
 
-    private List<String[]> takePushes() {
-        List<String[]> out = new ArrayList<>(pushes);
-        pushes.clear();
-        return out;
+    /** The invite text in my name and the link to this server's invitation from me. */
+    private Object invitation(User me, Request r) {
+        return result(OK).fluentPut("desc", me.nickname + " invites you to MobileEdu")
+                .fluentPut("click_url", baseUrl() + "/invite/" + me.uid).fluentPut("image_url", me.avatarUrl);
+    }
+
+    // ---- people nearby (radar) ----
+
+    static final double NEAR_METRES = 1000;
+    static final long RADAR_ALIVE_MS = 10 * 60 * 1000;
+
+    /** Keeps the position, puts the user on the radar, tells those already near it and lists them. */
+    private Object enterRadar(User me, Request r) {
+        double[] at = position(me, r);
+        if (at == null) {
+            return result(BAD_REQUEST);
+        }
+        JSONArray near = new JSONArray();
+        for (Map.Entry<String, Long> e : radar.entrySet()) {
+            double[] other = positions.get(e.getKey());
+            if (!e.getKey().equals(me.uid) && System.currentTimeMillis() - e.getValue() < RADAR_ALIVE_MS
+                    && metres(at, other) <= NEAR_METRES) {
+                near.add(userJson(users.get(e.getKey()), me.uid));
+                notice(e.getKey(), "notify_find_radar", new JSONObject().fluentPut("base_user_vo", userJson(me, e.getKey())));
+            }
+        }
+        radar.put(me.uid, System.currentTimeMillis());
+        return result(OK).fluentPut("users", near);
+    }
+
+    private Object keepRadar(User me, Request r) {
+        if (!radar.containsKey(me.uid)) {
+            return result(NOT_FOUND);
+        }
+        if (position(me, r) == null) {
+            return result(BAD_REQUEST);
+        }
+        radar.put(me.uid, System.currentTimeMillis());
+        return result(OK);
+    }
+
+    /** Where the user last was (the real server places the request's address; here its last position). */
+    private Object location(User me) {
+        double[] at = positions.get(me.uid);
+        return at == null ? result(NOT_FOUND) : result(OK).fluentPut("lat", at[0]).fluentPut("lon", at[1]);
+    }
+
+    /** The request's lat and lon kept as the user's last position; null when they are not a place. */
+    private double[] position(User me, Request r) {
+        try {
+            double[] at = {Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lon"))};
+            if (Math.abs(at[0]) > 90 || Math.abs(at[1]) > 180) {
+                return null;
+            }
+            positions.put(me.uid, at);
+            return at;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]);
+        double dLon = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     // ---- helpers ----
 
-    /** A notice from the server to a user, fetched with its offline messages. */
+    /** A notice from the server to a user, through the relay: live when online, else with its offline messages. */
     private void notice(String uid, String type, JSONObject info) {
-        notices.computeIfAbsent(uid, k -> new ArrayList<>()).add(new JSONObject().fluentPut("type", type)
-                .fluentPut("info", info).fluentPut("time", System.currentTimeMillis()));
+        relay.notice(uid, new JSONObject().fluentPut("type", type)
+                .fluentPut("info", info).fluentPut("time", System.currentTimeMillis()).toJSONString());
     }
 
     /** A user as `viewer` sees it: with viewer's remark and conversation setting for it. */
@@ -1099,7 +1340,7 @@ public final class StandInServer {
                 .fluentPut("nickname", u.nickname)
                 .fluentPut("avatar_url", u.avatarUrl)
                 .fluentPut("sex", u.sex)
-                .fluentPut("mobile", u.mobile)
+                .fluentPut("mobile", u.uid.equals(viewer) ? u.mobile : md5(u.mobile))
                 .fluentPut("countrycode", u.countryCode)
                 .fluentPut("account", u.account)
                 .fluentPut("mobile_verify", 1)
