@@ -45,9 +45,12 @@ abstract class CallScreens {
     String groupId;
 
     private final String mobile;
+    private final boolean inGroup;
 
-    CallScreens(String mobile) {
+    /** mobile: the numbers' stem (this user 1, the peer 2); inGroup: the two meet in a group, else as friends. */
+    CallScreens(String mobile, boolean inGroup) {
         this.mobile = mobile;
+        this.inGroup = inGroup;
     }
 
     @Before
@@ -56,7 +59,7 @@ abstract class CallScreens {
         context = RuntimeEnvironment.getApplication();
         me = standIn.register(mobile + "1", "Me");
         peer = standIn.register(mobile + "2", "Peer");
-        BooleanSupplier met = meetPeer();
+        BooleanSupplier met = inGroup ? meetInGroup() : meetPeer();
         standIn.signInApp(context, me);
         peerClient = standIn.peer(peer);
         StandIn.loginAppToRelay(context);

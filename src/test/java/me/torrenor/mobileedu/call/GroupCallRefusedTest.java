@@ -3,8 +3,6 @@ package me.torrenor.mobileedu.call;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.MainActivity_;
@@ -18,12 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupCallRefusedTest extends CallScreens {
 
     public GroupCallRefusedTest() {
-        super("1380000027");
-    }
-
-    @Override
-    BooleanSupplier meetPeer() throws Exception {
-        return meetInGroup();
+        super("1380000027", true);
     }
 
     /** The server refuses the room (this user was just removed from the group): no "connecting" tip stays. */

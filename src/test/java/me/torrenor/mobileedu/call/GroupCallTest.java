@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.function.BooleanSupplier;
-
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.MainActivity_;
@@ -25,12 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GroupCallTest extends CallScreens {
 
     public GroupCallTest() {
-        super("1380000025");
-    }
-
-    @Override
-    BooleanSupplier meetPeer() throws Exception {
-        return meetInGroup();
+        super("1380000025", true);
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HangUpTest extends CallScreens {
 
     public HangUpTest() {
-        super("1380000023");
+        super("1380000023", false);
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.time.Duration;
 public class IncomingCallTest extends CallScreens {
 
     public IncomingCallTest() {
-        super("1380000022");
+        super("1380000022", false);
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 public class PhoneCallDuringCallTest extends CallScreens {
 
     public PhoneCallDuringCallTest() {
-        super("1380000024");
+        super("1380000024", false);
     }
 
     /** The peer is told (status command 9) that this side is off for the phone call (ringing, talking) and back at its end. */

@@ -37,7 +37,7 @@ import java.time.Duration;
 public class SlidesInCallTest extends CallScreens {
 
     public SlidesInCallTest() {
-        super("1380000026");
+        super("1380000026", false);
     }
 
     /** The slides button of the chat's editor ("more" panel). */

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class VideoCallOutTest extends CallScreens {
 
     public VideoCallOutTest() {
-        super("1380000021");
+        super("1380000021", false);
     }
 
     @Test
