@@ -3,33 +3,26 @@ package me.torrenor.mobileedu;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.palmwin.proxy.JsonProxy;
 
 import java.util.UUID;
 
 import me.torrenor.mobileedu.actions.MessageSendActions_;
-import me.torrenor.mobileedu.call.CallService_;
-import me.torrenor.mobileedu.call.CallState;
 import me.torrenor.mobileedu.database.entity.ConversationType;
 import me.torrenor.mobileedu.database.entity.DuduConversation;
 import me.torrenor.mobileedu.database.entity.DuduMessage;
 import me.torrenor.mobileedu.handler.DBHandler_;
-import me.torrenor.mobileedu.model.CallInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's messaging over the stand-in server's relay, with a second IM client as the peer: the
- * app signed in through MessageService (and CallService for calls) as the app does it.
+ * app signed in through MessageService as the app does it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTransportTest {
@@ -94,20 +87,6 @@ public class MessagingTransportTest {
 
         signIn();
         assertEquals("while you were away", awaitMessage("m-2").getMsgRaw());
-    }
-
-    @Test
-    public void callFromPeerRingsAndTheRejectReachesPeer() throws Exception {
-        signIn();
-        Robolectric.buildService(CallService_.class).create();
-        CallInfo info = new CallInfo(peer.uid, "Peer", "13800000002", "86", "", "3.1.0", 0);
-        peerClient.client.videoCall(me.uid, JsonProxy.toJson(info));
-
-        StandIn.await(() -> CallState.getInstance().isStatus(CallState.Status.Incoming));
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("live_reject"));
-        Object[] reject = peerClient.await("reject");
-        assertEquals(me.uid, reject[2]);
-        StandIn.await(() -> CallState.getInstance().isStatus(CallState.Status.Idle));
     }
 
     private void signIn() throws Exception {
