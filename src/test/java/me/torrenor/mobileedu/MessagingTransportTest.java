@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-
 import java.util.UUID;
 
 import me.torrenor.mobileedu.actions.MessageSendActions_;
