@@ -1,0 +1,125 @@
+package me.torrenor.mobileedu.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import me.torrenor.mobileedu.IMService_;
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.activity.ChangeIdActivity_;
+import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.activity.SetUserInfoActivity_;
+import me.torrenor.mobileedu.activity.SettingActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The profile jobs from the main screen's settings: avatar, nickname and gender, the ID, the language. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private StandIn standIn;
+    private Context context;
+    private StandIn.User me;
+    private StandIn.User other;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+        context = RuntimeEnvironment.getApplication();
+        me = standIn.register("13800001601", "Me");
+        other = standIn.register("13800001602", "Other");
+        standIn.signInApp(context, me);
+    }
+
+    @After
+    public void tearDown() {
+        IMService_.getInstance_(context).logoutFromMessageServer();
+        standIn.stop();
+    }
+
+    /** Opens the settings from the main screen, and from there the screen the clicked row starts. */
+    private <T extends Activity> T open(Class<T> cls, int row) {
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.button_setting).performClick();
+        Activity settings = Robolectric.buildActivity(SettingActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(row).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    @Test
+    public void j46NicknameAndGenderSavedBlankNameKeepsSaveOff() throws Exception {
+        Activity edit = open(SetUserInfoActivity_.class, R.id.action_set_name);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = edit.findViewById(R.id.et_name);
+        TextView save = edit.findViewById(R.id.txt_title_right);
+        name.setText("  ");
+        assertFalse(save.isEnabled());
+        edit.findViewById(R.id.relative_title_right).performClick();
+
+        name.setText("New Name");
+        edit.findViewById(R.id.ll_female).performClick();
+        assertTrue(save.isEnabled());
+        edit.findViewById(R.id.relative_title_right).performClick();
+        StandIn.await(() -> context.getString(R.string.contact_modify_nickname).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject seen = standIn.call("GET", "/api/user?id=" + me.uid, other.session);
+        assertEquals("New Name", seen.getString("nickname"));
+        assertEquals(1, seen.getIntValue("sex"));
+        assertFalse(save.isEnabled());
+    }
+
+    @Test
+    public void j47IdChosenOnceTooShortTakenFreeThenTheRowIsClosed() throws Exception {
+        String taken = standIn.call("GET", "/api/user?id=" + other.uid, other.session).getString("account");
+        Activity edit = open(SetUserInfoActivity_.class, R.id.action_set_name);
+        edit.findViewById(R.id.ll_cg_id).performClick();
+        Intent request = shadowOf(edit).getNextStartedActivity();
+        assertEquals(ChangeIdActivity_.class.getName(), request.getComponent().getClassName());
+        Activity change = Robolectric.buildActivity(ChangeIdActivity_.class, request).setup().get();
+        EditText id = change.findViewById(R.id.et_torrenor_id);
+        TextView tips = change.findViewById(R.id.tv_tips);
+        View save = change.findViewById(R.id.relative_title_right);
+
+        id.setText("abc12");
+        change.findViewById(R.id.btn_verify).performClick();
+        assertFalse(save.isEnabled());
+        id.setText(taken);
+        change.findViewById(R.id.btn_verify).performClick();
+        StandIn.await(() -> context.getString(R.string.tips_id_verify_exist).equals(tips.getText().toString()));
+        assertFalse(save.isEnabled());
+        id.setText("my_new_id");
+        change.findViewById(R.id.btn_verify).performClick();
+        StandIn.await(() -> context.getString(R.string.tips_id_can_used).equals(tips.getText().toString()));
+        save.performClick();
+        StandIn.await(change::isFinishing);
+
+        shadowOf(edit).receiveResult(request, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("my_new_id", ((TextView) edit.findViewById(R.id.tv_cg_id)).getText().toString());
+        assertEquals("my_new_id", standIn.call("GET", "/api/user?id=" + me.uid, other.session).getString("account"));
+        edit.findViewById(R.id.ll_cg_id).performClick();
+        assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+}
