@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import me.torrenor.mobileedu.IMService_;
 import me.torrenor.mobileedu.R;
@@ -23,6 +29,7 @@ import me.torrenor.mobileedu.activity.ChangeIdActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.SetUserInfoActivity_;
 import me.torrenor.mobileedu.activity.SettingActivity_;
+import me.torrenor.mobileedu.views.crop.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The profile jobs from the main screen's settings: avatar, nickname and gender, the ID, the language. */
@@ -57,13 +66,16 @@ public class ProfileTest {
         standIn.stop();
     }
 
-    /** Opens the settings from the main screen, and from there the screen the clicked row starts. */
+    /** Opens the settings from the main screen, and from there the screen the clicked row starts (row 0: none). */
     private <T extends Activity> T open(Class<T> cls, int row) {
         Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.button_setting).performClick();
         Activity settings = Robolectric.buildActivity(SettingActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        if (row == 0) {
+            return cls.cast(settings);
+        }
         settings.findViewById(row).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -121,5 +133,32 @@ public class ProfileTest {
         assertEquals("my_new_id", standIn.call("GET", "/api/user?id=" + me.uid, other.session).getString("account"));
         edit.findViewById(R.id.ll_cg_id).performClick();
         assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j45AvatarPickedCroppedUploadedAndShown() throws Exception {
+        File picture = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowStatFs.registerStats(context.getFilesDir(), 1000, 1000, 1000);
+        Activity settings = open(SettingActivity_.class, 0);
+        settings.findViewById(R.id.btn_change_avatar).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        assertEquals("me.torrenor.mobileedu_ACTION_PICK_ONE", pick.getAction());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pic_path", picture.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent crop = shadowOf(settings).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadowOf(settings).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        StandIn.await(() -> context.getString(R.string.tips_avatar_modify_succ).equals(ShadowToast.getTextOfLatestToast()));
+        String url = standIn.call("GET", "/api/user?id=" + me.uid, other.session).getString("avatar_url");
+        ImageView avatar = settings.findViewById(R.id.img_avatar_round);
+        StandIn.await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertEquals(shown.getWidth(), shown.getHeight());
+        assertTrue(url.startsWith(standIn.server.baseUrl()));
     }
 }
