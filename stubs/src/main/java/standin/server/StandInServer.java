@@ -354,6 +354,17 @@ public final class StandInServer {
         devices.put(id, description);
     }
 
+    /** What the server keeps of a user's device: its locale ("language_country"), push token and token provider. */
+    public synchronized String[] userDevice(String uid) {
+        User u = users.get(uid);
+        return new String[]{u.locale, u.deviceToken, u.tokenProvider};
+    }
+
+    /** The statistics uploads received, in order. */
+    public synchronized List<JSONObject> statistics() {
+        return new ArrayList<>(statistics);
+    }
+
     /** The bug reports received: session, desc (as the user wrote it), file name and its bytes. */
     public synchronized List<JSONObject> bugReports() {
         return new ArrayList<>(bugReports);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +27,7 @@ import me.torrenor.mobileedu.IMService_;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.ChangeIdActivity_;
+import me.torrenor.mobileedu.activity.LanguageSelectActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.SetUserInfoActivity_;
 import me.torrenor.mobileedu.activity.SettingActivity_;
@@ -160,5 +162,27 @@ public class ProfileTest {
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(shown.getWidth(), shown.getHeight());
         assertTrue(url.startsWith(standIn.server.baseUrl()));
+    }
+
+    @Test
+    public void j48LanguageChangedAndPushedToTheServer() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.txt_multi_language).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LanguageSelectActivity_.class.getName(), next.getComponent().getClassName());
+        Activity languages = Robolectric.buildActivity(LanguageSelectActivity_.class, next).setup().get();
+        ListView list = languages.findViewById(R.id.lv_language);
+        StandIn.await(() -> list.getAdapter().getCount() == 3);
+        View save = languages.findViewById(R.id.relative_title_right);
+        assertFalse(save.isEnabled());
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertTrue(languages.isFinishing());
+        StandIn.await(() -> "zh_CN".equals(standIn.server.userDevice(me.uid)[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
