@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +22,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import me.torrenor.mobileedu.IMService_;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.ChangeIdActivity_;
@@ -33,39 +31,27 @@ import me.torrenor.mobileedu.activity.SetUserInfoActivity_;
 import me.torrenor.mobileedu.activity.SettingActivity_;
 import me.torrenor.mobileedu.views.crop.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The profile jobs from the main screen's settings: avatar, nickname and gender, the ID, the language. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends StandInTest {
 
-    private StandIn standIn;
-    private Context context;
     private StandIn.User me;
     private StandIn.User other;
 
     @Before
     public void setUp() throws Exception {
-        standIn = new StandIn();
-        context = RuntimeEnvironment.getApplication();
         me = standIn.register("13800001601", "Me");
         other = standIn.register("13800001602", "Other");
         standIn.signInApp(context, me);
-    }
-
-    @After
-    public void tearDown() {
-        IMService_.getInstance_(context).logoutFromMessageServer();
-        standIn.stop();
     }
 
     /** Opens the settings from the main screen, and from there the screen the clicked row starts (row 0: none). */
