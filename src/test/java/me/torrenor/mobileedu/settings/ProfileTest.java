@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,15 +21,19 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.activity.AboutActivity_;
+import me.torrenor.mobileedu.activity.AdvanceSetting;
 import me.torrenor.mobileedu.activity.ChangeIdActivity_;
 import me.torrenor.mobileedu.activity.LanguageSelectActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.SetUserInfoActivity_;
 import me.torrenor.mobileedu.activity.SettingActivity_;
+import me.torrenor.mobileedu.activity.WebViewActivity_;
 import me.torrenor.mobileedu.views.crop.CropImageActivity;
 
 import org.junit.Before;
@@ -170,5 +175,38 @@ public class ProfileTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
         assertEquals(MainActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Six taps on the privacy page's title (from the settings' About) open the debug screen. */
+    @Test
+    public void j66DebugScreenFromThePrivacyPageTitle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Activity about = open(AboutActivity_.class, R.id.rl_about);
+        about.findViewById(R.id.layout_terms_privacy).performClick();
+        Intent page = shadowOf(about).getNextStartedActivity();
+        Activity privacy = Robolectric.buildActivity(WebViewActivity_.class, page).setup().get();
+        for (int tap = 0; tap < 6; tap++) {
+            privacy.findViewById(R.id.txt_title).performClick();
+        }
+        Activity debug = Robolectric.buildActivity(AdvanceSetting.class,
+                shadowOf(privacy).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) ((ViewGroup) debug.findViewById(android.R.id.content)).getChildAt(0);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            shown.append(texts(rows.getAdapter().getView(i, null, rows))).append('\n');
+        }
+        assertTrue(shown.toString(), shown.toString().contains(me.uid));
+        assertTrue(shown.toString(), shown.toString().contains(standIn.server.baseUrl()));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 }
