@@ -12,6 +12,7 @@ import com.handwin.im.CallListener;
 import com.handwin.im.ConnectListener;
 import com.handwin.im.ImClient;
 import com.handwin.im.MessageListener;
+import com.handwin.im.UserListener;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -84,6 +85,14 @@ public final class StandIn {
                 user.getJSONArray("tcp_servers").toJSONString(), mobile, nickname);
     }
 
+    /** The user's number signed in again with a verify code (as on another phone): a new session. */
+    public User bind(User user) throws Exception {
+        String code = post("/api/phone/authcode?countrycode=86&mobile=" + user.mobile, null).getString("verify_code");
+        JSONObject again = post("/api/user/bind/device?countrycode=86&mobile=" + user.mobile + "&authcode=" + code,
+                null);
+        return new User(user.uid, again.getString("session"), user.tcpServers, user.mobile, user.nickname);
+    }
+
     /** The app's saved session for this user, and its REST client's session, as sign-in leaves them. */
     public void signInApp(Context context, User user) {
         new UserInfoSP_(context).edit().uid().put(user.uid).nickname().put(user.nickname).phoneCode().put("86")
@@ -122,7 +131,7 @@ public final class StandIn {
     public Peer peer(User user) throws Exception {
         Peer peer = new Peer();
         Object listener = Proxy.newProxyInstance(StandIn.class.getClassLoader(),
-                new Class<?>[]{ConnectListener.class, MessageListener.class, CallListener.class},
+                new Class<?>[]{ConnectListener.class, MessageListener.class, CallListener.class, UserListener.class},
                 (proxy, method, args) -> {
                     if (method.getDeclaringClass() != Object.class) {
                         List<Object> event = new ArrayList<>();
@@ -137,6 +146,7 @@ public final class StandIn {
         peer.client.setConnectListener((ConnectListener) listener);
         peer.client.setMessageListener((MessageListener) listener);
         peer.client.setCallListener((CallListener) listener);
+        peer.client.setUserListener((UserListener) listener);
         peer.client.login(user.uid, user.session, user.tcpServers);
         peer.await("messageServerLoginSuccess");
         peers.add(peer);

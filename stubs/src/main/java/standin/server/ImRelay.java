@@ -23,7 +23,8 @@
  *                                           {type:offline} and is kept as a missed call
  *     logout  {}
  *   relay -> client
- *     msg     {id, seq, from, to, group, kind, body, time, extraType}, kept until acknowledged
+ *     msg     {id, seq, from, to, group, kind, body, time, extraType}, kept until acknowledged; the REST
+ *             server's group notices come as kind system from no one (notice)
  * Every message is kept until its user acknowledges it; takeOffline hands the kept ones of a user to the
  * REST server (its offline-message API).
  */
@@ -49,6 +50,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class ImRelay {
@@ -64,6 +67,12 @@ public final class ImRelay {
     private final Map<String, List<JSONObject>> missed = new HashMap<>();
     /** room id -> the two sides of a one-to-one call: [caller, callee], and what each side said. */
     private final Map<String, Room> rooms = new HashMap<>();
+    /** The REST server's notices, passed on in order off its lock (the relay's own lock asks for the server's). */
+    private final ExecutorService notices = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "ImRelay-notices");
+        t.setDaemon(true);
+        return t;
+    });
 
     private static final class Room {
         final String caller;
@@ -147,6 +156,21 @@ public final class ImRelay {
         }
     }
 
+    /** A notice of the REST server to a user: a system message from no one, kept until acknowledged. */
+    public void notice(String uid, String body) {
+        notices.execute(() -> {
+            synchronized (this) {
+                JSONObject out = json("op", "msg", "id", UUID.randomUUID().toString(), "seq", seq.incrementAndGet(),
+                        "to", uid, "kind", "system", "body", body, "time", System.currentTimeMillis());
+                list(kept, uid).add(out);
+                Conn c = online.get(uid);
+                if (c != null) {
+                    c.send(out);
+                }
+            }
+        });
+    }
+
     /** Removes and returns the messages kept for uid (not yet acknowledged), oldest first. */
     public synchronized List<JSONObject> takeOffline(String uid) {
         List<JSONObject> list = kept.remove(uid);
@@ -188,11 +212,22 @@ public final class ImRelay {
         gone(conn);
     }
 
+    /**
+     * The server is asked first, outside the relay's lock (the server holds its own lock when it calls the relay):
+     * the session's user and, where "to" is a group, its members.
+     */
+    private boolean handle(Conn conn, JSONObject msg) {
+        String session = msg.getString("session");
+        String to = msg.getString("to");
+        return handle(conn, msg, session == null ? null : server.userOfSession(session),
+                to == null ? null : server.groupMembers(to));
+    }
+
     /** False when the connection is done with. */
-    private synchronized boolean handle(Conn conn, JSONObject msg) {
+    private synchronized boolean handle(Conn conn, JSONObject msg, String owner, List<String> members) {
         String op = msg.getString("op");
         if ("login".equals(op)) {
-            return login(conn, msg.getString("uid"), msg.getString("session"));
+            return login(conn, msg.getString("uid"), owner);
         }
         if (conn.uid == null) {
             return false;
@@ -202,7 +237,7 @@ public final class ImRelay {
                 conn.send(json("op", "hb"));
                 break;
             case "msg":
-                message(conn, msg);
+                message(conn, msg, members);
                 break;
             case "ack":
                 ack(conn.uid, msg.getLongValue("seq"));
@@ -215,7 +250,7 @@ public final class ImRelay {
                 }
                 break;
             case "call":
-                call(conn.uid, msg);
+                call(conn.uid, msg, members);
                 break;
             case "logout":
                 return false;
@@ -225,8 +260,7 @@ public final class ImRelay {
         return true;
     }
 
-    private boolean login(Conn conn, String uid, String session) {
-        String owner = session == null ? null : server.userOfSession(session);
+    private boolean login(Conn conn, String uid, String owner) {
         if (uid == null || !uid.equals(owner)) {
             conn.send(json("op", "login", "ok", false, "code", 1106));
             return false;
@@ -266,13 +300,12 @@ public final class ImRelay {
         }
     }
 
-    private void message(Conn conn, JSONObject msg) {
+    private void message(Conn conn, JSONObject msg, List<String> members) {
         String to = msg.getString("to");
         String kind = msg.getString("kind");
         long time = System.currentTimeMillis();
         long id = seq.incrementAndGet();
         String uuid = msg.getString("uuid") != null ? msg.getString("uuid") : UUID.randomUUID().toString();
-        List<String> members = to == null ? null : server.groupMembers(to);
         boolean group = members != null && !members.isEmpty();
         if (group && !members.contains(conn.uid)) {
             conn.send(json("op", "unsent", "uuid", uuid, "code", 4019));
@@ -306,7 +339,7 @@ public final class ImRelay {
         }
     }
 
-    private void call(String uid, JSONObject msg) {
+    private void call(String uid, JSONObject msg, List<String> members) {
         String type = msg.getString("type");
         String to = msg.getString("to");
         String roomId = msg.getString("room");
@@ -354,7 +387,6 @@ public final class ImRelay {
                 }
                 break;
             case "group":
-                List<String> members = server.groupMembers(to);
                 if (members != null && members.contains(uid)) {
                     JSONObject start = json("op", "call", "type", "media_start", "from", to, "room", roomId,
                             "video", true, "sdp", "", "voip_sdp", "group", "net", "NETWORK_WIFI");

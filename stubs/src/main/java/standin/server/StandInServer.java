@@ -4,7 +4,8 @@
  * the app's clients (net/client, constant/HttpUrls) send and read; the message relay (ImRelay, a loopback
  * TCP port) carries chat messages and call signals. It keeps users, sessions, verify codes, friends and
  * friend requests, conversation settings (blocked, top, star, quiet), groups and their members, uploaded
- * files (by MD5), shares and the notices and messages a user has not fetched yet, all in memory; every
+ * files (by MD5), shares, users' last positions and who is on the radar (people nearby), and the notices
+ * and messages a user has not fetched yet, all in memory; every
  * answer is computed from these and the request.
  * The app is pointed at it through HostAction's setting: System property mobileedu.server = baseUrl().
  * A verify code is answered in the authcode response (the app fills it in) and by verifyCode(..).
@@ -111,18 +112,21 @@ public final class StandInServer {
     private final Map<String, Set<String>> requestsSeen = new HashMap<>();
     private final Map<String, Map<String, String>> remarks = new HashMap<>();
     private final Map<String, Map<String, Integer>> settings = new HashMap<>();
+    /** uid -> the users its uploaded address book matched. */
+    private final Map<String, Set<String>> addressBooks = new HashMap<>();
     private final Map<String, Group> groups = new HashMap<>();
     /** md5 -> [file name, bytes]. */
     private final Map<String, Object[]> files = new HashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> blockUploads = new HashMap<>();
     private final Map<String, JSONObject> shares = new HashMap<>();
-    /** uid -> notices made here for it, not fetched yet. */
-    private final Map<String, List<JSONObject>> notices = new HashMap<>();
     /** uid -> its offline messages with their ids, kept until it fetches past them. */
     private final Map<String, List<JSONObject>> snaps = new HashMap<>();
     private final List<JSONObject> statistics = new ArrayList<>();
     private final List<JSONObject> commands = new ArrayList<>();
     private long lastMessageId;
+    /** uid -> its last position: [lat, lon]; and uid -> when it last said it is on the radar. */
+    private final Map<String, double[]> positions = new HashMap<>();
+    private final Map<String, Long> radar = new HashMap<>();
     private long accountSeq = 100000;
 
     private HttpServer http;
@@ -218,6 +222,7 @@ public final class StandInServer {
             case "/api/user/country_code": return countryCode(r);
             case "/api/user/register": return register(r);
             case "/api/user/bind/device": return bind(r);
+            case "/api/user/oauth2_login": return oauthLogin(r);
             case "/api/server/addr": return servers(result(OK));
             case "/api/file/exist": return fileExist(r);
             case "/api/statistic": return statistic(r);
@@ -291,6 +296,13 @@ public final class StandInServer {
                 return result(OK);
             case "/api/share/video": return shareVideo(me, r);
             case "/api/system/cmd": return command(me, r);
+            case "/api/friend/recommend":
+            case "/api/friend/recommend/otherApp": return recommend(me, r);
+            case "/api/user/invitation": return invitation(me, r);
+            case "/api/user/neighbour": return enterRadar(me, r);
+            case "/api/user/neighbour/keepalive": return keepRadar(me, r);
+            case "/api/user/neighbour/logout": return radar.remove(me.uid) == null ? result(NOT_FOUND) : result(OK);
+            case "/api/user/location": return location(me);
             default: return null;
         }
     }
@@ -312,15 +324,15 @@ public final class StandInServer {
     /** costume id -> its entry (id, version, download_url, hashcode, thumbnail), in catalogue order. */
     private final Map<String, JSONObject> costumes = new LinkedHashMap<>();
     /** "host/path" -> what the outside host serves there. */
-    private final Map<String, Object> outside = new HashMap<>();
+    private final Map<String, Object> hosted = new HashMap<>();
     private final List<JSONObject> bugReports = new ArrayList<>();
 
     {
-        outside.put("cdn.example/img/1/face_gif", zip("f100a.gif", GIF));
-        outside.put("cdn.example/img/4/emoji", zip("1.png", png(0xF5C542), "2.png", png(0xF5C542), "3.png", png(0xF5C542)));
+        hosted.put("cdn.example/img/1/face_gif", zip("f100a.gif", GIF));
+        hosted.put("cdn.example/img/4/emoji", zip("1.png", png(0xF5C542), "2.png", png(0xF5C542), "3.png", png(0xF5C542)));
         java.io.File list = new java.io.File("src/main/assets/countries.json");
         try {
-            outside.put("cdn.example/json/countries.json", list.isFile()
+            hosted.put("cdn.example/json/countries.json", list.isFile()
                     ? JSON.parseArray(new String(java.nio.file.Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8))
                     : new JSONArray());
         } catch (IOException e) {
@@ -336,8 +348,8 @@ public final class StandInServer {
         byte[] zip = zip("skeleton.json", skeleton.getBytes(StandardCharsets.UTF_8),
                 "info.json", ("{\"version\":" + version + "}").getBytes(StandardCharsets.UTF_8), "thumbnail.png", png(0xF5A623));
         String url = "http://static.vendor.example/costume/" + id;
-        outside.put("static.vendor.example/costume/" + id + ".zip", zip);
-        outside.put("static.vendor.example/costume/" + id + ".png", png(0xF5A623));
+        hosted.put("static.vendor.example/costume/" + id + ".zip", zip);
+        hosted.put("static.vendor.example/costume/" + id + ".png", png(0xF5A623));
         costumes.put(id, new JSONObject().fluentPut("id", id).fluentPut("version", version)
                 .fluentPut("download_url", url + ".zip").fluentPut("hashcode", md5(zip)).fluentPut("thumbnail", url + ".png"));
     }
@@ -382,7 +394,7 @@ public final class StandInServer {
                     .fluentPut("desc", decode(r.param("desc"))).fluentPut("file", zip.fileName).fluentPut("data", zip.data));
             return result(OK);
         }
-        return at.startsWith("cdn.example/flag/") && at.endsWith(".png") ? png(0xC8C8C8) : outside.get(at);
+        return at.startsWith("cdn.example/flag/") && at.endsWith(".png") ? png(0xC8C8C8) : hosted.get(at);
     }
 
     private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACwAAAAAAQABAAACAkQBADs=");
@@ -506,6 +518,15 @@ public final class StandInServer {
         return login(u);
     }
 
+    /**
+     * Third-party sign-in (which=10: a WeChat code, which=13 with useToken=1: a Facebook token). The
+     * WeChat and Facebook sign-in services behind it are not here, so no code or token can be checked:
+     * refused as a wrong code (a missing one as none given).
+     */
+    private Object oauthLogin(Request r) {
+        return result(r.param("code").isEmpty() ? NEED_CODE : WRONG_CODE);
+    }
+
     private Object bind(Request r) {
         String phone = phone(r.param("countrycode"), r.param("mobile"));
         int refused = checkCode(phone, r.param("authcode"));
@@ -606,6 +627,7 @@ public final class StandInServer {
                 String number = entries.getJSONArray(i).getString(0).toLowerCase();
                 if (number.endsWith(hash) || number.replaceAll("[^0-9]", "").endsWith(u.mobile)) {
                     found.add(userJson(u, me.uid));
+                    set(addressBooks, me.uid).add(u.uid);
                     break;
                 }
             }
@@ -934,17 +956,11 @@ public final class StandInServer {
     // ---- messages and files ----
 
     /**
-     * The notices made here and the messages the relay kept for the user, numbered in arrival order;
+     * The messages and notices the relay kept for the user, numbered in arrival order;
      * a page starts after last_message_id, which also drops what the app already has.
      */
     private Object offlineMessages(User me, Request r) {
         List<JSONObject> snap = snaps.computeIfAbsent(me.uid, k -> new ArrayList<>());
-        List<JSONObject> mine = notices.remove(me.uid);
-        if (mine != null) {
-            for (JSONObject n : mine) {
-                snap.add(message(null, null, "system", n.toJSONString(), n.getLongValue("time"), null, 0));
-            }
-        }
         for (JSONObject m : relay.takeOffline(me.uid)) {
             if (!"forward".equals(m.getString("kind"))) {
                 snap.add(message(m.getString("from"), m.getString("group"), m.getString("kind"), m.getString("body"),
@@ -1069,12 +1085,102 @@ public final class StandInServer {
         return result(OK);
     }
 
+    // ---- people you may know, invitations ----
+
+    /**
+     * Users, not yet friends, who share a friend with me or whom one of our address books matched;
+     * a third-party list (otherApp) has them all on its first page.
+     */
+    private Object recommend(User me, Request r) {
+        Set<String> mine = set(friends, me.uid);
+        JSONArray found = new JSONArray();
+        for (User u : users.values()) {
+            if (u != me && !mine.contains(u.uid) && parseInt(r.param("page"), 1) <= 1
+                    && (!Collections.disjoint(mine, set(friends, u.uid)) || set(addressBooks, me.uid).contains(u.uid)
+                    || set(addressBooks, u.uid).contains(me.uid))) {
+                found.add(userJson(u, me.uid));
+            }
+        }
+        return result(OK).fluentPut("contacts", found).fluentPut("total", found.size())
+                .fluentPut("timestamp", System.currentTimeMillis());
+    }
+
+    /** The invite text in my name and the link to this server's invitation from me. */
+    private Object invitation(User me, Request r) {
+        return result(OK).fluentPut("desc", me.nickname + " invites you to MobileEdu")
+                .fluentPut("click_url", baseUrl() + "/invite/" + me.uid).fluentPut("image_url", me.avatarUrl);
+    }
+
+    // ---- people nearby (radar) ----
+
+    static final double NEAR_METRES = 1000;
+    static final long RADAR_ALIVE_MS = 10 * 60 * 1000;
+
+    /** Keeps the position, puts the user on the radar, tells those already near it and lists them. */
+    private Object enterRadar(User me, Request r) {
+        double[] at = position(me, r);
+        if (at == null) {
+            return result(BAD_REQUEST);
+        }
+        JSONArray near = new JSONArray();
+        for (Map.Entry<String, Long> e : radar.entrySet()) {
+            double[] other = positions.get(e.getKey());
+            if (!e.getKey().equals(me.uid) && System.currentTimeMillis() - e.getValue() < RADAR_ALIVE_MS
+                    && metres(at, other) <= NEAR_METRES) {
+                near.add(userJson(users.get(e.getKey()), me.uid));
+                notice(e.getKey(), "notify_find_radar", new JSONObject().fluentPut("base_user_vo", userJson(me, e.getKey())));
+            }
+        }
+        radar.put(me.uid, System.currentTimeMillis());
+        return result(OK).fluentPut("users", near);
+    }
+
+    private Object keepRadar(User me, Request r) {
+        if (!radar.containsKey(me.uid)) {
+            return result(NOT_FOUND);
+        }
+        if (position(me, r) == null) {
+            return result(BAD_REQUEST);
+        }
+        radar.put(me.uid, System.currentTimeMillis());
+        return result(OK);
+    }
+
+    /** Where the user last was (the real server places the request's address; here its last position). */
+    private Object location(User me) {
+        double[] at = positions.get(me.uid);
+        return at == null ? result(NOT_FOUND) : result(OK).fluentPut("lat", at[0]).fluentPut("lon", at[1]);
+    }
+
+    /** The request's lat and lon kept as the user's last position; null when they are not a place. */
+    private double[] position(User me, Request r) {
+        try {
+            double[] at = {Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lon"))};
+            if (Math.abs(at[0]) > 90 || Math.abs(at[1]) > 180) {
+                return null;
+            }
+            positions.put(me.uid, at);
+            return at;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]);
+        double dLon = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
     // ---- helpers ----
 
-    /** A notice from the server to a user, fetched with its offline messages. */
+    /** A notice from the server to a user, through the relay: live when online, else with its offline messages. */
     private void notice(String uid, String type, JSONObject info) {
-        notices.computeIfAbsent(uid, k -> new ArrayList<>()).add(new JSONObject().fluentPut("type", type)
-                .fluentPut("info", info).fluentPut("time", System.currentTimeMillis()));
+        relay.notice(uid, new JSONObject().fluentPut("type", type)
+                .fluentPut("info", info).fluentPut("time", System.currentTimeMillis()).toJSONString());
     }
 
     /** A user as `viewer` sees it: with viewer's remark and conversation setting for it. */
@@ -1085,7 +1191,7 @@ public final class StandInServer {
                 .fluentPut("nickname", u.nickname)
                 .fluentPut("avatar_url", u.avatarUrl)
                 .fluentPut("sex", u.sex)
-                .fluentPut("mobile", u.mobile)
+                .fluentPut("mobile", u.uid.equals(viewer) ? u.mobile : md5(u.mobile))
                 .fluentPut("countrycode", u.countryCode)
                 .fluentPut("account", u.account)
                 .fluentPut("mobile_verify", 1)
