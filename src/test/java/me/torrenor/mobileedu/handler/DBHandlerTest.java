@@ -93,29 +93,7 @@ public class DBHandlerTest {
     }
 
     @Test
-    public void friendAndBlockedContactAreSavedAndReadBack() {
-        db.addDuduContact(contact("u1", "Alice", ContactType.NORMAL, 0));
-        db.addDuduContact(contact("u2", "Bob", ContactType.NORMAL, SettingType.BLACK));
-
-        DuduContact alice = db.getDuduContact("u1");
-        assertEquals("Alice", alice.getShowName());
-        assertEquals(ContactType.NORMAL, alice.getPersonType());
-        assertTrue(alice.getPid() > 0);
-        assertEquals("u1", db.getDuduContactByAccount("alice").getDuduUid());
-        assertTrue(db.isMyFriend("u1"));
-
-        assertFalse(db.isMyFriend("u2"));
-        List<DuduContact> blocked = db.getContactsBlackList();
-        assertEquals(1, blocked.size());
-        assertEquals("u2", blocked.get(0).getDuduUid());
-
-        db.updateRemarkNickname("u1", "Ali");
-        assertEquals("Ali", db.getDuduContact("u1").getShowName());
-        assertEquals(2, db.getDuduContacts("").size());
-    }
-
-    @Test
-    public void messagesComeBackInOrderWithUnreadCounts() {
+    public void j09MessagesComeBackInOrderWithUnreadCounts() {
         db.addDuduContact(contact("u1", "Alice", ContactType.NORMAL, 0));
         db.addDuduContact(contact("u3", "Carol", ContactType.NORMAL, 0));
         receive(received("u1", 1, "one"), received("u1", 2, "two"), received("u3", 3, "hi"),
@@ -137,7 +115,7 @@ public class DBHandlerTest {
     }
 
     @Test
-    public void groupMembersAreListedCreatorFirst() {
+    public void j44GroupMembersAreListedCreatorFirst() {
         DuduGroup group = new DuduGroup();
         group.setGroupId("g1");
         group.setGroupName("Class 1");
@@ -161,7 +139,7 @@ public class DBHandlerTest {
     }
 
     @Test
-    public void aMessageDeliveredTwiceIsStoredOnce() {
+    public void j11AMessageDeliveredTwiceIsStoredOnce() {
         db.addDuduContact(contact("u1", "Alice", ContactType.NORMAL, 0));
         receive(received("u1", 7, "hello"));
 

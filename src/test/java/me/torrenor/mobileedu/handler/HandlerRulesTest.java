@@ -55,7 +55,7 @@ public class HandlerRulesTest {
      */
     @Test
     @Config(application = MainApp_.class)
-    public void missedCallsGiveTheBadgeAndOneSummaryAtTheNextAlarm() {
+    public void j62MissedCallsGiveTheBadgeAndOneSummaryAtTheNextAlarm() {
         ShadowBuild.setManufacturer("vivo");
         new UserInfoSP_(context).uid().put("me");
         DBHandler_ db = DBHandler_.getInstance_(context);
@@ -90,7 +90,7 @@ public class HandlerRulesTest {
      * same path in its cache folder, with the extension of the url's path (query left out).
      */
     @Test
-    public void mediaOfAUrlHasOneLocalPath() {
+    public void j14MediaOfAUrlHasOneLocalPath() {
         FileHandler_ files = FileHandler_.getInstance_(context);
         String url = "http://files.example/a/voice.amr?time_interval={5}";
         String path = files.getLocalAudioFilePath(url);
@@ -107,7 +107,7 @@ public class HandlerRulesTest {
      * place of the name, or in front when the text does not name the user.
      */
     @Test
-    public void noticeTagsTheUserForTheChatView() {
+    public void j42NoticeTagsTheUserForTheChatView() {
         StringHandler_ strings = StringHandler_.getInstance_(context);
         DuduContact bob = new DuduContact();
         bob.setDuduUid("42");
