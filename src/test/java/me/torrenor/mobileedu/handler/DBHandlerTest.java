@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.torrenor.mobileedu.constant.SettingType;
 import me.torrenor.mobileedu.database.entity.ContactType;
 import me.torrenor.mobileedu.database.entity.ConversationType;
 import me.torrenor.mobileedu.database.entity.DuduContact;
