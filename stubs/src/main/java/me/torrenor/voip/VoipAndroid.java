@@ -1,8 +1,9 @@
 /*
  * Stand-in for the media engine (me.torrenor.voip.VoipAndroid, a native library): no real media. Calls,
  * pipelines and sounds do nothing; voice and video messages are files of silence (8000 bytes a second), so
- * their recording, duration and playback run as the app expects; a VoipImage is rendered to a grey-scale
- * Bitmap from its luminance bytes.
+ * their recording, duration and playback run as the app expects (a video message leaves its sound beside
+ * it as "<video>.aac"; a face avatar is "avatarPic.jpg" in the folder given); a VoipImage is rendered to a
+ * grey-scale Bitmap from its luminance bytes.
  */
 package me.torrenor.voip;
 
@@ -119,7 +120,7 @@ public class VoipAndroid {
     public static boolean createAvatarImageWithPicture(String templateId, String faceImgPath, String audioPath,
                                                        String avatarPath, String params) {
         try {
-            copy(new File(faceImgPath), new File(avatarPath));
+            copy(new File(faceImgPath), new File(avatarPath, "avatarPic.jpg"));
             return true;
         } catch (IOException e) {
             return false;
@@ -277,6 +278,9 @@ public class VoipAndroid {
     public void stopRecordingVideoMessage() {
         if (recordingVideo != null) {
             writeSilence(recordingVideo, recordingVideoStart, videoMessageMaxDuration);
+            // the engine leaves the video's sound beside it, as "<video>.aac"
+            writeSilence(recordingVideo.substring(0, recordingVideo.lastIndexOf('.')) + ".aac",
+                    recordingVideoStart, videoMessageMaxDuration);
             recordingVideo = null;
         }
     }

@@ -462,6 +462,10 @@ public class BaseChatView<ADAPTER extends BaseChatListAdapter, CHAT_ENTITY exten
         if (!more) {
             loadGeneration++;
             hasMore = true;
+            // the newest page replaces what is shown: getChatDatas drops what is still showing
+            if (adapter != null) {
+                adapter.clear();
+            }
         }
         loadData(cid, false, Long.MAX_VALUE, PAGE_SIZE);
         if (restoreDraft) {
