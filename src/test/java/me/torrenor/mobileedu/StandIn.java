@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import me.torrenor.mobileedu.actions.HostAction;
 import me.torrenor.mobileedu.actions.SystemActions_;
+import me.torrenor.mobileedu.net.NetHandler_;
 import me.torrenor.mobileedu.sp.ServerSP_;
 import me.torrenor.mobileedu.sp.SessionSP_;
 import me.torrenor.mobileedu.sp.UserInfoSP_;
@@ -76,7 +77,7 @@ public final class StandIn {
                 user.getJSONArray("tcp_servers").toJSONString(), mobile, nickname);
     }
 
-    /** The app's saved session for this user, as sign-in leaves it. */
+    /** The app's saved session for this user, as sign-in leaves it (the REST clients carry it too). */
     public void signInApp(Context context, User user) {
         new UserInfoSP_(context).edit().uid().put(user.uid).nickname().put(user.nickname).phoneCode().put("86")
                 .mobile().put(user.mobile).apply();
@@ -84,6 +85,7 @@ public final class StandIn {
         new ServerSP_(context).edit().serverTcp().put(user.tcpServers)
                 .serverFile().put("[\"" + server.baseUrl() + "\"]")
                 .updateTime().put(System.currentTimeMillis()).apply();
+        NetHandler_.getInstance_(context).init(user.session, "86");
     }
 
     /** The app's sign-in to the relay as it makes it at start: MessageService created, then the TCP login. */

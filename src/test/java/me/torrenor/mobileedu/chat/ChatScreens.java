@@ -1,0 +1,159 @@
+package me.torrenor.mobileedu.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import me.torrenor.mobileedu.IMService_;
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.activity.view.SingleChatSendEditorView;
+import me.torrenor.mobileedu.activity.view.SingleChatView;
+import me.torrenor.mobileedu.database.entity.ContactType;
+import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.handler.UserHandler_;
+import me.torrenor.mobileedu.util.Utils;
+import me.torrenor.mobileedu.views.refresh.PullToRefreshRecyclerView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The chat jobs' common ground: the app signed in as one user with the other a second IM client, the main
+ * screen, its conversation rows, a chat's bubbles and the list dialogs, read as the user sees them.
+ */
+final class ChatScreens {
+    final StandIn standIn = new StandIn();
+    final Context context = RuntimeEnvironment.getApplication();
+    final StandIn.User self;
+    final StandIn.User other;
+    final StandIn.Peer peer;
+    private ActivityController<MainActivity_> mainScreen;
+
+    ChatScreens(String mobile) throws Exception {
+        // the app's database, its taps' times, the event bus (with its poster to the main looper) and the
+        // background threads (busy with earlier tests' downloads) live in statics from one test to the
+        // next: each test starts as a new process would
+        BackgroundExecutor.setExecutor(Executors.newScheduledThreadPool(8));
+        DBHandler_.getInstance_(context).clearAllData();
+        Field taps = Utils.class.getDeclaredField("lastClickTimes");
+        taps.setAccessible(true);
+        ((Map<?, ?>) taps.get(null)).clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        self = standIn.register(mobile + "1", "Me");
+        other = standIn.register(mobile + "2", "Peer");
+        standIn.signInApp(context, self);
+        peer = standIn.peer(other);
+        known(other);
+    }
+
+    /** The user is known to the app, as after opening their profile once. */
+    void known(StandIn.User user) throws Exception {
+        Thread read = new Thread(() -> UserHandler_.getInstance_(context).getUserInfo(user.uid, true, ContactType.NORMAL));
+        read.start();
+        read.join();
+    }
+
+    /** The chat view on screen. */
+    static View chatView(MainActivity_ main) {
+        return main.findViewById(R.id.id_single_chat_view);
+    }
+
+    /** The main screen, signed in to the relay as the app is at start. */
+    MainActivity_ openMain() throws Exception {
+        mainScreen = Robolectric.buildActivity(MainActivity_.class).setup();
+        StandIn.loginAppToRelay(context);
+        idle(1);
+        return mainScreen.get();
+    }
+
+    /** Taps the conversation row at this position and waits for the chat to load and slide in. */
+    static void tapRow(MainActivity_ main, int position) throws Exception {
+        idle(1);
+        ListView list = main.findViewById(R.id.lv_conversations);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        StandIn.await(() -> editor(main) != null && editor(main).getContact() != null);
+        idle(2);
+    }
+
+    /** The open single chat's send editor. */
+    static SingleChatSendEditorView editor(MainActivity_ main) {
+        return (SingleChatSendEditorView) ((SingleChatView) chatView(main)).getSendEditorView();
+    }
+
+    /** Each conversation row's texts (name, preview, unread count…), in list order. */
+    static List<List<String>> rows(MainActivity_ main) {
+        ListView list = main.findViewById(R.id.lv_conversations);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The open chat's bubbles, each bound by its view holder, as the list lays them out. */
+    static List<View> bubbles(View chatView) {
+        RecyclerView recycler = ((PullToRefreshRecyclerView) chatView.findViewById(R.id.list_datas)).getRefreshableView();
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        List<View> bubbles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            bubbles.add(holder.itemView);
+        }
+        return bubbles;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Picks the item at this position in the list dialog on screen. */
+    static void pickInListDialog(int position) {
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.list_options);
+        options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
+        idle(0);
+    }
+
+    /** Runs what is due on the main looper, with the clock moved on this many seconds. */
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    void stop() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        IMService_.getInstance_(context).logoutFromMessageServer();
+        standIn.stop();
+    }
+}
