@@ -1,0 +1,99 @@
+package me.torrenor.mobileedu.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.database.entity.BaseContact;
+import me.torrenor.mobileedu.database.entity.DuduMessage;
+import me.torrenor.mobileedu.handler.DBHandler_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Photos, voice, videos and the bubbles' menus in a single chat; the other side a second IM client. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    private ChatScreens screens;
+    private MainActivity_ main;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new ChatScreens("1380000122");
+        screens.peer.client.sendMessage(screens.self.uid, "text", "hello", "m-1", 0);
+        main = screens.openMain();
+        StandIn.await(() -> ChatScreens.rows(main).size() == 1);
+        ChatScreens.tapRow(main, 0);
+    }
+
+    @After
+    public void tearDown() {
+        screens.stop();
+    }
+
+    @Test
+    public void j13TwoPhotosSentAndShown() throws Exception {
+        ChatScreens.editor(main).findViewById(R.id.btn_chat_image).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        String[] photos = {photo("a.jpg"), photo("b.jpg")};
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", photos));
+        screens.peer.await("imageMessageReceived");
+        screens.peer.await("imageMessageReceived");
+        StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 3);
+    }
+
+    @Test
+    public void j17CopyForwardAndDeleteFromTheMenu() throws Exception {
+        StandIn.User third = screens.standIn.register("13800001223", "Third");
+        screens.known(third);
+        StandIn.Peer thirdClient = screens.standIn.peer(third);
+        View hello = ChatScreens.bubbles(ChatScreens.chatView(main)).get(0);
+
+        hello.findViewById(R.id.txt_content).performLongClick();
+        ChatScreens.pickInListDialog(0);
+        ClipboardManager clipboard = (ClipboardManager) screens.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        hello.findViewById(R.id.txt_content).performLongClick();
+        ChatScreens.pickInListDialog(1);
+        Intent select = shadowOf(main).getNextStartedActivity();
+        ArrayList<BaseContact> chosen = new ArrayList<>();
+        chosen.add(DBHandler_.getInstance_(screens.context).getDuduContact(third.uid));
+        shadowOf(main).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("selected_contacts", chosen)
+                .putExtra("message", select.getSerializableExtra("message")));
+        assertEquals("hello", thirdClient.await("textMessageReceived")[4]);
+
+        hello.findViewById(R.id.txt_content).performLongClick();
+        ChatScreens.pickInListDialog(2);
+        StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).isEmpty());
+    }
+
+    private String photo(String name) throws Exception {
+        File file = new File(screens.context.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+}
