@@ -23,6 +23,7 @@ import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.view.SingleChatSendEditorView;
 import me.torrenor.mobileedu.activity.view.SingleChatView;
+import me.torrenor.mobileedu.activity.view.VideoAudioRecorderView;
 import me.torrenor.mobileedu.database.entity.ContactType;
 import me.torrenor.mobileedu.handler.DBHandler_;
 import me.torrenor.mobileedu.handler.UserHandler_;
@@ -99,6 +100,17 @@ final class ChatScreens {
     /** The open single chat's send editor. */
     static SingleChatSendEditorView editor(MainActivity_ main) {
         return (SingleChatSendEditorView) ((SingleChatView) chatView(main)).getSendEditorView();
+    }
+
+    /** The recorder panel (voice, video and face tabs) the send editor holds once opened. */
+    static VideoAudioRecorderView recorder(MainActivity_ main) {
+        ViewGroup editor = editor(main);
+        for (int i = 0; i < editor.getChildCount(); i++) {
+            if (editor.getChildAt(i) instanceof VideoAudioRecorderView) {
+                return (VideoAudioRecorderView) editor.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Each conversation row's texts (name, preview, unread count…), in list order. */

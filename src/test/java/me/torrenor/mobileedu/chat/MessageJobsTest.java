@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +26,7 @@ import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.database.entity.BaseContact;
 import me.torrenor.mobileedu.database.entity.DuduMessage;
 import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.util.AudioMessagePlayUtils_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +90,31 @@ public class MessageJobsTest {
         hello.findViewById(R.id.txt_content).performLongClick();
         ChatScreens.pickInListDialog(2);
         StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).isEmpty());
+    }
+
+    @Test
+    public void j14VoiceRecordedSentAndPlayedShortPressRefused() throws Exception {
+        ChatScreens.editor(main).findViewById(R.id.btn_chat_audio).performClick();
+        ChatScreens.idle(1);
+        View record = ChatScreens.recorder(main).getAudioRecordView().findViewById(R.id.id_audio_record_bt);
+        press(record, MotionEvent.ACTION_DOWN);
+        press(record, MotionEvent.ACTION_UP);
+        assertTrue(ChatScreens.texts(ChatScreens.recorder(main)).contains(screens.context.getString(R.string.tips_audio_need_long_press)));
+
+        ChatScreens.idle(2);
+        press(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1500);
+        ChatScreens.idle(2);
+        press(record, MotionEvent.ACTION_UP);
+        screens.peer.await("audioMessageReceived");
+        StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 2);
+        ChatScreens.bubbles(ChatScreens.chatView(main)).get(1).findViewById(R.id.rl_audio).performClick();
+        StandIn.await(() -> AudioMessagePlayUtils_.getInstance_(screens.context).isPlaying());
+    }
+
+    private static void press(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+        ChatScreens.idle(0);
     }
 
     private String photo(String name) throws Exception {
