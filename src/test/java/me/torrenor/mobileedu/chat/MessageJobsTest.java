@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -26,6 +28,7 @@ import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.database.entity.BaseContact;
 import me.torrenor.mobileedu.database.entity.DuduMessage;
 import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.handler.SystemStatus_;
 import me.torrenor.mobileedu.util.AudioMessagePlayUtils_;
 
 import org.junit.After;
@@ -110,6 +113,30 @@ public class MessageJobsTest {
         StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 2);
         ChatScreens.bubbles(ChatScreens.chatView(main)).get(1).findViewById(R.id.rl_audio).performClick();
         StandIn.await(() -> AudioMessagePlayUtils_.getInstance_(screens.context).isPlaying());
+    }
+
+    @Test
+    public void j15ShortVideoSentAndReceived() throws Exception {
+        ChatScreens.editor(main).findViewById(R.id.btn_chat_audio).performClick();
+        ChatScreens.idle(1);
+        View record = ChatScreens.recorder(main).getVideoRecorderView().findViewById(R.id.id_btn_video_recorder);
+        // a first touch opens the camera's preview; the recording starts once it shows frames
+        press(record, MotionEvent.ACTION_DOWN);
+        press(record, MotionEvent.ACTION_UP);
+        StandIn.await(() -> {
+            boolean[] frame = {false};
+            SystemStatus_.getInstance_(screens.context).getLastFrame(image -> frame[0] = true);
+            return frame[0];
+        });
+        ChatScreens.idle(2);
+        press(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1500);
+        ChatScreens.idle(2);
+        press(record, MotionEvent.ACTION_UP);
+        Object[] video = screens.peer.await("videoMessageReceived");
+        String audioUrl = JSON.parseObject((String) video[4]).getString("audio_url");
+        assertTrue(audioUrl, audioUrl.startsWith("http") && audioUrl.endsWith(".aac"));
+        assertTrue(((String) video[6]).endsWith(".mp4"));
     }
 
     private static void press(View view, int action) {
