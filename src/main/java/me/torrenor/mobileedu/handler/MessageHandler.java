@@ -179,6 +179,8 @@ public class MessageHandler implements IMessageManager {
     @Override
     public void messageSendSuccess(String msgUuid, long id, long timestamp) {
         beans();
+        // the message is sent (status 1) under the server's id, before its listeners are told
+        dbHandler.updateMessageIdAndStatus(msgUuid, id, timestamp, 1);
         messageSendActions.messageSendEnd(msgUuid, id);
     }
 

@@ -125,15 +125,19 @@ final class ChatScreens {
 
     /** The open chat's bubbles, each bound by its view holder, as the list lays them out. */
     static List<View> bubbles(View chatView) {
-        RecyclerView recycler = ((PullToRefreshRecyclerView) chatView.findViewById(R.id.list_datas)).getRefreshableView();
+        return items(((PullToRefreshRecyclerView) chatView.findViewById(R.id.list_datas)).getRefreshableView());
+    }
+
+    /** A list's items, each made and bound by its adapter. */
+    static List<View> items(RecyclerView recycler) {
         RecyclerView.Adapter adapter = recycler.getAdapter();
-        List<View> bubbles = new ArrayList<>();
+        List<View> items = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            bubbles.add(holder.itemView);
+            items.add(holder.itemView);
         }
-        return bubbles;
+        return items;
     }
 
     static List<String> texts(View view) {

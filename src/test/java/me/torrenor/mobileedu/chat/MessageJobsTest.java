@@ -97,18 +97,14 @@ public class MessageJobsTest {
 
     @Test
     public void j14VoiceRecordedSentAndPlayedShortPressRefused() throws Exception {
-        ChatScreens.editor(main).findViewById(R.id.btn_chat_audio).performClick();
-        ChatScreens.idle(1);
+        openRecorder();
         View record = ChatScreens.recorder(main).getAudioRecordView().findViewById(R.id.id_audio_record_bt);
         press(record, MotionEvent.ACTION_DOWN);
         press(record, MotionEvent.ACTION_UP);
         assertTrue(ChatScreens.texts(ChatScreens.recorder(main)).contains(screens.context.getString(R.string.tips_audio_need_long_press)));
 
         ChatScreens.idle(2);
-        press(record, MotionEvent.ACTION_DOWN);
-        Thread.sleep(1500);
-        ChatScreens.idle(2);
-        press(record, MotionEvent.ACTION_UP);
+        hold(record);
         screens.peer.await("audioMessageReceived");
         StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 2);
         ChatScreens.bubbles(ChatScreens.chatView(main)).get(1).findViewById(R.id.rl_audio).performClick();
@@ -117,8 +113,15 @@ public class MessageJobsTest {
 
     @Test
     public void j15ShortVideoSentAndReceived() throws Exception {
-        ChatScreens.editor(main).findViewById(R.id.btn_chat_audio).performClick();
-        ChatScreens.idle(1);
+        Object[] video = sendVideo();
+        String audioUrl = JSON.parseObject((String) video[4]).getString("audio_url");
+        assertTrue(audioUrl, audioUrl.startsWith("http") && audioUrl.endsWith(".aac"));
+        assertTrue(((String) video[6]).endsWith(".mp4"));
+    }
+
+    /** Records a short video in the recorder's video tab; the peer's receipt of it. */
+    private Object[] sendVideo() throws Exception {
+        openRecorder();
         View record = ChatScreens.recorder(main).getVideoRecorderView().findViewById(R.id.id_btn_video_recorder);
         // a first touch opens the camera's preview; the recording starts once it shows frames
         press(record, MotionEvent.ACTION_DOWN);
@@ -129,14 +132,21 @@ public class MessageJobsTest {
             return frame[0];
         });
         ChatScreens.idle(2);
+        hold(record);
+        return screens.peer.await("videoMessageReceived");
+    }
+
+    private void openRecorder() {
+        ChatScreens.editor(main).findViewById(R.id.btn_chat_audio).performClick();
+        ChatScreens.idle(1);
+    }
+
+    /** Holds the record button down for a second and a half. */
+    private static void hold(View record) throws Exception {
         press(record, MotionEvent.ACTION_DOWN);
         Thread.sleep(1500);
         ChatScreens.idle(2);
         press(record, MotionEvent.ACTION_UP);
-        Object[] video = screens.peer.await("videoMessageReceived");
-        String audioUrl = JSON.parseObject((String) video[4]).getString("audio_url");
-        assertTrue(audioUrl, audioUrl.startsWith("http") && audioUrl.endsWith(".aac"));
-        assertTrue(((String) video[6]).endsWith(".mp4"));
     }
 
     private static void press(View view, int action) {
