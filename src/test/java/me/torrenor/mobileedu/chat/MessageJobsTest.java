@@ -1,0 +1,164 @@
+package me.torrenor.mobileedu.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.torrenor.mobileedu.R;
+import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.database.entity.BaseContact;
+import me.torrenor.mobileedu.database.entity.DuduMessage;
+import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.handler.SystemStatus_;
+import me.torrenor.mobileedu.util.AudioMessagePlayUtils_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Photos, voice, videos and the bubbles' menus in a single chat; the other side a second IM client. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    private ChatScreens screens;
+    private MainActivity_ main;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new ChatScreens("1380000122");
+        screens.peer.client.sendMessage(screens.self.uid, "text", "hello", "m-1", 0);
+        main = screens.openMain();
+        StandIn.await(() -> ChatScreens.rows(main).size() == 1);
+        ChatScreens.tapRow(main, 0);
+    }
+
+    @After
+    public void tearDown() {
+        screens.stop();
+    }
+
+    @Test
+    public void j13TwoPhotosSentAndShown() throws Exception {
+        ChatScreens.editor(main).findViewById(R.id.btn_chat_image).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        String[] photos = {photo("a.jpg"), photo("b.jpg")};
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("all_path", photos));
+        screens.peer.await("imageMessageReceived");
+        screens.peer.await("imageMessageReceived");
+        StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 3);
+    }
+
+    @Test
+    public void j17CopyForwardAndDeleteFromTheMenu() throws Exception {
+        StandIn.User third = screens.standIn.register("13800001223", "Third");
+        screens.known(third);
+        StandIn.Peer thirdClient = screens.standIn.peer(third);
+        View hello = ChatScreens.bubbles(ChatScreens.chatView(main)).get(0);
+
+        hello.findViewById(R.id.txt_content).performLongClick();
+        ChatScreens.pickInListDialog(0);
+        ClipboardManager clipboard = (ClipboardManager) screens.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        hello.findViewById(R.id.txt_content).performLongClick();
+        ChatScreens.pickInListDialog(1);
+        Intent select = shadowOf(main).getNextStartedActivity();
+        ArrayList<BaseContact> chosen = new ArrayList<>();
+        chosen.add(DBHandler_.getInstance_(screens.context).getDuduContact(third.uid));
+        shadowOf(main).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("selected_contacts", chosen)
+                .putExtra("message", select.getSerializableExtra("message")));
+        assertEquals("hello", thirdClient.await("textMessageReceived")[4]);
+
+        hello.findViewById(R.id.txt_content).performLongClick();
+        ChatScreens.pickInListDialog(2);
+        StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).isEmpty());
+    }
+
+    @Test
+    public void j14VoiceRecordedSentAndPlayedShortPressRefused() throws Exception {
+        openRecorder();
+        View record = ChatScreens.recorder(main).getAudioRecordView().findViewById(R.id.id_audio_record_bt);
+        press(record, MotionEvent.ACTION_DOWN);
+        press(record, MotionEvent.ACTION_UP);
+        assertTrue(ChatScreens.texts(ChatScreens.recorder(main)).contains(screens.context.getString(R.string.tips_audio_need_long_press)));
+
+        ChatScreens.idle(2);
+        hold(record);
+        screens.peer.await("audioMessageReceived");
+        StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 2);
+        ChatScreens.bubbles(ChatScreens.chatView(main)).get(1).findViewById(R.id.rl_audio).performClick();
+        StandIn.await(() -> AudioMessagePlayUtils_.getInstance_(screens.context).isPlaying());
+    }
+
+    @Test
+    public void j15ShortVideoSentAndReceived() throws Exception {
+        Object[] video = sendVideo();
+        String audioUrl = JSON.parseObject((String) video[4]).getString("audio_url");
+        assertTrue(audioUrl, audioUrl.startsWith("http") && audioUrl.endsWith(".aac"));
+        assertTrue(((String) video[6]).endsWith(".mp4"));
+    }
+
+    /** Records a short video in the recorder's video tab; the peer's receipt of it. */
+    private Object[] sendVideo() throws Exception {
+        openRecorder();
+        View record = ChatScreens.recorder(main).getVideoRecorderView().findViewById(R.id.id_btn_video_recorder);
+        // a first touch opens the camera's preview; the recording starts once it shows frames
+        press(record, MotionEvent.ACTION_DOWN);
+        press(record, MotionEvent.ACTION_UP);
+        StandIn.await(() -> {
+            boolean[] frame = {false};
+            SystemStatus_.getInstance_(screens.context).getLastFrame(image -> frame[0] = true);
+            return frame[0];
+        });
+        ChatScreens.idle(2);
+        hold(record);
+        return screens.peer.await("videoMessageReceived");
+    }
+
+    private void openRecorder() {
+        ChatScreens.editor(main).findViewById(R.id.btn_chat_audio).performClick();
+        ChatScreens.idle(1);
+    }
+
+    /** Holds the record button down for a second and a half. */
+    private static void hold(View record) throws Exception {
+        press(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1500);
+        ChatScreens.idle(2);
+        press(record, MotionEvent.ACTION_UP);
+    }
+
+    private static void press(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+        ChatScreens.idle(0);
+    }
+
+    private String photo(String name) throws Exception {
+        File file = new File(screens.context.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+}
