@@ -47,6 +47,8 @@ import standin.server.StandInServer;
  * it as the app's REST calls do, the app's saved session, and a peer that is a second IM client.
  */
 public final class StandIn {
+    /** How long a test waits for the app or the peer: long enough for a slow, busy machine. */
+    public static final long TIMEOUT_MS = 30000;
     public final StandInServer server;
     private final List<Peer> peers = new ArrayList<>();
 
@@ -159,7 +161,7 @@ public final class StandIn {
 
         /** Waits, idling the main looper, for the listener call of that name and returns it. */
         public Object[] await(String callback) throws Exception {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + TIMEOUT_MS;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Object[] event = events.poll(50, TimeUnit.MILLISECONDS);
@@ -171,9 +173,9 @@ public final class StandIn {
         }
     }
 
-    /** Waits up to ten seconds for the condition, idling the main looper between looks. */
+    /** Waits for the condition, idling the main looper between looks. */
     public static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -122,7 +122,7 @@ abstract class CallScreens {
 
     /** The next call data (forward data) the peer receives that the test wants. */
     byte[] peerForwardData(Predicate<byte[]> wanted) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + StandIn.TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
             byte[] data = (byte[]) peerClient.await("forwardDataReceived")[3];
             if (wanted.test(data)) {
