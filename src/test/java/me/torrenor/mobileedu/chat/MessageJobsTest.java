@@ -25,6 +25,7 @@ import java.util.List;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.activity.view.SingleChatView;
 import me.torrenor.mobileedu.database.entity.BaseContact;
 import me.torrenor.mobileedu.database.entity.DuduMessage;
 import me.torrenor.mobileedu.handler.DBHandler_;
@@ -36,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Photos, voice, videos and the bubbles' menus in a single chat; the other side a second IM client. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,24 @@ public class MessageJobsTest {
         String audioUrl = JSON.parseObject((String) video[4]).getString("audio_url");
         assertTrue(audioUrl, audioUrl.startsWith("http") && audioUrl.endsWith(".aac"));
         assertTrue(((String) video[6]).endsWith(".mp4"));
+    }
+
+    @Test
+    public void j18VideoShareMenuToItsFirstTarget() throws Exception {
+        sendVideo();
+        SingleChatView chat = (SingleChatView) ChatScreens.chatView(main);
+        StandIn.await(() -> chat.getShowingMessages().get(1).getMsgStatus() == 1);
+        ChatScreens.bubbles(chat).get(1).findViewById(R.id.glview_video).performLongClick();
+        ChatScreens.pickInListDialog(0);
+        StandIn.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_more) != null);
+        View first = ChatScreens.items(ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_more)).get(0);
+        first.findViewById(R.id.img_share_app).performClick();
+        ChatScreens.idle(1);
+        // on a phone with none of the share apps, the first target copies the video's share link
+        ClipboardManager clipboard = (ClipboardManager) screens.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith(screens.standIn.server.baseUrl() + "/share/"));
+        assertEquals(screens.context.getString(R.string.tips_copylinks_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** Records a short video in the recorder's video tab; the peer's receipt of it. */
