@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 
@@ -20,14 +19,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.view.SingleChatView;
 import me.torrenor.mobileedu.database.entity.BaseContact;
-import me.torrenor.mobileedu.database.entity.DuduMessage;
 import me.torrenor.mobileedu.handler.DBHandler_;
 import me.torrenor.mobileedu.handler.SystemStatus_;
 import me.torrenor.mobileedu.util.AudioMessagePlayUtils_;
