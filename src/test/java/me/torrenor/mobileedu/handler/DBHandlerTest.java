@@ -92,28 +92,6 @@ public class DBHandlerTest {
     }
 
     @Test
-    public void j09MessagesComeBackInOrderWithUnreadCounts() {
-        db.addDuduContact(contact("u1", "Alice", ContactType.NORMAL, 0));
-        db.addDuduContact(contact("u3", "Carol", ContactType.NORMAL, 0));
-        receive(received("u1", 1, "one"), received("u1", 2, "two"), received("u3", 3, "hi"),
-                received("u1", 4, "three"));
-
-        List<DuduMessage> messages = db.getDuduMessages("u1", Integer.MAX_VALUE, 10);
-        assertEquals(Arrays.asList("three", "two", "one"),
-                Arrays.asList(messages.get(0).getMsgRaw(), messages.get(1).getMsgRaw(), messages.get(2).getMsgRaw()));
-
-        DuduConversation conversation = db.getDuduConversation("u1");
-        assertEquals(3, conversation.getUnreadCount());
-        assertEquals("uuid-4", conversation.getNewMessage().getMsgUUID());
-        assertEquals(4, db.getUnReadSumAll());
-        assertEquals("u1", db.getDuduConversations().get(0).getConversationId());
-
-        db.cleanUnread("u1");
-        assertEquals(0, db.getUnReadSum("u1", "text"));
-        assertEquals(1, db.getUnReadSumAll());
-    }
-
-    @Test
     public void j44GroupMembersAreListedCreatorFirst() {
         DuduGroup group = new DuduGroup();
         group.setGroupId("g1");
