@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,7 @@ import me.torrenor.mobileedu.sp.ServerSP_;
 import me.torrenor.mobileedu.sp.SessionSP_;
 import me.torrenor.mobileedu.sp.UserInfoSP_;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 
 import standin.server.StandInServer;
@@ -47,12 +49,15 @@ import standin.server.StandInServer;
  * it as the app's REST calls do, the app's saved session, and a peer that is a second IM client.
  */
 public final class StandIn {
-    /** How long a test waits for the app or the peer: long enough for a slow, busy machine. */
-    public static final long TIMEOUT_MS = 30000;
+    /** How long a test waits for the app or the peer. */
+    public static final long TIMEOUT_MS = 10000;
     public final StandInServer server;
     private final List<Peer> peers = new ArrayList<>();
 
     public StandIn() {
+        // The app's background pool as a phone of eight cores has it (AA sizes it at twice the cores): on a
+        // machine of two, the start's downloads would keep the received messages waiting.
+        BackgroundExecutor.setExecutor(Executors.newScheduledThreadPool(16));
         server = StandInServer.start();
         System.setProperty(HostAction.PROPERTY_SERVER, server.baseUrl());
         // The fixed outside hosts the app names (CDN, flags, costumes, bug reports) reach the server as
