@@ -88,6 +88,15 @@ final class ChatScreens {
         return mainScreen.get();
     }
 
+    /** The main screen opened after the other side's "hello", and the chat with them tapped open. */
+    MainActivity_ openChatAfterHello() throws Exception {
+        peer.client.sendMessage(self.uid, "text", "hello", "m-1", 0);
+        MainActivity_ main = openMain();
+        StandIn.await(() -> rows(main).size() == 1);
+        tapRow(main, 0);
+        return main;
+    }
+
     /** Taps the conversation row at this position and waits for the chat to load and slide in. */
     static void tapRow(MainActivity_ main, int position) throws Exception {
         idle(1);

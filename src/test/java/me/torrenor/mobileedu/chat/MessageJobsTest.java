@@ -47,10 +47,7 @@ public class MessageJobsTest {
     @Before
     public void setUp() throws Exception {
         screens = new ChatScreens("1380000122");
-        screens.peer.client.sendMessage(screens.self.uid, "text", "hello", "m-1", 0);
-        main = screens.openMain();
-        StandIn.await(() -> ChatScreens.rows(main).size() == 1);
-        ChatScreens.tapRow(main, 0);
+        main = screens.openChatAfterHello();
     }
 
     @After
