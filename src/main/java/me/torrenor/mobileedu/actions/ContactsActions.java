@@ -1299,7 +1299,14 @@ public class ContactsActions implements IContactsActions {
 	@Override
 	@Background
 	public void createDuduContact(LocalContact localContact) {
-
+		// a phone contact who is no user: a local contact under its number, whose chat shares by link
+		DuduContact contact = new DuduContact();
+		contact.setDuduUid(localContact.getNumber());
+		contact.setDuduNickname(localContact.getShowName());
+		contact.setMobile(localContact.getNumber());
+		contact.setIsLocal(true);
+		dbHandler.addDuduContact(contact);
+		contactsListView.createDuduContactResp(contact);
 	}
 
 	@Override

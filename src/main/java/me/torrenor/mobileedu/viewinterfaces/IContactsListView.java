@@ -21,4 +21,6 @@ public interface IContactsListView {
     void thirdPartyContactsResp(DuduContact[] contacts, int total, int type);
 
     void getLocalContactResp(LocalContact[] localContacts);
+
+    void createDuduContactResp(DuduContact contact);
 }

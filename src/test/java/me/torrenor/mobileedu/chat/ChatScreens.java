@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import me.torrenor.mobileedu.activity.view.SingleChatView;
 import me.torrenor.mobileedu.activity.view.VideoAudioRecorderView;
 import me.torrenor.mobileedu.database.entity.ContactType;
 import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.handler.SystemStatus_;
 import me.torrenor.mobileedu.handler.UserHandler_;
 import me.torrenor.mobileedu.util.Utils;
 import me.torrenor.mobileedu.views.refresh.PullToRefreshRecyclerView;
@@ -157,6 +160,34 @@ final class ChatScreens {
     static void pickInListDialog(int position) {
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.list_options);
         options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
+        idle(0);
+    }
+
+    /** Records a short video in the open recorder's video tab. */
+    static void recordVideo(MainActivity_ main) throws Exception {
+        View record = recorder(main).getVideoRecorderView().findViewById(R.id.id_btn_video_recorder);
+        // a first touch opens the camera's preview; the recording starts once it shows frames
+        press(record, MotionEvent.ACTION_DOWN);
+        press(record, MotionEvent.ACTION_UP);
+        StandIn.await(() -> {
+            boolean[] frame = {false};
+            SystemStatus_.getInstance_(main.getApplicationContext()).getLastFrame(image -> frame[0] = true);
+            return frame[0];
+        });
+        idle(2);
+        hold(record);
+    }
+
+    /** Holds a button down for a second and a half. */
+    static void hold(View record) throws Exception {
+        press(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1500);
+        idle(2);
+        press(record, MotionEvent.ACTION_UP);
+    }
+
+    static void press(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
         idle(0);
     }
 

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,7 +25,6 @@ import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.view.SingleChatView;
 import me.torrenor.mobileedu.database.entity.BaseContact;
 import me.torrenor.mobileedu.handler.DBHandler_;
-import me.torrenor.mobileedu.handler.SystemStatus_;
 import me.torrenor.mobileedu.util.AudioMessagePlayUtils_;
 
 import org.junit.After;
@@ -99,12 +97,12 @@ public class MessageJobsTest {
     public void j14VoiceRecordedSentAndPlayedShortPressRefused() throws Exception {
         openRecorder();
         View record = ChatScreens.recorder(main).getAudioRecordView().findViewById(R.id.id_audio_record_bt);
-        press(record, MotionEvent.ACTION_DOWN);
-        press(record, MotionEvent.ACTION_UP);
+        ChatScreens.press(record, MotionEvent.ACTION_DOWN);
+        ChatScreens.press(record, MotionEvent.ACTION_UP);
         assertTrue(ChatScreens.texts(ChatScreens.recorder(main)).contains(screens.context.getString(R.string.tips_audio_need_long_press)));
 
         ChatScreens.idle(2);
-        hold(record);
+        ChatScreens.hold(record);
         screens.peer.await("audioMessageReceived");
         StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 2);
         ChatScreens.bubbles(ChatScreens.chatView(main)).get(1).findViewById(R.id.rl_audio).performClick();
@@ -140,36 +138,13 @@ public class MessageJobsTest {
     /** Records a short video in the recorder's video tab; the peer's receipt of it. */
     private Object[] sendVideo() throws Exception {
         openRecorder();
-        View record = ChatScreens.recorder(main).getVideoRecorderView().findViewById(R.id.id_btn_video_recorder);
-        // a first touch opens the camera's preview; the recording starts once it shows frames
-        press(record, MotionEvent.ACTION_DOWN);
-        press(record, MotionEvent.ACTION_UP);
-        StandIn.await(() -> {
-            boolean[] frame = {false};
-            SystemStatus_.getInstance_(screens.context).getLastFrame(image -> frame[0] = true);
-            return frame[0];
-        });
-        ChatScreens.idle(2);
-        hold(record);
+        ChatScreens.recordVideo(main);
         return screens.peer.await("videoMessageReceived");
     }
 
     private void openRecorder() {
         ChatScreens.editor(main).findViewById(R.id.btn_chat_audio).performClick();
         ChatScreens.idle(1);
-    }
-
-    /** Holds the record button down for a second and a half. */
-    private static void hold(View record) throws Exception {
-        press(record, MotionEvent.ACTION_DOWN);
-        Thread.sleep(1500);
-        ChatScreens.idle(2);
-        press(record, MotionEvent.ACTION_UP);
-    }
-
-    private static void press(View view, int action) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
-        ChatScreens.idle(0);
     }
 
     private String photo(String name) throws Exception {

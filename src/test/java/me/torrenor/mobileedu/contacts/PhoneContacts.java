@@ -25,7 +25,7 @@ public class PhoneContacts extends ContentProvider {
     private final List<String[]> rows = new ArrayList<>();
 
     /** Registers the provider with the given [name, number] rows, ids from 1. */
-    static void install(String[]... nameAndNumber) {
+    public static void install(String[]... nameAndNumber) {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
         PhoneContacts provider = Robolectric.buildContentProvider(PhoneContacts.class).create(info).get();
