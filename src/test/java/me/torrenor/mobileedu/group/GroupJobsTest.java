@@ -250,7 +250,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void removedMembersChatTitleOpensTheGroupsPage() throws Exception {
+    public void j41RemovedMembersChatTitleOpensTheGroupsPage() throws Exception {
         String groupId = createGroup(amy, me, bob);
         StandIn.loginAppToRelay(context);
         // Notices that come while the app still fetches what was kept for it wait for its next login.
