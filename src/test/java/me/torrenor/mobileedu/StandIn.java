@@ -15,6 +15,7 @@ import com.handwin.im.MessageListener;
 import com.handwin.im.UserListener;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.HttpURLConnection;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
@@ -37,6 +39,7 @@ import me.torrenor.mobileedu.net.NetHandler_;
 import me.torrenor.mobileedu.sp.ServerSP_;
 import me.torrenor.mobileedu.sp.SessionSP_;
 import me.torrenor.mobileedu.sp.UserInfoSP_;
+import me.torrenor.mobileedu.util.Utils;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
@@ -176,6 +179,16 @@ public final class StandIn {
             }
             throw new AssertionError("the peer never heard " + callback);
         }
+    }
+
+    /**
+     * Utils keeps the time of the last tap in a static map; the clock starts anew in each test, so a
+     * tap kept from an earlier test would make this test's taps look like double taps.
+     */
+    public static void forgetTaps() throws Exception {
+        Field taps = Utils.class.getDeclaredField("lastClickTimes");
+        taps.setAccessible(true);
+        ((Map<?, ?>) taps.get(null)).clear();
     }
 
     /** Waits for the condition, idling the main looper between looks. */

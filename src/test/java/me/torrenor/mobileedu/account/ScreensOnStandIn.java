@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.util.Utils;
@@ -32,12 +30,12 @@ abstract class ScreensOnStandIn {
     public void setUp() throws Exception {
         standIn = new StandIn();
         context = RuntimeEnvironment.getApplication();
-        forgetTaps();
+        StandIn.forgetTaps();
     }
 
     @After
     public void tearDown() throws Exception {
-        forgetTaps();
+        StandIn.forgetTaps();
         standIn.stop();
     }
 
@@ -63,16 +61,5 @@ abstract class ScreensOnStandIn {
             field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
         }
         idle();
-    }
-
-    /**
-     * Utils keeps the time of the last tap in a static map; the clock starts anew in each test, so a
-     * tap kept from an earlier test would make this test's taps look like double taps.
-     */
-    @SuppressWarnings("unchecked")
-    private static void forgetTaps() throws Exception {
-        Field taps = Utils.class.getDeclaredField("lastClickTimes");
-        taps.setAccessible(true);
-        ((Map<String, Long>) taps.get(null)).clear();
     }
 }

@@ -16,8 +16,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Executors;
 
 import me.torrenor.mobileedu.IMService_;
 import me.torrenor.mobileedu.R;
@@ -30,10 +28,8 @@ import me.torrenor.mobileedu.database.entity.ContactType;
 import me.torrenor.mobileedu.handler.DBHandler_;
 import me.torrenor.mobileedu.handler.SystemStatus_;
 import me.torrenor.mobileedu.handler.UserHandler_;
-import me.torrenor.mobileedu.util.Utils;
 import me.torrenor.mobileedu.views.refresh.PullToRefreshRecyclerView;
 
-import org.androidannotations.api.BackgroundExecutor;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,13 +50,10 @@ final class ChatScreens {
 
     ChatScreens(String mobile) throws Exception {
         // the app's database, its taps' times, the event bus (with its poster to the main looper) and the
-        // background threads (busy with earlier tests' downloads) live in statics from one test to the
-        // next: each test starts as a new process would
-        BackgroundExecutor.setExecutor(Executors.newScheduledThreadPool(8));
+        // background threads (busy with earlier tests' downloads; StandIn gives a fresh pool) live in statics
+        // from one test to the next: each test starts as a new process would
         DBHandler_.getInstance_(context).clearAllData();
-        Field taps = Utils.class.getDeclaredField("lastClickTimes");
-        taps.setAccessible(true);
-        ((Map<?, ?>) taps.get(null)).clear();
+        StandIn.forgetTaps();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
