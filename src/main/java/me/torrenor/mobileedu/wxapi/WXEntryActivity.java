@@ -11,6 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import me.torrenor.mobileedu.constant.ThirdPartyConstants;
 import me.torrenor.mobileedu.handler.EventSender_;
 
 /**
@@ -25,7 +26,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, ThirdPartyConstants.WECHAT_APP_ID, false);
         if (!api.handleIntent(getIntent(), this)) {
             finish();
         }

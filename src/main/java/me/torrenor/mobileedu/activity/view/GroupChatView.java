@@ -54,7 +54,6 @@ import me.torrenor.mobileedu.net.protocol.GroupVideoResult;
 import me.torrenor.mobileedu.net.protocol.VideoSceneInfo;
 import me.torrenor.mobileedu.sp.CostumSP_;
 import me.torrenor.mobileedu.sp.ScreenSP_;
-import me.torrenor.mobileedu.sp.UserInfoSP_;
 import me.torrenor.mobileedu.util.AnalyticsUtils;
 import me.torrenor.mobileedu.util.ContactCacheManager;
 import me.torrenor.mobileedu.util.JsonUtils;
@@ -281,7 +280,7 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
             return;
         }
         // A member gets the group's settings; one no longer in it the group's page, to ask to join.
-        if (dbHandler.isInGroup(group, new UserInfoSP_(getContext()).uid().get())) {
+        if (dbHandler.isInGroup(group, configHandler.getUid())) {
             GroupSettingActivity_.intent(getContext()).group(group).start();
         } else {
             GroupInfoActivity_.intent(getContext()).group(group).start();
