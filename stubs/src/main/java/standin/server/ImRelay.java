@@ -160,17 +160,7 @@ public final class ImRelay {
 
     /** A notice of the REST server to a user: a system message from no one, kept until acknowledged. */
     public void notice(String uid, String body) {
-        notices.execute(() -> {
-            synchronized (this) {
-                JSONObject out = json("op", "msg", "id", UUID.randomUUID().toString(), "seq", seq.incrementAndGet(),
-                        "to", uid, "kind", "system", "body", body, "time", System.currentTimeMillis());
-                list(kept, uid).add(out);
-                Conn c = online.get(uid);
-                if (c != null) {
-                    c.send(out);
-                }
-            }
-        });
+        notices.execute(() -> sendNotice(uid, body));
     }
 
     /** A notice of the REST server to the other side of a one-to-one call room (none when the call is over). */
@@ -179,10 +169,20 @@ public final class ImRelay {
             synchronized (this) {
                 Room room = rooms.get(roomId);
                 if (room != null) {
-                    notice(room.other(from), body);
+                    sendNotice(room.other(from), body);
                 }
             }
         });
+    }
+
+    private synchronized void sendNotice(String uid, String body) {
+        JSONObject out = json("op", "msg", "id", UUID.randomUUID().toString(), "seq", seq.incrementAndGet(),
+                "to", uid, "kind", "system", "body", body, "time", System.currentTimeMillis());
+        list(kept, uid).add(out);
+        Conn c = online.get(uid);
+        if (c != null) {
+            c.send(out);
+        }
     }
 
     /** Removes and returns the messages kept for uid (not yet acknowledged), oldest first. */

@@ -1232,8 +1232,7 @@ public final class StandInServer {
         if (room != null) {
             push(room.roles.keySet(), me.uid, type, scene);
         } else {
-            relay.noticeCallPeer(scene.getString("room_id"), me.uid, new JSONObject().fluentPut("type", type)
-                    .fluentPut("info", scene).fluentPut("time", System.currentTimeMillis()).toJSONString());
+            relay.noticeCallPeer(scene.getString("room_id"), me.uid, noticeText(type, scene));
         }
     }
 
@@ -1339,8 +1338,13 @@ public final class StandInServer {
 
     /** A notice from the server to a user, through the relay: live when online, else with its offline messages. */
     private void notice(String uid, String type, JSONObject info) {
-        relay.notice(uid, new JSONObject().fluentPut("type", type)
-                .fluentPut("info", info).fluentPut("time", System.currentTimeMillis()).toJSONString());
+        relay.notice(uid, noticeText(type, info));
+    }
+
+    /** A notice as the relay carries it: {"type", "info", "time"}. */
+    private static String noticeText(String type, JSONObject info) {
+        return new JSONObject().fluentPut("type", type).fluentPut("info", info)
+                .fluentPut("time", System.currentTimeMillis()).toJSONString();
     }
 
     /** A user as `viewer` sees it: with viewer's remark and conversation setting for it. */
