@@ -103,6 +103,12 @@ public final class StandIn {
         return new User(user.uid, again.getString("session"), user.tcpServers, user.mobile, user.nickname);
     }
 
+    /** a asks b to be friends and b accepts, on the server. */
+    public void befriend(User a, User b) throws Exception {
+        post("/api/contact/addFriend?id=" + b.uid, a.session);
+        post("/api/friend/accept?user=" + a.uid, b.session);
+    }
+
     /** The app's saved session for this user, and its REST client's session, as sign-in leaves them. */
     public void signInApp(Context context, User user) {
         new UserInfoSP_(context).edit().uid().put(user.uid).nickname().put(user.nickname).phoneCode().put("86")

@@ -19,7 +19,6 @@ import me.torrenor.mobileedu.activity.LoginActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.SettingActivity_;
 import me.torrenor.mobileedu.call.CallService_;
-import me.torrenor.mobileedu.net.NetHandler_;
 import me.torrenor.mobileedu.sp.ServerSP_;
 import me.torrenor.mobileedu.sp.SessionSP_;
 
@@ -99,8 +98,6 @@ public class SessionTest extends ScreensOnStandIn {
     private ActivityController<MainActivity_> reopen(String mobile) throws Exception {
         me = standIn.register(mobile, "Me");
         standIn.signInApp(context, me);
-        // The process starts with the session saved: its REST client takes it (InitializeAction at start).
-        NetHandler_.getInstance_(context).init(me.session, "86");
         new ServerSP_(context).updateTime().put(System.currentTimeMillis() - 25 * 3600_000L);
         Intent launch = new Intent(context, MainActivity_.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class, launch).setup();

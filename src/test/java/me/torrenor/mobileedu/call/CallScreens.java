@@ -78,8 +78,7 @@ abstract class CallScreens {
      * kept for it) when it signs in to the relay.
      */
     BooleanSupplier meetPeer() throws Exception {
-        standIn.post("/api/contact/addFriend?id=" + me.uid + "&msg=hi", peer.session);
-        standIn.post("/api/friend/accept?user=" + peer.uid, me.session);
+        standIn.befriend(peer, me);
         return () -> DBHandler_.getInstance_(context).getDuduContact(peer.uid) != null;
     }
 

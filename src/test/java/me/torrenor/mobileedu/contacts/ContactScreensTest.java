@@ -56,7 +56,7 @@ public class ContactScreensTest {
         context = RuntimeEnvironment.getApplication();
         me = standIn.register("13800003001", "Me");
         friend = standIn.register("13800003002", "Friend");
-        SignedIn.befriend(standIn, me, friend);
+        standIn.befriend(me, friend);
         SignedIn.signIn(standIn, me, friend);
     }
 

@@ -46,8 +46,8 @@ public class FindContactsTest {
         me = standIn.register("13800002901", "Me");
         friend = standIn.register("13800002902", "Friend");
         friendOfFriend = standIn.register("13800002903", "Carol");
-        SignedIn.befriend(standIn, me, friend);
-        SignedIn.befriend(standIn, friend, friendOfFriend);
+        standIn.befriend(me, friend);
+        standIn.befriend(friend, friendOfFriend);
         SignedIn.signIn(standIn, me, friend);
     }
 

@@ -20,7 +20,6 @@ import me.torrenor.mobileedu.activity.MyQRCodeActivity_;
 import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.handler.FileHandler_;
 import me.torrenor.mobileedu.handler.interfaces.IFileHandler;
-import me.torrenor.mobileedu.net.NetHandler_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,6 @@ public class QrCodeTest {
         context = RuntimeEnvironment.getApplication();
         me = standIn.register("13838000001", "Me");
         standIn.signInApp(context, me);
-        NetHandler_.getInstance_(context).init(me.session, "86");
     }
 
     @After

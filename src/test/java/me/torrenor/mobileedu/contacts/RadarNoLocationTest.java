@@ -11,7 +11,6 @@ import android.widget.ListView;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.FindRadarActivity_;
-import me.torrenor.mobileedu.net.NetHandler_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -40,7 +39,6 @@ public class RadarNoLocationTest {
         Context context = RuntimeEnvironment.getApplication();
         StandIn.User me = standIn.register("13836100001", "Me");
         standIn.signInApp(context, me);
-        NetHandler_.getInstance_(context).init(me.session, "86");
         // The device gives no fix and the server knows no place for the user: its lookup by address
         // answers a failure, which reaches the screen as (0, 0). Run in turn, so all is done here.
         BackgroundExecutor.setExecutor(Runnable::run);

@@ -26,7 +26,6 @@ import me.torrenor.mobileedu.activity.FindRadarActivity;
 import me.torrenor.mobileedu.activity.FindRadarActivity_;
 import me.torrenor.mobileedu.activity.RemoteContactInfoActivity_;
 import me.torrenor.mobileedu.database.entity.DuduContact;
-import me.torrenor.mobileedu.net.NetHandler_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +66,6 @@ public class RadarTest {
         StandIn.User near = standIn.register("13836000002", "Near");
         StandIn.User far = standIn.register("13836000003", "Far");
         standIn.signInApp(context, me);
-        NetHandler_.getInstance_(context).init(me.session, "86");
         StandIn.loginAppToRelay(context);
         standIn.call("GET", "/api/user/neighbour?" + HERE, near.session);
         standIn.call("GET", "/api/user/neighbour?lat=39.9042&lon=116.4074", far.session);

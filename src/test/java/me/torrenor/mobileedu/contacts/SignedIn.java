@@ -22,7 +22,6 @@ import me.torrenor.mobileedu.activity.FindContactActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.handler.DBHandler_;
-import me.torrenor.mobileedu.net.NetHandler_;
 import me.torrenor.mobileedu.util.ContactInfoUtils_;
 
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ final class SignedIn {
     private SignedIn() {
     }
 
-    static void befriend(StandIn standIn, StandIn.User a, StandIn.User b) throws Exception {
-        standIn.post("/api/contact/addFriend?id=" + b.uid, a.session);
-        standIn.post("/api/friend/accept?user=" + a.uid, b.session);
-    }
-
     /** The saved session handed to the REST client, then the first contacts sync, as sign-in makes them. */
     static void signIn(StandIn standIn, StandIn.User me, StandIn.User... friends) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -46,7 +40,6 @@ final class SignedIn {
         instance.setAccessible(true);
         instance.set(null, null);
         standIn.signInApp(context, me);
-        NetHandler_.getInstance_(context).init(me.session, "86");
         ContactsActions_.getInstance_(context).loadContactsFromServer();
         for (StandIn.User friend : friends) {
             StandIn.await(() -> DBHandler_.getInstance_(context).getDuduContact(friend.uid) != null);

@@ -78,8 +78,7 @@ public class GroupJobsTest {
         bob = standIn.register("13800003903", "Bob");
         cat = standIn.register("13800003904", "Cat");
         for (StandIn.User friend : new StandIn.User[]{amy, bob, cat}) {
-            standIn.post("/api/contact/addFriend?id=" + friend.uid, me.session);
-            standIn.post("/api/friend/accept?user=" + me.uid, friend.session);
+            standIn.befriend(me, friend);
         }
         standIn.signInApp(context, me);
     }

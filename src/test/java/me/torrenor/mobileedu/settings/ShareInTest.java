@@ -38,8 +38,7 @@ public class ShareInTest extends StandInTest {
     public void j55PictureSharedInReachesTheChat() throws Exception {
         StandIn.User me = standIn.register("13800001651", "Me");
         StandIn.User friend = standIn.register("13800001652", "Friend");
-        standIn.post("/api/contact/addFriend?id=" + friend.uid, me.session);
-        standIn.post("/api/friend/accept?user=" + me.uid, friend.session);
+        standIn.befriend(me, friend);
         standIn.signInApp(context, me);
         ContactsActions_.getInstance_(context).loadContactsFromServer();
         StandIn.await(() -> DBHandler_.getInstance_(context).getDuduContact(friend.uid) != null);
