@@ -673,9 +673,11 @@ public class CallService extends Service implements ICallService,
         curState.onLeave(stateHandler);
         AbstractStateHandler prev = curState;
         Utils.debug("CallService state leave: " + curState);
-        stateHandler.onEnter(prev);
+        // Current before its onEnter runs: a state that onEnter moves on to stays current, and the answer to a
+        // call that onEnter places reaches this state.
         curState = stateHandler;
         Utils.debug("CallService state enter: " + curState);
+        stateHandler.onEnter(prev);
     }
 
     @Receiver(actions = Intent.ACTION_HEADSET_PLUG, local = false)
