@@ -525,7 +525,10 @@ public class FileSendManager implements IFileSendManager {
                 eventSender.sendMsgStatusChangeEvent(message.getMsgUUID(), message.getMsgId(), message);
                 broadcastUploadVideoResult(message,true);
             }else{
+                // stored before it is sent, as sendUrlMessage does: the send's success then writes the sent status
+                dbHandler.updateDuduMessage(message);
                 messageSendActions.sendMessage(message);
+                return;
             }
         }
         dbHandler.updateDuduMessage(message);

@@ -118,7 +118,7 @@ public class MessageJobsTest {
     public void j18VideoShareMenuToItsFirstTarget() throws Exception {
         sendVideo();
         SingleChatView chat = (SingleChatView) ChatScreens.chatView(main);
-        StandIn.await(() -> chat.getShowingMessages().get(1).getMsgStatus() == 1);
+        StandIn.await(() -> chat.getShowingMessages().size() == 2 && chat.getShowingMessages().get(1).getMsgStatus() == 1);
         ChatScreens.bubbles(chat).get(1).findViewById(R.id.glview_video).performLongClick();
         ChatScreens.pickInListDialog(0);
         StandIn.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_more) != null);
