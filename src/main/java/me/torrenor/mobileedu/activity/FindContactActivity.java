@@ -129,7 +129,7 @@ public class FindContactActivity extends BaseActivity implements IFindContactEve
 
     @Override
     public void onQRCodeClick() {
-        MyQRCodeActivity_.intent(this).start();
+        CaptureActivity_.intent(this).start();
     }
 
     /*********************************** IContactSearchEvent ***********************************/

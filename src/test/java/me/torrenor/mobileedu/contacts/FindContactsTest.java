@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
+import me.torrenor.mobileedu.activity.CaptureActivity_;
 import me.torrenor.mobileedu.activity.FindContactActivity_;
 import me.torrenor.mobileedu.activity.FriendContactActivity_;
 import me.torrenor.mobileedu.activity.LocalContactsActivity_;
@@ -101,7 +102,9 @@ public class FindContactsTest {
     public void j37MyQrCodeSaved() throws Exception {
         FindContactActivity_ find = SignedIn.openFindContact();
         tap(find.findViewById(R.id.card_qr_code));
-        MyQRCodeActivity_ qr = next(find, MyQRCodeActivity_.class);
+        CaptureActivity_ scan = next(find, CaptureActivity_.class);
+        tap(scan.findViewById(R.id.btn_my_qrcode));
+        MyQRCodeActivity_ qr = next(scan, MyQRCodeActivity_.class);
         StandIn.await(() -> qr.findViewById(R.id.rl_function).getVisibility() == android.view.View.VISIBLE);
         tap(qr.findViewById(R.id.btn_download));
         StandIn.await(() -> context.getString(R.string.tips_image_save_succ).equals(ShadowToast.getTextOfLatestToast()));
