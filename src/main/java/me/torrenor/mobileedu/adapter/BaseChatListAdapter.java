@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.palmwin.proxy.JsonProxy;
 
@@ -53,7 +54,7 @@ import org.androidannotations.annotations.sharedpreferences.Pref;
  * ones):
  * 0/1 text, 2/3 picture, 4/5 call, 6/7 voice, 8/12 unknown, 9/10 sticker (GIF) text, 11 secretary
  * text with a user tag, 13 secretary text with a setting, 14/15 video, 16 video praise, 17/18
- * video from the back camera. Subclasses build their own holders for the types they show
+ * video from the back camera, 19 system notice. Subclasses build their own holders for the types they show
  * differently and leave the rest to this class.
  */
 @EBean
@@ -88,6 +89,7 @@ public class BaseChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static final int TYPE_VIDEO_PRAISE = 16;
     public static final int TYPE_BACK_VIDEO_L = 17;
     public static final int TYPE_BACK_VIDEO_R = 18;
+    public static final int TYPE_SYSTEM = 19;
 
     @RootContext
     Context context;
@@ -364,6 +366,8 @@ public class BaseChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return mine ? TYPE_VIDEO_R : TYPE_VIDEO_L;
             case "group_video_praise":
                 return TYPE_VIDEO_PRAISE;
+            case "system_notify":
+                return TYPE_SYSTEM;
             default:
                 return mine ? TYPE_UNKNOWN_R : TYPE_UNKNOWN_L;
         }
@@ -455,6 +459,9 @@ public class BaseChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return new VideoViewHolder_(inflate(R.layout.item_chat_back_video_l));
             case TYPE_BACK_VIDEO_R:
                 return new VideoViewHolder_(inflate(R.layout.item_chat_back_video_r));
+            case TYPE_SYSTEM:
+                return new RecyclerView.ViewHolder(inflate(R.layout.item_chat_system)) {
+                };
             case TYPE_UNKNOWN_R:
                 return new UnknownViewHolder_(inflate(R.layout.item_chat_txt_r));
             default:
@@ -485,6 +492,8 @@ public class BaseChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((TextViewHolder) holder).bind(data, position);
         } else if (holder instanceof UnknownViewHolder) {
             ((UnknownViewHolder) holder).bind(data);
+        } else if (holder.getItemViewType() == TYPE_SYSTEM) {
+            ((TextView) holder.itemView).setText(data.getMsgRaw());
         }
     }
 

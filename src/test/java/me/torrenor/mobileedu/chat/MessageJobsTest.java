@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
@@ -88,6 +89,12 @@ public class MessageJobsTest {
         hello.findViewById(R.id.txt_content).performLongClick();
         ChatScreens.pickInListDialog(2);
         StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).isEmpty());
+
+        ChatScreens.chatView(main).findViewById(R.id.txt_icon_back).performClick();
+        ChatScreens.idle(2);
+        List<List<String>> rows = ChatScreens.rows(main);
+        ChatScreens.tapRow(main, rows.indexOf(rows.stream().filter(row -> row.contains("Peer")).findFirst().get()));
+        assertTrue(ChatScreens.bubbles(ChatScreens.chatView(main)).isEmpty());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.database.entity.DuduGroup;
 import me.torrenor.mobileedu.database.entity.DuduGroupContact;
 import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.views.refresh.PullToRefreshRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,8 @@ public class GroupJobsTest {
         Intent chat = awaitNext(create);
         assertEquals(MainActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(group.getString("id"), chat.getStringExtra("from"));
+        MainActivity_ chatScreen = Robolectric.buildActivity(MainActivity_.class, chat).setup().get();
+        StandIn.await(() -> chatRows(chatScreen).contains(context.getString(R.string.create_group_success_by_owner)));
     }
 
     @Test
@@ -380,6 +384,19 @@ public class GroupJobsTest {
             ids.add(member.getContact().getDuduUid());
         }
         return ids;
+    }
+
+    /** The group chat's rows, each made and bound by the chat's adapter, as their texts. */
+    private static List<String> chatRows(MainActivity_ chat) {
+        RecyclerView list = ((PullToRefreshRecyclerView) chat.findViewById(R.id.id_group_chat_view)
+                .findViewById(R.id.list_datas)).getRefreshableView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(texts(holder.itemView));
+        }
+        return rows;
     }
 
     private static String text(Activity activity, int id) {

@@ -687,7 +687,7 @@ public class BaseChatView<ADAPTER extends BaseChatListAdapter, CHAT_ENTITY exten
      * Whether a new message of this conversation goes in the list.
      */
     protected boolean acceptNewMessage(DuduMessage message) {
-        return !"system_notify".equals(message.getMsgType());
+        return true;
     }
 
     private void showNewMessageTip(int count) {
@@ -734,6 +734,8 @@ public class BaseChatView<ADAPTER extends BaseChatListAdapter, CHAT_ENTITY exten
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageDeleted(DeleteChatMsgEvent event) {
         if (adapter != null && adapter.removeOneData(event.getData())) {
+            DuduMessage message = dbHandler.getDuduMessageByMsgUUID(event.getData());
+            dbHandler.deleteOneMessage(message.getMsgId(), message.getSendTime());
             videoMessagePlayUtils.stopPlayingDeletedVideo(event.getData());
             delayToCheckEmptyTips();
         }
