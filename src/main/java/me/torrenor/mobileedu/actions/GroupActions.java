@@ -715,10 +715,9 @@ public class GroupActions implements IGroupActions {
         // Local insertion and the member-change broadcast happen only when the server returned at
         // least one member.
         if (contactList.size() > 0) {
+            DuduGroupContact localGroupContact = dbHandler.getGroupContact(duduGroup.getGroupId(), contactList.get(0).getDuduUid());
             dbHandler.addContactIntoGroup(duduGroup, contactList.toArray(new DuduContact[0]));
             onGroupContactChange(duduGroup.getGroupId());
-
-            DuduGroupContact localGroupContact = dbHandler.getGroupContact(duduGroup.getGroupId(), contactList.get(0).getDuduUid());
 
             if (localGroupContact == null) {
                 localMesssageUtils.sendMyInviteContactMessage(Utils.getContactsName(context, userInfoSp.uid().get(), contactList.toArray(new DuduContact[0])), duduGroup);

@@ -1278,6 +1278,7 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
 		}
 		String msg = String.format(context.getString(R.string.notify_add_contact), item.getShowName());
 		dbHandler.addDuduContact(item);
+		notifyUtils.sendNewFriendNotification(context, item.getShowName(), msg, item.getDuduUid(), true);
 		contactsAction.getNewRequestNumber();
 
 		Intent intent = new Intent("me.torrenor.mobilecg_new_contact_request_change");

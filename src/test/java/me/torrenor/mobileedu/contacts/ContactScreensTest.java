@@ -7,15 +7,17 @@ import static me.torrenor.mobileedu.contacts.SignedIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import me.torrenor.mobileedu.IMService_;
-import me.torrenor.mobileedu.NotifyReceiver_;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.AcceptFriendRequestActivity_;
@@ -25,9 +27,6 @@ import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.MyGroupsActivity_;
 import me.torrenor.mobileedu.activity.RemoteContactsActivity_;
 import me.torrenor.mobileedu.activity.SettingActivity_;
-import me.torrenor.mobileedu.database.entity.ContactType;
-import me.torrenor.mobileedu.database.entity.DuduContact;
-import me.torrenor.mobileedu.handler.DBHandler_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,13 +96,15 @@ public class ContactScreensTest {
         StandIn.User asker = standIn.register("13800003003", "Asker");
         standIn.post("/api/contact/addFriend?id=" + me.uid + "&msg=hello", asker.session);
         StandIn.loginAppToRelay(context);
-        StandIn.await(() -> {
-            DuduContact c = DBHandler_.getInstance_(context).getDuduContact(asker.uid);
-            return c != null && c.getPersonType() == ContactType.NEW_REQUEST;
-        });
 
         // The new-friend notification tapped.
-        new NotifyReceiver_().onReceive(context, new Intent().putExtra("add_new_contact", true));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String text = context.getString(R.string.notify_add_contact, "Asker");
+        Notification[] request = new Notification[1];
+        StandIn.await(() -> (request[0] = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> text.equals(String.valueOf(shadowOf(n).getContentText()))).findFirst().orElse(null)) != null);
+        request[0].contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         RemoteContactsActivity_ newFriends = next(null, RemoteContactsActivity_.class);
         ListView rows = (ListView) newFriends.findViewById(R.id.lv_contacts);
         StandIn.await(() -> rowOf(rows, asker.uid) >= 0);

@@ -218,6 +218,7 @@ public class GroupJobsTest {
         assertEquals(groupId, awaitNotice(catClient, "group_create").getJSONObject("info").getJSONObject("group")
                 .getString("id"));
         StandIn.await(() -> memberIds(groupId).contains(cat.uid));
+        StandIn.await(() -> chatRows(chat).contains(context.getString(R.string.group_add_contact_success_by_me, "Cat")));
     }
 
     @Test
@@ -296,11 +297,14 @@ public class GroupJobsTest {
         return next(main, MyGroupsActivity_.class);
     }
 
+    /** The group chat that openSettings opened, still open behind the settings screen. */
+    private MainActivity_ chat;
+
     /** The group chat, and its title to the settings screen. */
     private GroupSettingActivity_ openSettings(String groupId) throws Exception {
         DuduGroup group = group(groupId);
         Intent intent = MainActivity_.intent(context).from(groupId).fromEntity(group).chatType("group_chat").get();
-        MainActivity_ chat = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        chat = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
         StandIn.await(() -> texts(chat.findViewById(R.id.txt_title_group)).contains(group.getGroupName()));
         tap(chat.findViewById(R.id.txt_title_group));
         GroupSettingActivity_ settings = next(chat, GroupSettingActivity_.class);
