@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.database.entity.DuduGroup;
 import me.torrenor.mobileedu.database.entity.DuduGroupContact;
 import me.torrenor.mobileedu.handler.DBHandler_;
+import me.torrenor.mobileedu.views.refresh.PullToRefreshRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,8 @@ public class GroupJobsTest {
         Intent chat = awaitNext(create);
         assertEquals(MainActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(group.getString("id"), chat.getStringExtra("from"));
+        MainActivity_ chatScreen = Robolectric.buildActivity(MainActivity_.class, chat).setup().get();
+        StandIn.await(() -> chatRows(chatScreen).contains(context.getString(R.string.create_group_success_by_owner)));
     }
 
     @Test
@@ -214,6 +218,7 @@ public class GroupJobsTest {
         assertEquals(groupId, awaitNotice(catClient, "group_create").getJSONObject("info").getJSONObject("group")
                 .getString("id"));
         StandIn.await(() -> memberIds(groupId).contains(cat.uid));
+        StandIn.await(() -> chatRows(chat).contains(context.getString(R.string.group_add_contact_success_by_me, "Cat")));
     }
 
     @Test
@@ -292,11 +297,14 @@ public class GroupJobsTest {
         return next(main, MyGroupsActivity_.class);
     }
 
+    /** The group chat that openSettings opened, still open behind the settings screen. */
+    private MainActivity_ chat;
+
     /** The group chat, and its title to the settings screen. */
     private GroupSettingActivity_ openSettings(String groupId) throws Exception {
         DuduGroup group = group(groupId);
         Intent intent = MainActivity_.intent(context).from(groupId).fromEntity(group).chatType("group_chat").get();
-        MainActivity_ chat = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        chat = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
         StandIn.await(() -> texts(chat.findViewById(R.id.txt_title_group)).contains(group.getGroupName()));
         tap(chat.findViewById(R.id.txt_title_group));
         GroupSettingActivity_ settings = next(chat, GroupSettingActivity_.class);
@@ -380,6 +388,19 @@ public class GroupJobsTest {
             ids.add(member.getContact().getDuduUid());
         }
         return ids;
+    }
+
+    /** The group chat's rows, each made and bound by the chat's adapter, as their texts. */
+    private static List<String> chatRows(MainActivity_ chat) {
+        RecyclerView list = ((PullToRefreshRecyclerView) chat.findViewById(R.id.id_group_chat_view)
+                .findViewById(R.id.list_datas)).getRefreshableView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(texts(holder.itemView));
+        }
+        return rows;
     }
 
     private static String text(Activity activity, int id) {
