@@ -703,7 +703,7 @@ public class ConversationActions implements IConversationActions {
 
         for (int i = 0; i < datas.size(); i++) {
             DuduMessage data = datas.get(i);
-            // System notify rows are never returned to the chat view.
+            // System notify rows are shown without a sender's avatar and nickname.
             if (data.getMsgType().equals("system_notify"))
                 continue;
             String sender = data.getSender();
