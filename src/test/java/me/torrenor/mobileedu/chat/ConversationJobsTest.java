@@ -1,12 +1,14 @@
 package me.torrenor.mobileedu.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,8 +56,11 @@ public class ConversationJobsTest {
         List<List<String>> rows = ChatScreens.rows(main);
         assertTrue(rows.toString(), rows.get(0).containsAll(Arrays.asList("Peer", "are you there", "2")));
         assertTrue(rows.toString(), rows.get(1).containsAll(Arrays.asList("Third", "first", "1")));
-
         ListView list = main.findViewById(R.id.lv_conversations);
+        ChatScreens.idle(1);
+        assertInsideScreen(list.getChildAt(0));
+        assertInsideScreen(list.getChildAt(1));
+
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
         ChatScreens.pickInListDialog(0);
         StandIn.await(() -> ChatScreens.rows(main).size() == 1);
@@ -69,6 +74,9 @@ public class ConversationJobsTest {
         StandIn.await(() -> ChatScreens.rows(main).size() == 1);
         ChatScreens.tapRow(main, 0);
         StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 1);
+        assertInsideScreen(ChatScreens.chatView(main).findViewById(R.id.list_datas));
+        assertInsideScreen(ChatScreens.editor(main));
+        assertFalse(main.findViewById(R.id.id_group_chat_view).isShown());
 
         ChatScreens.chatView(main).findViewById(R.id.txt_icon_back).performClick();
         ChatScreens.idle(2);
@@ -76,6 +84,13 @@ public class ConversationJobsTest {
         List<View> shown = ChatScreens.bubbles(ChatScreens.chatView(main));
         assertEquals(1, shown.size());
         assertTrue(ChatScreens.texts(shown.get(0)).contains("hello"));
+    }
+
+    /** Shown, and whole inside the screen. */
+    private static void assertInsideScreen(View view) {
+        Rect seen = new Rect();
+        assertTrue(view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
     }
 
     @Test
