@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
@@ -58,13 +57,8 @@ public class ShareInTest extends StandInTest {
         int[] row = {-1};
         StandIn.await(() -> (row[0] = rowOf(list, friend.uid)) >= 0);
         list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
-        // the title bar's own button (the pages in the pager hold views of the same id)
-        ViewGroup root = (ViewGroup) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == R.id.relative_title_right) {
-                root.getChildAt(i).performClick();
-            }
-        }
+        // the title bar's own button: the title bar comes before the pager, whose pages hold views of the same id
+        select.findViewById(R.id.relative_title_right).performClick();
 
         Object[] image = peer.await("imageMessageReceived");
         assertEquals(me.uid, image[2]);
