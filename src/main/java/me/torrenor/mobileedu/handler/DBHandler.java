@@ -1902,7 +1902,7 @@ public class DBHandler implements IDBHandler {
     }
 
     @Override
-    public int unReadSumPlus(String conversationId, int count,String messageType) {
+    public synchronized int unReadSumPlus(String conversationId, int count,String messageType) {
         if (TextUtils.isEmpty(conversationId))
             return -1;
         MessageSumUpdater updater = getMessageSumUpdater(messageType);
