@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The chat jobs' common ground: the app signed in as one user with the other a second IM client, the main
  * screen, its conversation rows, a chat's bubbles and the list dialogs, read as the user sees them.
  */
-final class ChatScreens {
+public final class ChatScreens {
     final StandIn standIn = new StandIn();
     final Context context = RuntimeEnvironment.getApplication();
     final StandIn.User self;
@@ -129,7 +129,7 @@ final class ChatScreens {
     }
 
     /** The open chat's bubbles, each bound by its view holder, as the list lays them out. */
-    static List<View> bubbles(View chatView) {
+    public static List<View> bubbles(View chatView) {
         return items(((PullToRefreshRecyclerView) chatView.findViewById(R.id.list_datas)).getRefreshableView());
     }
 

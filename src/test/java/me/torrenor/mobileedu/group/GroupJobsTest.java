@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -41,12 +40,12 @@ import me.torrenor.mobileedu.activity.GroupInfoEditActivity_;
 import me.torrenor.mobileedu.activity.GroupSettingActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.MyGroupsActivity_;
+import me.torrenor.mobileedu.chat.ChatScreens;
 import me.torrenor.mobileedu.constant.GroupSettingType;
 import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.database.entity.DuduGroup;
 import me.torrenor.mobileedu.database.entity.DuduGroupContact;
 import me.torrenor.mobileedu.handler.DBHandler_;
-import me.torrenor.mobileedu.views.refresh.PullToRefreshRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -392,13 +391,9 @@ public class GroupJobsTest {
 
     /** The group chat's rows, each made and bound by the chat's adapter, as their texts. */
     private static List<String> chatRows(MainActivity_ chat) {
-        RecyclerView list = ((PullToRefreshRecyclerView) chat.findViewById(R.id.id_group_chat_view)
-                .findViewById(R.id.list_datas)).getRefreshableView();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            rows.add(texts(holder.itemView));
+        for (View row : ChatScreens.bubbles(chat.findViewById(R.id.id_group_chat_view))) {
+            rows.add(texts(row));
         }
         return rows;
     }
