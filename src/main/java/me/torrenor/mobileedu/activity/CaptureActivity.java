@@ -50,6 +50,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     IContactInfoUtils contactInfoUtils;
 
     Camera camera;
+    /**
+     * The camera's preview size, read once when it opens rather than for every frame.
+     */
+    private Camera.Size previewSize;
     private boolean surfaceReady;
     /**
      * Set while a frame is decoded or a code is looked up: QRCodeActions turns one frame at a time.
@@ -94,6 +98,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             Utils.debug("QRCode camera open failed " + e.getMessage());
             return;
         }
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setDisplayOrientation(90);
         camera.setPreviewCallback(this);
         startPreview();
@@ -147,11 +152,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             return;
         }
         decoding = true;
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int across = size.height;
-        int down = size.width;
+        int across = previewSize.height;
+        int down = previewSize.width;
         GlobalData.setCapture_data(data);
-        qrCodeActions.checkQRCode(size.width, size.height,
+        qrCodeActions.checkQRCode(previewSize.width, previewSize.height,
                 viewScanWindow.getLeft() * across / imagePreview.getWidth(),
                 viewScanWindow.getTop() * down / imagePreview.getHeight(),
                 viewScanWindow.getWidth() * across / imagePreview.getWidth(),
