@@ -741,6 +741,7 @@ public final class StandInServer {
         set(friends, other.uid).add(me.uid);
         map(requests, other.uid).remove(me.uid);
         notice(other.uid, "contact_request_success", new JSONObject().fluentPut("user", userJson(me, other.uid)));
+        notice(me.uid, "contact_request_success", new JSONObject().fluentPut("user", userJson(other, me.uid)));
     }
 
     private Object deleteFriend(User me, String uid) {

@@ -116,6 +116,11 @@ public class ContactScreensTest {
         tap(accept.findViewById(R.id.btn_add_accept));
         StandIn.await(() -> contactOf(standIn, asker, me.uid) != null);
         StandIn.await(() -> context.getString(R.string.contact_item_action_added).equals(ShadowToast.getTextOfLatestToast()));
+
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        tap(main.findViewById(R.id.txt_contacts));
+        ListView contacts = main.findViewById(R.id.lstContcts);
+        StandIn.await(() -> rowOf(contacts, asker.uid) >= 0);
     }
 
     @Test

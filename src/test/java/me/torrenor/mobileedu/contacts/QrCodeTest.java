@@ -3,6 +3,7 @@ package me.torrenor.mobileedu.contacts;
 import static me.torrenor.mobileedu.contacts.SignedIn.next;
 import static me.torrenor.mobileedu.contacts.SignedIn.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import me.torrenor.mobileedu.activity.MyQRCodeActivity_;
 import me.torrenor.mobileedu.database.entity.DuduGroup;
 import me.torrenor.mobileedu.handler.FileHandler_;
 import me.torrenor.mobileedu.handler.interfaces.IFileHandler;
+import me.torrenor.mobileedu.sp.UserInfoSP_;
 import me.torrenor.mobileedu.util.ImageUtils_;
 
 import org.junit.After;
@@ -110,6 +112,18 @@ public class QrCodeTest {
 
         pickFromAlbum(openScanner(), picture);
         StandIn.await(() -> context.getString(R.string.qrcode_decode_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void j38AnUnknownUsersCodeFindsNoOneAndScanningGoesOn() throws Exception {
+        new UserInfoSP_(context).edit().uid().put("99999999").apply();
+        File picture = qrPicture(MyQRCodeActivity_.intent(context).get());
+        SignedIn.signIn(standIn, me, friend);
+
+        CaptureActivity_ scan = openScanner();
+        pickFromAlbum(scan, picture);
+        StandIn.await(() -> context.getString(R.string.str_find_empty_result).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(scan.isFinishing());
     }
 
     /** Find contacts' QR card. */

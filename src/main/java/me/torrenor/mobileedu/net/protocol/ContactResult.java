@@ -138,9 +138,12 @@ public class ContactResult extends BaseResult {
 
     /**
      * The contact row the app keeps; a relation the server did not give leaves the row's default
-     * (stranger).
+     * (stranger). An answer that carries no user (no such user, 4018) gives null.
      */
     public DuduContact toDuduContact() {
+        if (uid == null) {
+            return null;
+        }
         DuduContact contact = new DuduContact();
         contact.setDuduUid(uid);
         contact.setDuduNickname(nickname);
