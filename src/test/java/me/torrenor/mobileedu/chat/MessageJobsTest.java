@@ -1,6 +1,7 @@
 package me.torrenor.mobileedu.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,16 @@ public class MessageJobsTest {
         screens.peer.await("imageMessageReceived");
         screens.peer.await("imageMessageReceived");
         StandIn.await(() -> ChatScreens.bubbles(ChatScreens.chatView(main)).size() == 3);
+        SingleChatView chat = (SingleChatView) ChatScreens.chatView(main);
+        StandIn.await(() -> chat.getShowingMessages().stream().allMatch(m -> !"picurl".equals(m.getMsgType()) || m.getMsgStatus() == 1));
+        for (View photo : ChatScreens.bubbles(chat).subList(1, 3)) {
+            assertFalse(shown(photo.findViewById(R.id.linear_upload)) || shown(photo.findViewById(R.id.txt_tip)));
+        }
+    }
+
+    /** Visible, and so is each view it lies in. */
+    private static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE && (!(view.getParent() instanceof View) || shown((View) view.getParent()));
     }
 
     @Test
