@@ -486,7 +486,8 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
     }
 
     /**
-     * The space kept at the top of the list matches what covers it: the call's video, or nothing.
+     * The space kept at the top of the list matches what covers it: nothing, as the call's video
+     * (frame_title) takes its own room above the list.
      */
     @UiThread(delay = 500)
     void delayChangePlaceHolder() {
@@ -495,7 +496,7 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         }
         ViewGroup.LayoutParams lp = txtPlaceHolder.getLayoutParams();
         if (lp != null) {
-            lp.height = videoSurface != null && frameTitle != null ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+            lp.height = 0;
             txtPlaceHolder.setLayoutParams(lp);
         }
     }
