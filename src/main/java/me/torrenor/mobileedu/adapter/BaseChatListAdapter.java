@@ -460,7 +460,8 @@ public class BaseChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case TYPE_BACK_VIDEO_R:
                 return new VideoViewHolder_(inflate(R.layout.item_chat_back_video_r));
             case TYPE_SYSTEM:
-                return new RecyclerView.ViewHolder(inflate(R.layout.item_chat_system)) {
+                // Inflated in the list, so that the notice's row takes the list's width and centres its text.
+                return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chat_system, parent, false)) {
                 };
             case TYPE_UNKNOWN_R:
                 return new UnknownViewHolder_(inflate(R.layout.item_chat_txt_r));
