@@ -438,7 +438,6 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         setVisible(rlGroupVideoTips, false);
         setVisible(rlGroupVideoWaitTips, false);
         setVisible(txtAnalytics, false);
-        delayChangePlaceHolder();
     }
 
     @Override
@@ -447,7 +446,6 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         setVisible(layoutTitleVideo, true);
         setVisible(rlGroupVideoTips, false);
         setVisible(rlGroupVideoWaitTips, false);
-        delayChangePlaceHolder();
     }
 
     @Override
@@ -459,7 +457,6 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         if (tipsGroupVideoStart != null) {
             tipsGroupVideoStart.setText(R.string.tips_connecting);
         }
-        delayChangePlaceHolder();
     }
 
     /**
@@ -476,7 +473,6 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
             int count = participants == null ? 0 : participants.size();
             txtGroupVideoInfo.setText(getResources().getString(R.string.group_video_in_call, count));
         }
-        delayChangePlaceHolder();
     }
 
     private static void setVisible(View view, boolean visible) {
@@ -487,18 +483,11 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
 
     /**
      * The space kept at the top of the list matches what covers it: nothing, as the call's video
-     * (frame_title) takes its own room above the list.
+     * (frame_title) takes its own room above the list. The placeholder keeps its layout height of 0,
+     * so nothing calls this; it stays for GroupChatView_, which overrides it.
      */
     @UiThread(delay = 500)
     void delayChangePlaceHolder() {
-        if (txtPlaceHolder == null) {
-            return;
-        }
-        ViewGroup.LayoutParams lp = txtPlaceHolder.getLayoutParams();
-        if (lp != null) {
-            lp.height = 0;
-            txtPlaceHolder.setLayoutParams(lp);
-        }
     }
 
     /****************************************** group video: actions ******************************************/
@@ -747,7 +736,6 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         }
         groupVideoPreview.showPreview(frameTitle, videoRenderer, videoSurface);
         liveActivity.setOpenglRunning(true);
-        delayChangePlaceHolder();
     }
 
     private void hideGroupVideoPreview() {
@@ -774,7 +762,6 @@ public class GroupChatView extends BaseChatView<GroupChatListAdapter, DuduGroup>
         videoRenderer = null;
         groupVideoPreview = null;
         liveActivity.setOpenglRunning(false);
-        delayChangePlaceHolder();
     }
 
     /**
