@@ -94,6 +94,8 @@ public class ContactScreensTest {
     @Test
     public void j30RequestAcceptedFromTheNewFriendsList() throws Exception {
         StandIn.User asker = standIn.register("13800003003", "Asker");
+        StandIn.User second = standIn.register("13800003004", "Second");
+        standIn.post("/api/contact/addFriend?id=" + me.uid + "&msg=hello", second.session);
         standIn.post("/api/contact/addFriend?id=" + me.uid + "&msg=hello", asker.session);
         StandIn.loginAppToRelay(context);
 
@@ -108,6 +110,9 @@ public class ContactScreensTest {
         RemoteContactsActivity_ newFriends = next(null, RemoteContactsActivity_.class);
         ListView rows = (ListView) newFriends.findViewById(R.id.lv_contacts);
         StandIn.await(() -> rowOf(rows, asker.uid) >= 0);
+        // One request accepted by its row's Accept, the other on the request's own page.
+        SignedIn.tapWord(rows, second.uid, "Accept");
+        StandIn.await(() -> contactOf(standIn, second, me.uid) != null);
         SignedIn.pause();
         int row = rowOf(rows, asker.uid);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
@@ -135,8 +140,7 @@ public class ContactScreensTest {
         RemoteContactsActivity_ blacklist = next(settings, RemoteContactsActivity_.class);
         ListView rows = (ListView) blacklist.findViewById(R.id.lv_contacts);
         StandIn.await(() -> rowOf(rows, friend.uid) >= 0);
-        int row = rowOf(rows, friend.uid);
-        tap(rows.getAdapter().getView(row, null, rows).findViewById(R.id.contact_action_layout));
+        SignedIn.tapWord(rows, friend.uid, "Cancel");
 
         StandIn.await(() -> (contactOf(standIn, me, friend.uid).getIntValue("conversation") & 2) == 0);
         StandIn.await(() -> rowOf(rows, friend.uid) < 0);

@@ -75,11 +75,13 @@ public class FindContactsTest {
     }
 
     @Test
-    public void j33PeopleYouMayKnowListsTheFriendsFriend() throws Exception {
+    public void j33PeopleYouMayKnowListsTheFriendsFriendAndAddAsksThem() throws Exception {
         FindContactActivity_ find = SignedIn.openFindContact();
         ListView list = (ListView) find.findViewById(R.id.lv_contacts);
         StandIn.await(() -> rows(list).contains(friendOfFriend.uid));
         assertEquals(friendOfFriend.uid, rows(list));
+        SignedIn.tapWord(list, friendOfFriend.uid, "Add");
+        StandIn.await(() -> "NEW_REQUEST".equals(relationSeenBy(friendOfFriend, me.uid)));
     }
 
     @Test
@@ -136,6 +138,15 @@ public class FindContactsTest {
             }
         }
         return names.toString();
+    }
+
+    /** How uid stands to viewer on the server (its person_type). */
+    private String relationSeenBy(StandIn.User viewer, String uid) {
+        try {
+            return standIn.call("GET", "/api/user?id=" + uid, viewer.session).getString("person_type");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String rows(ListView list) {

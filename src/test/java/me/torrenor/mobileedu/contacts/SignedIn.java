@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -60,6 +63,46 @@ final class SignedIn {
         pause();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A touch on the shown word in uid's row of the list, at the word's centre, as a finger makes it:
+     * the word's nearest clickable parent takes it.
+     */
+    static void tapWord(ListView list, String uid, String word) throws Exception {
+        StandIn.await(() -> wordIn(list, uid, word) != null);
+        pause();
+        View shown = wordIn(list, uid, word);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f;
+        float y = at[1] + shown.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        shown.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shown.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View wordIn(ListView list, String uid, String word) {
+        int row = rowOf(list, uid);
+        View child = row < 0 ? null : list.getChildAt(row - list.getFirstVisiblePosition());
+        return child == null ? null : shownText(child, word);
+    }
+
+    private static View shownText(View view, String word) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return null;
+        }
+        if (view instanceof TextView && word.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The screen that activity (or the app itself) started next, created and shown. */
