@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import me.torrenor.mobileedu.StandIn;
 
 import org.junit.Test;
@@ -34,8 +36,9 @@ public class BadgeTest extends StandInTest {
 
     private int badge() {
         int num = -1;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM".equals(sent.getAction())) {
+        // A copy: the app's threads add broadcasts while the test reads them.
+        for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+            if (sent != null && "launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM".equals(sent.getAction())) {
                 num = sent.getIntExtra("notificationNum", -1);
             }
         }
