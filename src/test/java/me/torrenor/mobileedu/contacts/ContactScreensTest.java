@@ -113,6 +113,8 @@ public class ContactScreensTest {
         // One request accepted by its row's Accept, the other on the request's own page.
         SignedIn.tapWord(rows, second.uid, "Accept");
         StandIn.await(() -> contactOf(standIn, second, me.uid) != null);
+        String added = context.getString(R.string.contact_item_action_added);
+        StandIn.await(() -> SignedIn.wordIn(rows, second.uid, added) != null);
         SignedIn.pause();
         int row = rowOf(rows, asker.uid);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);

@@ -83,7 +83,7 @@ final class SignedIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View wordIn(ListView list, String uid, String word) {
+    static View wordIn(ListView list, String uid, String word) {
         int row = rowOf(list, uid);
         View child = row < 0 ? null : list.getChildAt(row - list.getFirstVisiblePosition());
         return child == null ? null : shownText(child, word);

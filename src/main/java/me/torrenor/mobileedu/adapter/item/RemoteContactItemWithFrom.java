@@ -88,8 +88,8 @@ public class RemoteContactItemWithFrom extends RelativeLayout {
     }
 
     /**
-     * These decision fields belong to the row, not to bind. A value set in one bind stays in place
-     * for the next bind on the same row unless a branch overwrites it.
+     * These decision fields belong to the row. bind clears isFriendRequest first, so it holds for one
+     * bind; the other two keep their value until a branch overwrites it.
      */
     boolean isShowButton = false;
     boolean isFriendRequest = false;
@@ -142,6 +142,7 @@ public class RemoteContactItemWithFrom extends RelativeLayout {
         if (cgContact != null) {
             contact.setPersonType(cgContact.getPersonType()); // update
         }
+        isFriendRequest = false;
         if (dbHandler.isMyFriend(contact.getDuduUid()) || userInfo.uid().get().equals(contact.getDuduUid())) {
             isShowButton = false;
             txtId = R.string.contact_item_action_added;
