@@ -12,7 +12,7 @@ public class IMService_
     extends IMService
 {
 
-    private static IMService_ instance_;
+    private static volatile IMService_ instance_;
     private Context context_;
 
     private IMService_(Context context) {
@@ -30,8 +30,9 @@ public class IMService_
 
     public static synchronized IMService_ newInstance_(Context context) {
         if (IMService_.instance_ == null) {
-            IMService_.instance_ = new IMService_(context.getApplicationContext());
-            IMService_.instance_.init_();
+            IMService_ instance = new IMService_(context.getApplicationContext());
+            instance.init_();
+            IMService_.instance_ = instance;
         }
         return IMService_.instance_;
     }
