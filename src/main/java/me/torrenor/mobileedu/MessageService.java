@@ -256,6 +256,8 @@ public class MessageService extends Service {
             public void systemNotify(long id, String tip, long timestamp, String msg_uuid) {
                 if (!app.isLoadingOfflineMsg()) {
                     imService.messageReceived(id);
+                    boolean refresh = false;
+                    boolean handled = false;
                     try {
                         // If tip is not JSON or has no apply_join_group key, the exception is
                         // caught and the notification still goes through the general handling
@@ -263,16 +265,19 @@ public class MessageService extends Service {
                         JSONObject object = new JSONObject(tip);
                         String type = object.getString("apply_join_group");
                         if ("addContactIntoGroup".equals(type)) {
-                            notifyMessageUtils.handleSystemNotifyMessage(id, tip, timestamp,
+                            refresh = notifyMessageUtils.handleSystemNotifyMessage(id, tip, timestamp,
                                     msg_uuid);
+                            handled = true;
                         }
                     } catch (Exception e) {
                     }
 
                     // handleSystemNotifyMessage returns whether the message and conversation views
                     // need refreshing.
-                    boolean refresh = notifyMessageUtils.handleSystemNotifyMessage(id, tip, timestamp,
-                            msg_uuid);
+                    if (!handled) {
+                        refresh = notifyMessageUtils.handleSystemNotifyMessage(id, tip, timestamp,
+                                msg_uuid);
+                    }
                     if (refresh) {
                         eventSender.messageUpdate();
                         eventSender.conversationUpdate();
