@@ -41,6 +41,10 @@ public class BaseActions {
 
         HttpGet request = new HttpGet(url);
         HttpResponse response = httpClient.execute(request);
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode < 200 || statusCode >= 300) {
+            throw new Exception("download failed with status code " + statusCode);
+        }
         HttpEntity entity = response.getEntity();
         inputStream = entity.getContent();
 
