@@ -587,8 +587,8 @@ public class ContactsActions implements IContactsActions {
 				Intent itInfo = new Intent("me.torrenor.mobilecg_contact_refresh_one");
 				itInfo.putExtra("from", uid);
 				LocalBroadcastManager.getInstance(context).sendBroadcast(itInfo);
-				contactInfoView.getUserInfoResultResp(uid, contact);
 			}
+			contactInfoView.getUserInfoResultResp(uid, contact);
 		}
 	}
 
@@ -655,6 +655,7 @@ public class ContactsActions implements IContactsActions {
 				}
 			}
 			Utils.debug("debug:setContactStarResultResp..." + "isSucc" + isSucc + ",isStar=" + isStar + ",resultCode = " + result.getResultCode());
+			contactPropertyView.setContactStarResultResp(isSucc, isStar);
 		}
 	}
 
@@ -686,7 +687,7 @@ public class ContactsActions implements IContactsActions {
 		boolean isSucc;
 		if (result == null) {
 			isSucc = false;
-			contactPropertyView.setContactStarResultResp(isSucc, isBlack);
+			contactPropertyView.setContactBlackResultResp(contact, isSucc, isBlack, fromType);
 		} else {
 			isSucc = false;
 			switch (result.getResultCode()) {
