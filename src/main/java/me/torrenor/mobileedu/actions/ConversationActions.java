@@ -467,6 +467,7 @@ public class ConversationActions implements IConversationActions {
                                 if (sameMessage != null)
                                     datas.remove(sameMessage);
                             }
+                            datas.add(saveMessage);
                         } else if (!needRefreshContact && notify instanceof Boolean) {
                             // A true result asks for a full contact refresh. The broadcast is sent
                             // once per page, after the batch is stored.
@@ -716,6 +717,9 @@ public class ConversationActions implements IConversationActions {
                 if (contact != null) {
                     nickname = contact.getShowName();
                     avatarUrl = contact.getAvatarUrl();
+                } else {
+                    nickname = data.getNickname();
+                    avatarUrl = data.getAvatarUrl();
                 }
             }
             data.setAvatarUrl(avatarUrl);
@@ -749,7 +753,7 @@ public class ConversationActions implements IConversationActions {
         dbHandler.cleanDestroyedMsg();
     }
 
-    private boolean anotherGetOfflineRequest = false;
+    private static boolean anotherGetOfflineRequest = false;
     private long getOfflineSleepTime = 1;
     private long getOfflineSleepTimePrev = 0;
 
