@@ -160,7 +160,7 @@ public class DuduMessageActions implements IDuduMessageActions {
                 } else {
                     msgType = "audio_call";
                 }
-                String msgRaw = saveMsgrawToJson(0, "", "", true, isVideo, 0);
+                String msgRaw = saveMsgrawToJson(0, "", "", isMissed, isVideo, 0);
                 DuduMessage duduMessage = new DuduMessage()
                         .setMsgUUID(Utils.getUUID())
                         .setSendTime(sendTime)
@@ -333,8 +333,8 @@ public class DuduMessageActions implements IDuduMessageActions {
 
     private void doSendImageMessage(String[] paths, String sendTo,
                                     boolean isGroup, int setting) {
-        long sendID = sequenceGenerator.getSequence();
         for (String item : paths) {
+            long sendID = sequenceGenerator.getSequence();
             long sendTime = System.currentTimeMillis();
             DuduMessage duduMessage = new DuduMessage()
                     .setMsgUUID(Utils.getUUID())
