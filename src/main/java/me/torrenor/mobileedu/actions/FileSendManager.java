@@ -169,7 +169,7 @@ public class FileSendManager implements IFileSendManager {
             return blocks;
         }
 
-        public void blockOver(FileBlock block){
+        public synchronized void blockOver(FileBlock block){
             // FileBlock does not override equals, so this removes the exact block instance that
             // was uploaded.
             blocks.remove(block);
@@ -238,7 +238,10 @@ public class FileSendManager implements IFileSendManager {
         // The mission is looked up again by file name because it may have been cancelled or
         // finished since this block was queued. In that case the chain moves on to the next
         // mission.
-        FileBlockUploadMission mission = getMissionByFile(fileName);
+        FileBlockUploadMission mission;
+        synchronized (fileUploadBlocks){
+            mission = getMissionByFile(fileName);
+        }
         if(mission==null){
             uploadNextBlock();
             return;
@@ -310,14 +313,16 @@ public class FileSendManager implements IFileSendManager {
                 // The finished mission is removed and its url recorded before the parked message
                 // is handed to addMessage. addMessage then finds no running mission and takes the
                 // url from fileUploaded.
+                DuduMessage parked;
                 synchronized (fileUploadBlocks){
                     fileUploadBlocks.remove(mission);
                     if(!TextUtils.isEmpty(result.getFileUrl())){
                         fileUploaded.put(mission.fileName,result.getFileUrl());
                     }
-                    if(mission.message!=null){
-                        addMessage(mission.message);
-                    }
+                    parked = mission.message;
+                }
+                if(parked!=null){
+                    addMessage(parked);
                 }
             }
             res = true;
