@@ -30,7 +30,7 @@ public class FileSendManager_ extends FileSendManager {
         view_ = null;
     }
 
-    public static FileSendManager_ getInstance_(Context context, Object view) {
+    public static synchronized FileSendManager_ getInstance_(Context context, Object view) {
         if (instance_ == null) {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
