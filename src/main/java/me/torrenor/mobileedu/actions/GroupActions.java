@@ -239,9 +239,12 @@ public class GroupActions implements IGroupActions {
 			groupActionView.addGroupContactResult(444, 0);
 			return;
 		}
-		// The group comes from the cache, so processAddContactsIntoGroup receives whatever the
-		// cache holds for this id.
+		// The group comes from the cache. A group missing from the cache is reported with 100.
 		DuduGroup duduGroup = groupCacheManager.getDuduGroup(groupId);
+		if (duduGroup == null) {
+			groupActionView.addGroupContactResult(100, 0);
+			return;
+		}
 		processAddContactsIntoGroup(contacts, duduGroup);
 	}
 
@@ -351,10 +354,13 @@ public class GroupActions implements IGroupActions {
 
                 onGroupContactChange(duduGroup.getGroupId());
             } else if (result.getResultCode() == 4019) {
+                groupActionView.removeGroupContactResult(4019);
 				forceLoadDuduGroupContacts(duduGroup);
             } else if (result.getResultCode() == 4041) {
+                groupActionView.removeGroupContactResult(4041);
 				forceLoadDuduGroupContacts(duduGroup);
             } else {
+                groupActionView.removeGroupContactResult(result.getResultCode());
 				forceLoadDuduGroupContacts(duduGroup);
             }
         } else {
