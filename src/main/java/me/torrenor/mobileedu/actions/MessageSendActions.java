@@ -97,15 +97,18 @@ public class MessageSendActions implements IMessageSendActions {
     private void imServiceSend(DuduMessage message, boolean isReSend)
     {
         String uuid = message.getMsgUUID();
+        boolean sent = false;
         if(message.getMsgType().equals("text"))
         {
             if(message.getConversationType() == ConversationType.GROUP)
             {
                 imService.sendTextMessageToGroup(message.getConversationId(), message.getMsgRaw(), uuid, isReSend, message.getExtraType());
+                sent = true;
             }
             else if(message.getConversationType() == ConversationType.USER)
             {
                 imService.sendTextMessageToUser(message.getConversationId(), message.getMsgRaw(), uuid, isReSend);
+                sent = true;
             }
         }
         else if(message.getMsgType().equals("picurl"))
@@ -114,10 +117,12 @@ public class MessageSendActions implements IMessageSendActions {
             if(message.getConversationType() == ConversationType.GROUP)
             {
                 imService.sendImageUrlToGroup(message.getConversationId(), message.getMsgRaw(), uuid, isReSend, message.getExtraType());
+                sent = true;
             }
             else if(message.getConversationType() == ConversationType.USER)
             {
                 imService.sendImageUrlToUser(message.getConversationId(), message.getMsgRaw(), uuid, isReSend);
+                sent = true;
             }
         }
         else if(message.getMsgType().equals("audio_sm"))
@@ -132,28 +137,32 @@ public class MessageSendActions implements IMessageSendActions {
             if(message.getConversationType() == ConversationType.GROUP)
             {
                 imService.sendAudioMessageToGroup(message.getConversationId(), audioUrl, uuid, isReSend, message.getExtraType());
+                sent = true;
             }
             else if(message.getConversationType() == ConversationType.USER)
             {
                 imService.sendAudioMessageToUser(message.getConversationId(), audioUrl, uuid, isReSend);
+                sent = true;
             }
         }
         else if(message.getMsgType().equals("video_sm"))
         {
             // 视频消息的发送,先将msgRaw数据转换为VideoMessageData
             VideoMessageData videoData = JsonProxy.fromJson(message.getMsgRaw(), VideoMessageData.class);
-            // If the raw JSON does not parse or has no extra, nothing is sent for this message.
+            // If the raw JSON does not parse or has no extra, the message is marked failed and the next one starts.
             if(videoData != null && videoData.getExtra() != null)
             {
                 if(message.getConversationType() == ConversationType.GROUP)
                 {
                     // 转换一下videoData.getExtra()
                     imService.sendVideoMessageToGroup(message.getConversationId(), videoData.getExtra().toJsonString(), videoData.getSnapUrl(), videoData.getVideoUrl(), uuid, isReSend, message.getExtraType());
+                    sent = true;
                 }
                 else if (message.getConversationType() == ConversationType.USER)
                 {
                     // 转换一下videoData.getExtra()
                     imService.sendVideoMessageToUser(message.getConversationId(), videoData.getExtra().toJsonString(), videoData.getSnapUrl(), videoData.getVideoUrl(), uuid, isReSend);
+                    sent = true;
                 }
             }
         }
@@ -168,6 +177,14 @@ public class MessageSendActions implements IMessageSendActions {
                 Utils.debug("sendMessage resend");
                 imService.sendSystemMessage(23, 53, groupId, groupId, 0, extra.getPush(), getPraiseVideoString(userId,
                         extra.getTarget(), groupId, extra.getAction(), extra.getType()), message.getMsgUUID());
+                sent = true;
+            }
+        }
+        if(!sent)
+        {
+            synchronized (this) {
+                setMessageFail(message);
+                startSend();
             }
         }
     }
