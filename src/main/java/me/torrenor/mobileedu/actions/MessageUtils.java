@@ -39,17 +39,21 @@ public class MessageUtils implements IMessageUtils {
                         int iSeq1 = lhs.getSeq();
                         int iSeq2 = rhs.getSeq();
 
-                        // Seq is used only when both are positive; otherwise the pair is compared
-                        // by msgId. Positive minus positive cannot overflow an int.
+                        // Seq is used only when both are positive; a message with a positive seq
+                        // sorts before one without, and two without are compared by msgId.
+                        // Positive minus positive cannot overflow an int.
                         if (iSeq1 > 0 && iSeq2 > 0) {
                             return iSeq1 - iSeq2;
+                        }
+                        if (iSeq1 > 0 || iSeq2 > 0) {
+                            return iSeq1 > 0 ? -1 : 1;
                         }
                     } catch (Exception e) {
                         Utils.debug("reorderMessages error : " + e.getMessage());
                     }
 
                     // 用msgid排序
-                    return (int) (lhs.getMsgId() - rhs.getMsgId());
+                    return Long.compare(lhs.getMsgId(), rhs.getMsgId());
                 }
             });
 
