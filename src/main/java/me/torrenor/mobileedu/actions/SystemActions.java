@@ -553,7 +553,7 @@ public class SystemActions implements ISystemActions {
         }
 
         MediaLibConfig mediaConfig = netHandler.getMediaLibConfig(Build.DEVICE, Build.MODEL, Build.MANUFACTURER);
-        if (mediaConfig.getResultCode() == 2000) {
+        if (mediaConfig != null && mediaConfig.getResultCode() == 2000) {
             // The cpu level is put into the setting before serialising, so a level change alone
             // also counts as a config change.
             mediaConfig.getSetting().setCpuLevel(phoneSp.cpuCapacity().get());
