@@ -96,7 +96,7 @@ public class AvatarLocalPreviewActivity extends BaseActivity implements ICameraV
 
     GLSurfaceView surfaceView;
     GLBaseRenderer renderer;
-    DBProject project;
+    volatile DBProject project;
 
     @AfterViews
     void afterViews(){
@@ -120,7 +120,7 @@ public class AvatarLocalPreviewActivity extends BaseActivity implements ICameraV
             if (project != null) {
                 // The renderer keys its animation map by the project's hashCode.
                 IDBAnimation animation = (IDBAnimation) renderer.getIdbAnimationMap().get(project.hashCode());
-                animation.speedX(10.0f);
+                animation.speedX(isChecked ? 10.0f : 1.0f);
             }
         });
     }
@@ -168,6 +168,9 @@ public class AvatarLocalPreviewActivity extends BaseActivity implements ICameraV
         if (root.exists() && root.isDirectory()){
             Utils.debugFormat("AvatarLocalPreviewActivity root path:\"%s\" existed." ,ROOT_PATH);
             fileNames = root.list();
+            if (fileNames == null) {
+                fileNames = new String[0];
+            }
             projectNameAdapter = new TextAdapter(fileNames);
             projectNameRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             projectNameRecyclerView.setAdapter(projectNameAdapter);
