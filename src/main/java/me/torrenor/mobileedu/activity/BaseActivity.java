@@ -699,6 +699,7 @@ public class BaseActivity extends FragmentActivity
      * reach these receivers.
      */
     private void registerReceivers() {
+        unRegisterReceivers();
         LocalBroadcastManager.getInstance(context).registerReceiver(finishReceiver,
                 new IntentFilter("me.torrenor.mobilecg_finish_activity"));
         LocalBroadcastManager.getInstance(context).registerReceiver(kickOffReceiver,
