@@ -98,6 +98,8 @@ public class ChangeIdActivity extends BaseActivity {
 	
 	private String torrenorId;
 	
+	private String checkingId;
+	
 	private boolean isVerify = false;
 	
 	private boolean torrenorIDChanged;
@@ -153,6 +155,7 @@ public class ChangeIdActivity extends BaseActivity {
 			// No server check is made once the id has already been changed.
 			if(!torrenorIDChanged) {
 				if (isValidId(torrenorId)) {
+					checkingId = torrenorId;
 					systemActions.isExistAccountId(torrenorId);
 				}
 			}
@@ -169,6 +172,9 @@ public class ChangeIdActivity extends BaseActivity {
 	public void isExistAccountIdResp(boolean isSucc, boolean isExist) {
 		Utils.debug("debug: isExist Account isSucc = " + isSucc
 				+ ",isExist = " + isExist);
+		if (checkingId == null || !checkingId.equals(torrenorId)) {
+			return;
+		}
 		if (isSucc) {
 			if (!isExist) {
 				isVerify = true;
