@@ -110,6 +110,8 @@ public class ImageChooseActivity extends BaseActivity {
         return str1.compareToIgnoreCase(str2);
     };
     private List<ImageCell> galleryList;
+    private List<ImageCell> loadingGalleryList;
+    private List<ImageCell> loadedFolderList;
     private String action;
     private String tmpFilePath;
     private boolean isMulti = false;
@@ -262,15 +264,15 @@ public class ImageChooseActivity extends BaseActivity {
     }
 
     /**
-     * Keeps gallery images whose path contains the folder path, then closes the folder list and
-     * shows them under the folder name.
+     * Keeps gallery images that lie directly in the folder (any image under it for the
+     * Constant.SD_CARD entry), then closes the folder list and shows them under the folder name.
      */
     private void switchToAllImages(int position, final String path, final String name) {
         showOrHideSendButton(true);
         List<ImageCell> tmps = new ArrayList<>();
         for (ImageCell cell : galleryList) {
             String cellPath = cell.getPath();
-            if (!Utils.isNull(cellPath) && cellPath.contains(path)) {
+            if (!Utils.isNull(cellPath) && isInFolder(cellPath, path)) {
                 tmps.add(cell);
             }
         }
@@ -278,6 +280,13 @@ public class ImageChooseActivity extends BaseActivity {
         removeFolderList();
         imageAllFragment.showAllImages(imagesInFolder);
         setTitleText(name);
+    }
+
+    private boolean isInFolder(String cellPath, String folder) {
+        if (Constant.SD_CARD.equals(folder)) {
+            return cellPath.contains(folder);
+        }
+        return cellPath.lastIndexOf("/") == folder.length() && cellPath.startsWith(folder);
     }
 
     /**
@@ -350,6 +359,8 @@ public class ImageChooseActivity extends BaseActivity {
     @UiThread
     void loadImagesResult(List<ImageCell> result) {
         // result is never null, because getGalleryPhotos always returns a list.
+        galleryList = result;
+        folderList = loadedFolderList;
         checkImageStatus(result.size());
         progressBar.setVisibility(View.GONE);
         imgNoMedia.setVisibility(View.GONE);
@@ -398,7 +409,7 @@ public class ImageChooseActivity extends BaseActivity {
      * galleryList keeps whatever was read before it. Always returns a non-null list.
      */
     private List<ImageCell> getGalleryPhotos() {
-        galleryList = new ArrayList<>();
+        List<ImageCell> galleryList = new ArrayList<>();
         try {
             final String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -422,7 +433,7 @@ public class ImageChooseActivity extends BaseActivity {
         }
         // folderList always starts with the Constant.SD_CARD entry covering every image, followed
         // by one entry per distinct parent directory.
-        folderList = new ArrayList<>();
+        List<ImageCell> folderList = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         String path;
         for (ImageCell cell : galleryList) {
@@ -452,9 +463,11 @@ public class ImageChooseActivity extends BaseActivity {
         String thumbs = thumbsBuffer.toString();
         String thumbIds = thumbIdsBuffer.toString();
         folderList.add(new ImageCell(Constant.SD_CARD, thumbs, thumbIds, ImageCellType.FOLDER, false, 0, 0, 0, size));
+        loadingGalleryList = galleryList;
         for (String data : paths) {
             folderList.add(getFolderImageCell(data));
         }
+        loadedFolderList = folderList;
         return galleryList;
     }
 
@@ -469,10 +482,10 @@ public class ImageChooseActivity extends BaseActivity {
         StringBuffer thumbsBuffer = new StringBuffer();
         StringBuffer thumbIdsBuffer = new StringBuffer();
         int count = 0;
-        for(int i = 0; i < galleryList.size(); i++) {
-            ImageCell cell = galleryList.get(i);
+        for(int i = 0; i < loadingGalleryList.size(); i++) {
+            ImageCell cell = loadingGalleryList.get(i);
             String cpath = cell.getPath();
-            if (!Utils.isNull(cpath) && cpath.contains(path)) {
+            if (!Utils.isNull(cpath) && isInFolder(cpath, path)) {
                 thumbsBuffer.append(cpath  + ",");
                 thumbIdsBuffer.append(cell.getId() + ",");
                 count++;
