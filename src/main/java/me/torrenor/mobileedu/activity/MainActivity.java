@@ -1648,7 +1648,7 @@ public class MainActivity extends PreviewActivity implements NeedCamera, MainEnt
 		if (myLock != null) {
 			myLock.disableKeyguard();
 		}
-		if (wakeLock != null) {
+		if (wakeLock != null && !wakeLock.isHeld()) {
 			wakeLock.acquire();
 		}
 	}
@@ -1714,7 +1714,7 @@ public class MainActivity extends PreviewActivity implements NeedCamera, MainEnt
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	void onCallEnd(CallEndEvent event) {
+	public void onCallEnd(CallEndEvent event) {
 		Utils.debug("MainActivity onCallEnd");
 		releaseUnlockScreen();
 	}
@@ -2216,7 +2216,9 @@ public class MainActivity extends PreviewActivity implements NeedCamera, MainEnt
 											| PowerManager.SCREEN_DIM_WAKE_LOCK,
 							"CG_LiveActivity");
 		}
-		wakeLock.acquire();
+		if (!wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
 	}
 
 	private void releaseUnlockScreen() {
