@@ -77,6 +77,7 @@ public class MyQRCodeActivity extends BaseActivity{
 
     private String qrCodePath;
     private String qrCodeUrl;
+    private volatile Bitmap snapshot;
 
     @Extra("is_group")
     boolean isGroup = false;
@@ -112,6 +113,7 @@ public class MyQRCodeActivity extends BaseActivity{
 
         // The snapshot callback runs on the background thread. Sharing therefore goes through the
         // @UiThread method openShareIntent.
+        takeQRCodeSnapshot();
         saveQRCodeSnapshot(new CallbackWithParam<Boolean>() {
             @Override
             public void onResult(Boolean result) {
@@ -138,6 +140,7 @@ public class MyQRCodeActivity extends BaseActivity{
     @Click
     void btnDownloadClick() {
 
+        takeQRCodeSnapshot();
         saveQRCodeSnapshot(new CallbackWithParam<Boolean>() {
             @Override
             public void onResult(Boolean isSucc) {
@@ -150,13 +153,21 @@ public class MyQRCodeActivity extends BaseActivity{
         analyticsUtils.addSingleEvent("qrcode_download_count");
     }
 
+    /**
+     * Draws the canvas on the UI thread and keeps a copy for saveQRCodeSnapshot to write.
+     */
+    private void takeQRCodeSnapshot() {
+
+        relativeCanvas.setDrawingCacheEnabled(true);
+        Bitmap cache = relativeCanvas.getDrawingCache();
+        snapshot = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+        relativeCanvas.setDrawingCacheEnabled(false);
+    }
+
     @Background
     void saveQRCodeSnapshot(CallbackWithParam<Boolean> callback) {
 
-        relativeCanvas.setDrawingCacheEnabled(true);
-        Bitmap bitmap = relativeCanvas.getDrawingCache();
-        boolean result = doSaveQRCode(bitmap);
-        relativeCanvas.setDrawingCacheEnabled(false);
+        boolean result = doSaveQRCode(snapshot);
         callback.onResult(result);
     }
 
