@@ -52,10 +52,11 @@ public class RemoteContactInfoActivity extends BaseContactInfoActivity  {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		mDuduContact = (DuduContact) intent.getSerializableExtra("dudu_contact");
+		DuduContact contact = (DuduContact) intent.getSerializableExtra("dudu_contact");
 		String frm = intent.getStringExtra("from");
 		from = frm;
-		if (mDuduContact != null) {
+		if (contact != null) {
+			mDuduContact = contact;
 			fillInContactInfoViews();
 			initSendMessageButton();
 			checkContactInfoFromServer();
