@@ -11,6 +11,7 @@ import android.text.Editable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -285,6 +286,18 @@ public class SelectContactsActivity extends BaseActivity {
         @Override
         public int getCount() {
             return titles.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments skip getItem, so the fields are taken from what the pager shows.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mcontactsSelectFragment = (ContactsSelectFragment_) item;
+            } else if (position == 1) {
+                groupListFragment = (GroupListFragment_) item;
+            }
+            return item;
         }
 
         @Override
