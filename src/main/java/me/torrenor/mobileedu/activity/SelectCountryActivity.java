@@ -160,6 +160,7 @@ public class SelectCountryActivity extends BaseActivity {
         if (countrys != null) {
             whoeCounrtyWithoutGroup = countrys;
             wholeCountryData = countrys;
+            searchResultCache = new WeakHashMap<String, List<CountryData>>();
             notifyDataAdapter(wholeCountryData);
             if (first) {
                 updateCountryDatas();
