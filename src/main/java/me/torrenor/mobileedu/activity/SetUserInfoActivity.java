@@ -50,12 +50,19 @@ public class SetUserInfoActivity extends BaseActivity implements SetUserInfoList
     private void addSetUserInfoFragment() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (setUserInfoFragment == null) {
-            setUserInfoFragment = new SetUserInfoFragment_();
+            Fragment existing = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            if (existing instanceof SetUserInfoFragment_) {
+                setUserInfoFragment = (SetUserInfoFragment_) existing;
+            } else {
+                setUserInfoFragment = new SetUserInfoFragment_();
+            }
         }
         // The listener must be set before the fragment is added, or its early callbacks would not
         // reach this activity.
         setUserInfoFragment.setSetUserInfoListener(this);
-        ft.add(R.id.frame_container, setUserInfoFragment).commitAllowingStateLoss();
+        if (!setUserInfoFragment.isAdded()) {
+            ft.add(R.id.frame_container, setUserInfoFragment).commitAllowingStateLoss();
+        }
         currentFragment = setUserInfoFragment;
     }
 
