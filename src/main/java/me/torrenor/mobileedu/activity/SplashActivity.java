@@ -36,6 +36,14 @@ public class SplashActivity extends BaseActivity {
     @ViewById(R.id.view_splash)
     View viewSplash;
 
+    private boolean destroyed;
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
     @Override
     public boolean needLogin() {
         return false;
@@ -59,7 +67,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     void enterNextScreen() {
-        if (isFinishing()) {
+        if (isFinishing() || destroyed) {
             return;
         }
         if (!TextUtils.isEmpty(sessionSp.session().get())) {
