@@ -80,10 +80,10 @@ public class AbstractLivePreview {
 						myFaces[0].getMidPoint(myFaceCenter);
 						float eyesDistance = myFaces[0].eyesDistance();
 						myEndPoint.set(myFaceCenter.x / bitmap.getWidth(), myFaceCenter.y / bitmap.getHeight());
-						// Eye distance as a fraction of bitmap width, used as the render scale;
-						// with no face found, the scale stays 1.0.
+						// Eye distance as a fraction of bitmap width; the render scale stays 1.0,
+						// as on every other frame.
 						eyesDistance /= bitmap.getWidth();
-						video.render(data, true, data.rotation, data.isFrontCamera ? 0 : 1, myCenterPoint, eyesDistance);
+						video.render(data, true, data.rotation, data.isFrontCamera ? 0 : 1, myCenterPoint, 1.0f);
 					} else {
 						video.render(data, true, data.rotation, data.isFrontCamera ? 0 : 1, myCenterPoint, 1.0f);
 					}
