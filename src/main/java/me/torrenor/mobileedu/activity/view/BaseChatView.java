@@ -735,7 +735,9 @@ public class BaseChatView<ADAPTER extends BaseChatListAdapter, CHAT_ENTITY exten
     public void onMessageDeleted(DeleteChatMsgEvent event) {
         if (adapter != null && adapter.removeOneData(event.getData())) {
             DuduMessage message = dbHandler.getDuduMessageByMsgUUID(event.getData());
-            dbHandler.deleteOneMessage(message.getMsgId(), message.getSendTime());
+            if (message != null) {
+                dbHandler.deleteOneMessage(message.getMsgId(), message.getSendTime());
+            }
             videoMessagePlayUtils.stopPlayingDeletedVideo(event.getData());
             delayToCheckEmptyTips();
         }
