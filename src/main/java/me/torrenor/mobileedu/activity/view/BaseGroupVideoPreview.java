@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -182,7 +183,11 @@ public class BaseGroupVideoPreview implements IGroupVideoPreview, ICameraVoipDat
                 // rebuild on the GL thread. The rebuild works from a snapshot array of members.
                 if (invalidate) {
                     invalidate = false;
-                    initViews(members.toArray(new MemberInfo[0]));
+                    MemberInfo[] snapshot;
+                    synchronized (members) {
+                        snapshot = members.toArray(new MemberInfo[0]);
+                    }
+                    initViews(snapshot);
                 }
             }
 
@@ -315,9 +320,10 @@ public class BaseGroupVideoPreview implements IGroupVideoPreview, ICameraVoipDat
             Utils.debugFormat("BaseGroupVideoPreview reuse view %d", videoObject.getMemberInfo().getId());
             // A running animator is ended first. Its onEnd snaps the rects to the old target, so
             // the new animation starts from a settled rect.
-            if (videoObject.getAnimator()!=null) {
-                videoObject.getAnimator().onEnd();
-                videoRenderer.removeAnimator(videoObject.getAnimator());
+            GLAnimator runningAnimator = videoObject.getAnimator();
+            if (runningAnimator!=null) {
+                runningAnimator.onEnd();
+                videoRenderer.removeAnimator(runningAnimator);
             }
             playVideoObjectRectChangeAnimator(videoObject,originRect, scaledRect);
             videoObject.addToRenderer(videoRenderer);
@@ -513,7 +519,8 @@ public class BaseGroupVideoPreview implements IGroupVideoPreview, ICameraVoipDat
     private void loadProject(GroupVideoPreviewObject videoObject) {
         MemberInfo mi = videoObject.getMemberInfo();
         Utils.debugFormat("BaseGroupVideoPreview loadProject %d,costume:%s", mi.getId(),mi.getCostumeName());
-        Costume costume = getCostume(mi.getCostumeName());
+        String requestedCostumeName = mi.getCostumeName();
+        Costume costume = getCostume(requestedCostumeName);
         if (costume!=null) {
             Utils.debugFormat("BaseGroupVideoPreview loadProject costume %s", costume.getName());
         }
@@ -526,7 +533,7 @@ public class BaseGroupVideoPreview implements IGroupVideoPreview, ICameraVoipDat
             Utils.debugFormat("BaseGroupVideoPreview loadProject Success %d", mi.getId());
 
             // the member's costume changed while this one was loading: drop it and load the current one
-            if (!videoObject.getDbproject().getName().equals(videoObject.getMemberInfo().getCostumeName())){
+            if (!TextUtils.equals(requestedCostumeName, videoObject.getMemberInfo().getCostumeName())){
                 Utils.debugFormat("BaseGroupVideoPreview loadProject changed,reload %d", mi.getId());
                 videoRenderer.removeViews(videoObject.getDbproject().getViews());
                 loadProject(videoObject);
@@ -586,14 +593,16 @@ public class BaseGroupVideoPreview implements IGroupVideoPreview, ICameraVoipDat
 
     @Override
     public void groupCallFinish() {
-        members.clear();
+        synchronized (members) {
+            members.clear();
+        }
     }
     /**
      * Holds the last remote frame for each user id so that a rebuilt tile or a camera-off tile can
      * show it. This map is static, so every instance shares it and end() empties it for all of
      * them. Access it while holding the lock on the map itself.
      */
-    private static Map<Integer,VoipImage> lastVoipImages = new WeakHashMap<Integer,VoipImage>();
+    private static Map<Integer,VoipImage> lastVoipImages = new HashMap<Integer,VoipImage>();
     private long lastLogRender = System.currentTimeMillis();
     @Override
     public void render(VoipImage image, boolean isLocal) {
@@ -704,9 +713,11 @@ public class BaseGroupVideoPreview implements IGroupVideoPreview, ICameraVoipDat
                     videoObject.getVideoFrame().setBlurRect(0, 0 ,0, 0);
                 } else {
                     videoObject.getVideoFrame().setBlurRect(0, 0, 1f, 1f);
-                    VoipImage data = lastVoipImages.get(innerId);
-                    if (data != null) {
-                        videoObject.getVideoFrame().render(data, false, data.rotation, data.isFrontCamera ? 0 : 1);
+                    synchronized (lastVoipImages) {
+                        VoipImage data = lastVoipImages.get(innerId);
+                        if (data != null) {
+                            videoObject.getVideoFrame().render(data, false, data.rotation, data.isFrontCamera ? 0 : 1);
+                        }
                     }
                 }
             }
