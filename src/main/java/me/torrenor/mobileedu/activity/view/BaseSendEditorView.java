@@ -584,7 +584,7 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
                 public void onAnimationEnd(Animator animation) {
                     // After an animated hide the margin and translation are reset and the keyboard
                     // is reopened, so closing emoji returns to typing.
-                    if (!show) {
+                    if (!show && !exit) {
                         baseEmojiPanel.setVisibility(View.GONE);
                         setChatMenuBottomMargin(0);
                         BaseSendEditorView.this.setTranslationY(0);
@@ -1068,7 +1068,7 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
             int lastTab = recorderMode != RecorderMode.NORMAL ? systemSP.lastShareRecordTab().get() : systemSP.lastRecordTab().get();
 
             if (show && videoAudioRecorderView != null) {
-                if (targetRecorderTab == 0 || lastTab == 0) {
+                if (targetRecorderTab == 0 || (targetRecorderTab == -1 && lastTab == 0)) {
                     // Posted so the preview starts after the visibility change above has been laid
                     // out.
                     post(() -> {
@@ -1077,7 +1077,7 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
                             videoRecorderView.showPreviewView(true, true);
                         }
                     });
-                } else if (targetRecorderTab == 2 || lastTab == 2) {
+                } else if (targetRecorderTab == 2 || (targetRecorderTab == -1 && lastTab == 2)) {
                     post(() -> {
                         FaceRecorderView faceRecorderView = videoAudioRecorderView.getFaceRecorderView();
                         if (faceRecorderView != null) {
@@ -1113,19 +1113,19 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
                     if (show && !exit) {
                         int lastTab = recorderMode != RecorderMode.NORMAL ? systemSP.lastShareRecordTab().get() : systemSP.lastRecordTab().get();
                         if (videoAudioRecorderView != null) {
-                            if (targetRecorderTab == 0 || lastTab == 0) {
+                            if (targetRecorderTab == 0 || (targetRecorderTab == -1 && lastTab == 0)) {
                                 VideoRecorderView videoRecorderView = videoAudioRecorderView.getVideoRecorderView();
                                 if (videoRecorderView != null) {
                                     videoRecorderView.showPreviewView(true, true);
                                 }
-                            } else if (targetRecorderTab == 2 || lastTab == 2) {
+                            } else if (targetRecorderTab == 2 || (targetRecorderTab == -1 && lastTab == 2)) {
                                 FaceRecorderView faceRecorderView = videoAudioRecorderView.getFaceRecorderView();
                                 if (faceRecorderView != null) {
                                     faceRecorderView.showPreviewView(true, true);
                                 }
                             }
                         }
-                    } else {
+                    } else if (!exit) {
                         if (videoAudioRecorderView != null) {
                             videoAudioRecorderView.destroy(true);
                             videoAudioRecorderView.setVisibility(View.GONE);
@@ -1389,7 +1389,7 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
      */
     private boolean checkAndStepCursor(EditText editText, int min, int max) {
         String text = editText.getText().toString();
-        if (max < text.length() - 1) {
+        if (max < text.length()) {
             char minStart = text.charAt(min);
             char maxStart = text.charAt(max);
             ReplacementSpan[] spansMax = editText.getText().getSpans(max, max, ReplacementSpan.class);
@@ -1420,7 +1420,8 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
     }
 
     /**
-     * DEL and ENTER are taken before the IME sees them. DEL removes whole tags and emoji, and
+     * DEL, and ENTER without a hardware keyboard, are taken before the IME sees them. DEL removes
+     * whole tags and emoji, and
      * ENTER replaces the selection with "\n". Their ACTION_UP is consumed as well, so no half of
      * the pair leaks through.
      */
@@ -1436,8 +1437,10 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
                         isHandled = true;
                         break;
                     case KeyEvent.KEYCODE_ENTER:
-                        addEnterInText(editText);
-                        isHandled = true;
+                        if (!isHardKeyboard) {
+                            addEnterInText(editText);
+                            isHandled = true;
+                        }
                     default:
                         break;
                 }
@@ -1445,7 +1448,7 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DEL:
                     case KeyEvent.KEYCODE_ENTER:
-                        isHandled = true;
+                        isHandled = keyCode != KeyEvent.KEYCODE_ENTER || !isHardKeyboard;
                     default:
                         break;
                 }
@@ -1456,8 +1459,8 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
 
     private void addEnterInText(EditText editText) {
         Editable editable = editText.getText();
-        int selectionStart = editText.getSelectionStart();
-        int selectionEnd = editText.getSelectionEnd();
+        int selectionStart = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int selectionEnd = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         editable.replace(selectionStart, selectionEnd, "\n");
     }
 
@@ -1509,8 +1512,8 @@ public class BaseSendEditorView extends BaseRelativeLayout implements OnAudioRec
      * Example: "ab" plus a two-char emoji with the cursor at 4 deletes 2..4, not just 3..4.
      */
     public static void deleteEmojiOrCharInEditText(EditText editText) {
-        int selectionStart = editText.getSelectionStart();
-        int selectionEnd = editText.getSelectionEnd();
+        int selectionStart = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        int selectionEnd = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
         String msg = editText.getText().toString();
         if ((selectionEnd - selectionStart) > 0) {
             // delete select chars.
