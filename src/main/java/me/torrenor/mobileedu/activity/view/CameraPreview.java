@@ -709,7 +709,7 @@ public class CameraPreview implements ICameraPreview, ICameraVoipDataCallback
 
                 @Override
                 public void getter(VoipImage audioData) {
-                    if (audioData.data.length > 0) {
+                    if (audioData != null && audioData.data != null && audioData.data.length > 0) {
                         showLast(audioData);
                     }
                 }
@@ -827,10 +827,11 @@ public class CameraPreview implements ICameraPreview, ICameraVoipDataCallback
                     height, m, true);
         } catch (OutOfMemoryError e1) {
             try {
+                m.setRotate(rotateAngle);
                 m.postScale(-1, thinRate);// do mirror & thin-ness
                 newbitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
                         height, m, true);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 Utils.debug(e.toString());
             }
 
@@ -855,6 +856,10 @@ public class CameraPreview implements ICameraPreview, ICameraVoipDataCallback
                     app.toast(R.string.take_picture_fail);
                 } else {
                     Bitmap resultBitmap = getLastFrame(data);
+                    if (resultBitmap == null) {
+                        app.toast(R.string.take_picture_fail);
+                        return;
+                    }
                     File file = new File(fileHandler.getCameraAlbumFolder(),
                             "TorreNor_" + System.currentTimeMillis() + ".jpg");
                     int bW = resultBitmap.getWidth();
