@@ -189,7 +189,8 @@ public class ChatPresentationPreview implements IChatPresentationPreview {
             videoObject.setDbproject(dbProject);
             Utils.debugFormat("BaseGroupVideoPreview loadProject Success %d", mi.getId());
             // loaded project doesn't match the member's costume: drop its views and load again
-            if (!videoObject.getDbproject().getName().equals(videoObject.getMemberInfo().getCostumeName())) {
+            Costume current = getCostume(videoObject.getMemberInfo().getCostumeName());
+            if (current != null && !videoObject.getDbproject().getName().equals(current.getName())) {
                 Utils.debugFormat("BaseGroupVideoPreview loadProject changed,reload %d", mi.getId());
                 renderer.removeViews(videoObject.getDbproject().getViews());
                 loadProject(videoObject);
@@ -369,7 +370,7 @@ public class ChatPresentationPreview implements IChatPresentationPreview {
             } else {
                 peerPreviewObject.getVideoFrame().setBlurRect(0.0f, 0.0f, 1.0f, 1.0f);
             }
-            peerPreviewObject.getVideoFrame().render(voipImage, true, voipImage.rotation, voipImage.isFrontCamera ? 0 : 1);
+            peerPreviewObject.getVideoFrame().render(voipImage, false, voipImage.rotation, voipImage.isFrontCamera ? 0 : 1);
         }
     }
 
