@@ -559,7 +559,7 @@ public class ChatPreview extends AbstractLivePreview implements IChatPreview {
                 // A closed peer camera blurs the whole peer video area.
                 this.peerVideo.setBlurRect(0.0F, 0.0F, 1.0F, 1.0F);
             }
-            this.peerVideo.render(frame, true, frame.rotation, frame.isFrontCamera ? 0 : 1);
+            this.peerVideo.render(frame, false, frame.rotation, frame.isFrontCamera ? 0 : 1);
         }
     }
 
