@@ -419,8 +419,8 @@ public class EmojiPanel extends RelativeLayout {
     // 添加表情到输入框
     protected void addOneFaceText(String alias) {
         String str = editChat.getText().toString();
-        int start = editChat.getSelectionStart();
-        int end = editChat.getSelectionEnd();
+        int start = Math.min(editChat.getSelectionStart(), editChat.getSelectionEnd());
+        int end = Math.max(editChat.getSelectionStart(), editChat.getSelectionEnd());
         // The current selection is replaced by the alias, and the cursor ends after it. For
         // example, "ab" with the cursor at 1 and alias "[x]" gives "a[x]b" with the cursor at 4.
         str = str.substring(0, start) + alias + str.substring(end);
