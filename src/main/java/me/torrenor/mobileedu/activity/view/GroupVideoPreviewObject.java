@@ -29,14 +29,13 @@ public class GroupVideoPreviewObject {
     public GroupVideoPreviewObject setVideoFrame(YUVVideoDisplayItemImp videoFrame) {
         this.videoFrame = videoFrame;
 
-        // The mask is decoded once per object. It is attached only to the first frame set here;
-        // later frames do not get it.
+        // The mask is decoded once per object and attached to every frame set here.
         if (maskBitmap == null){
             Bitmap b = BitmapFactory.decodeResource(MainApp_.getInstance().getResources(), R.drawable.ic_camera_background);
             maskBitmap = new BitmapData("livemask",b);
-
-            videoFrame.setMaskBitmap(maskBitmap);
         }
+        if (videoFrame != null)
+            videoFrame.setMaskBitmap(maskBitmap);
 
         return this;
     }
