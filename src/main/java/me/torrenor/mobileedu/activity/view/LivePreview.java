@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -316,6 +318,7 @@ public class LivePreview extends AbstractLivePreview implements ILivePreview {
                     // flipped.
                     if (CallState.getInstance().isNotStatus(CallState.Status.Living)) {
                         callBack.angleChanged(0, 600, 600);
+                        return;
                     }
 
                     if (callState.isMyCostumeEnable()) {
@@ -490,16 +493,9 @@ public class LivePreview extends AbstractLivePreview implements ILivePreview {
     @UiThread
     void activeChanged(final Animator animator, boolean oldActive, boolean active, final IDisplayItem dis) {
 
-        Animator animator1;
-        if (active) { // 淡入动画
-            animator1 = AnimatorInflater.loadAnimator(app, R.animator.display_fade_in);
-        } else { // 淡出动画
-            animator1 = AnimatorInflater.loadAnimator(app, R.animator.display_fade_out);
-        }
+        animator.setTarget(dis);
 
-        animator1.setTarget(dis);
-
-        animator1.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -521,7 +517,7 @@ public class LivePreview extends AbstractLivePreview implements ILivePreview {
             }
         });
 
-        animator1.start();
+        animator.start();
     }
 
     @Override
@@ -627,10 +623,17 @@ public class LivePreview extends AbstractLivePreview implements ILivePreview {
 
         @Override
         public void activeChange(boolean oldActive, boolean newActive, IDisplayItem displayItem) {
-            // A still-running animation is ended first so it cannot overlap the new one.
-            if (animator != null && animator.isRunning()) {
-                animator.end();
+            // A still-running animation is ended first so it cannot overlap the new one. This may
+            // run on the GL thread, so the end is posted to the main thread ahead of the new start.
+            final Animator running = animator;
+            if (running != null) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (running.isRunning()) {
+                        running.end();
+                    }
+                });
             }
+            animator = AnimatorInflater.loadAnimator(app, newActive ? R.animator.display_fade_in : R.animator.display_fade_out); // 淡入或淡出动画
             activeChanged(animator, oldActive, newActive, displayItem);
         }
     }
