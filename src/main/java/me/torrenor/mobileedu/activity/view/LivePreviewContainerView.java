@@ -331,6 +331,9 @@ public class LivePreviewContainerView extends BaseRelativeLayout {
     private synchronized void handleHangup(String endTipStr) {
         liveActivity.clearFixTip();
         liveActivity.closeLive();
+        if (endTipStr != null && !endTipStr.isEmpty()) {
+            liveActivity.showShortAlertTip(endTipStr);
+        }
     }
 
     synchronized public void handleShowCallPreview(DuduContact contact) {
