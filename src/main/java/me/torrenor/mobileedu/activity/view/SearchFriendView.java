@@ -126,8 +126,7 @@ public class SearchFriendView extends BaseRelativeLayout {
 
         String searchStr = etFriendSearch.getText().toString();
         if (!TextUtils.isEmpty(searchStr)) {
-            // The dialog is closed as the first step of the background search, before the server
-            // call returns.
+            // The dialog is closed by the background search once the server call returns.
             dialogHandler.showProgressDialog(getContext(), R.string.tip_dialog_waiting);
             doSearchContact(searchStr);
         }
@@ -135,11 +134,14 @@ public class SearchFriendView extends BaseRelativeLayout {
 
     @Background
     void doSearchContact(String contactId) {
-        dialogHandler.closeProgressDialog();
-
         // Runs off the UI thread because it waits on the server; results are shown through the
         // @UiThread methods.
-        Pair<Integer, BaseContact> pair = contactsActions.getContactFromServerByAccount(contactId);
+        Pair<Integer, BaseContact> pair;
+        try {
+            pair = contactsActions.getContactFromServerByAccount(contactId);
+        } finally {
+            dialogHandler.closeProgressDialog();
+        }
         // Each of these two result codes shows its own toast. Any other code opens the group or
         // contact page, and a null contact does nothing.
         if (pair.first.intValue() == 444) {
