@@ -198,9 +198,9 @@ public class SingleChatSendEditorView extends BaseSendEditorView {
     public void showOrHideRecorderView(boolean isShow, boolean animate) {
         if (!isShow) {
             // Hiding posts the current message to the chat after 300 ms. With no share item
-            // chosen, the hide counts as a cancelled share.
+            // chosen, hiding a shown recorder counts as a cancelled share.
             refreshChatList(currentMessage);
-            if (tempShareMoreData == null) {
+            if (tempShareMoreData == null && isRecorderViewShow()) {
                 analyticsUtils.addSingleEvent("local_share_video_fail_cancel");
             }
         }
@@ -233,6 +233,8 @@ public class SingleChatSendEditorView extends BaseSendEditorView {
         Utils.debug("ShareMore: getVideoShareUrlResp func >> tempShareMoreData is Null " + (tempShareMoreData == null));
         if (Utils.isNull(shareUrl)) {
             needRerefetchUrl = true;
+            dialogHandle.closeProgressDialog();
+            app.toast(R.string.tips_avatar_upload_failed);
         } else {
             currentMessage = msg;
             dbHandler.updateDuduMessage(currentMessage);
@@ -278,6 +280,7 @@ public class SingleChatSendEditorView extends BaseSendEditorView {
                 needRerefetchUrl = false;
             }
         } else {
+            this.tempShareMoreData = shareMoreData;
             updateDataAndShare(tempShareUrl, tempMessage, shareMoreData.getType());
             refreshAndHideShareMoreView();
         }
