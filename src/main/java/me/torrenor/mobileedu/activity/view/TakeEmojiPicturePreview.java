@@ -174,7 +174,12 @@ public class TakeEmojiPicturePreview implements ITakeEmojiPicturePreview, ICamer
                     }
                     canvas.drawBitmap(bitmap, matrix, paint);
                     // JPEG quality 80 on the 0 to 100 scale.
-                    roatateImage.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(imageFile));
+                    FileOutputStream out = new FileOutputStream(imageFile);
+                    try {
+                        roatateImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    } finally {
+                        out.close();
+                    }
                     takePictureView.onPictureTake(imageFile.getAbsolutePath());
                 } catch (Exception e) {
                     takePictureView.onTakePictureFail();
