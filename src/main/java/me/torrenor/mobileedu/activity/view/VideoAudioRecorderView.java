@@ -182,6 +182,8 @@ public class VideoAudioRecorderView extends RelativeLayout implements ViewPager.
 
     private int tabConfigHashcode;
 
+    private OnPageChangeListenerAdapter pageSelectedListener;
+
     public VideoAudioRecorderView(Context context) {
         super(context);
     }
@@ -238,6 +240,7 @@ public class VideoAudioRecorderView extends RelativeLayout implements ViewPager.
             tabConfigHashcode = hashcode;
             videoRecorderView = null;
             audioRecordView = null;
+            faceRecorderView = null;
             configTabList.clear();
             viewMap.clear();
             radioButtonMap.clear();
@@ -264,14 +267,16 @@ public class VideoAudioRecorderView extends RelativeLayout implements ViewPager.
                     radioButtonMap.put(id, rb);
                 }
             }
-            viewPager.addOnPageChangeListener(new OnPageChangeListenerAdapter() {
+            if (pageSelectedListener != null) viewPager.removeOnPageChangeListener(pageSelectedListener);
+            pageSelectedListener = new OnPageChangeListenerAdapter() {
                 @Override
                 public void onPageSelected(int position) {
                     // The current recorder view is set only when a page is selected, so it stays
                     // null until then.
                     currentRecorderView = (BaseRecorderView) adapterPager.getView(position);
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(pageSelectedListener);
             adapterPager.removeAll();
             adapterPager.addAll(views);
         }
@@ -731,7 +736,7 @@ public class VideoAudioRecorderView extends RelativeLayout implements ViewPager.
 
     @UiThread(delay = 150)
     void delayToResumeFaceRecorderView(boolean startCamera) {
-        if (faceRecorderView != null)
+        if (!destroy && faceRecorderView != null)
             faceRecorderView.resumePreview(startCamera, true);
     }
 
@@ -936,9 +941,10 @@ public class VideoAudioRecorderView extends RelativeLayout implements ViewPager.
     public void playRecordSendSound() {
         // Volume 0.5 on both channels, priority 1, no loop, normal rate. Does nothing while
         // detached, because the pool is then null.
-        if (soundPool != null) {
+        SoundPool pool = soundPool;
+        if (pool != null) {
             // 播放录音发送的声音
-            soundPool.play(recordSendSoundId, 0.5f, 0.5f, 1, 0, 1);
+            pool.play(recordSendSoundId, 0.5f, 0.5f, 1, 0, 1);
         }
     }
 
@@ -1183,8 +1189,9 @@ public class VideoAudioRecorderView extends RelativeLayout implements ViewPager.
     public void cancel() {
         // Only the current page's recorder is set back to idle, and only while some recorder is
         // recording.
-        if (currentRecorderView != null && isRecording()) {
-            currentRecorderView.setRecorderStatus(RecorderStatus.idle);
+        BaseRecorderView view = viewMap.get(currentTab);
+        if (view != null && isRecording()) {
+            view.setRecorderStatus(RecorderStatus.idle);
         }
     }
 }
