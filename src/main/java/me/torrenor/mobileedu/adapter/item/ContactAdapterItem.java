@@ -123,6 +123,7 @@ public class ContactAdapterItem extends RelativeLayout {
         // A select status of 1 means chosen and 0 means unchecked. Any other value shows a fixed,
         // disabled check.
         if (isCheck) {
+            mImageContactAction.setEnabled(true);
             if (contact.getSelectStatus() == 1) {
                 mImageContactAction.setBackgroundResource(R.drawable.ic_contact_select);
             } else if (contact.getSelectStatus() == 0) {
