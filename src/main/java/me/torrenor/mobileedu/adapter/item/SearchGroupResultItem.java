@@ -62,6 +62,8 @@ public class SearchGroupResultItem extends RelativeLayout{
     @Bean(DBHandler.class)
     IDBHandler dbHandler;
 
+    private DuduGroup boundGroup;
+
 
     public SearchGroupResultItem(Context context) {
         super(context);
@@ -88,6 +90,7 @@ public class SearchGroupResultItem extends RelativeLayout{
             actionDone.setVisibility(GONE);
 
             // The result is applied asynchronously, after bind has returned.
+            boundGroup = duduGroup;
             checkInGroup(duduGroup);
 
             // Clicks go to the listener whatever the membership state; a null listener makes the
@@ -116,6 +119,8 @@ public class SearchGroupResultItem extends RelativeLayout{
      */
     @UiThread
     void showViews(boolean isInGroup,DuduGroup duduGroup){
+        if (duduGroup != boundGroup)
+            return;
         int txtId;
         boolean isShowButton;
         boolean isFriendRequest = false;
