@@ -77,7 +77,7 @@ public class GroupChatVideoViewHolder extends VideoViewHolder implements IGroupS
 
     /**
      * Gives the like button its pressed look. Returning false leaves the touch unconsumed, so the
-     * click listener still fires. Only DOWN and CANCEL are handled; after a click, setPraiseBtn(1)
+     * click listener still fires. Only DOWN, UP and CANCEL are handled; after a click, setPraiseBtn(1)
      * sets the final look.
      */
     @AfterViews void afterViews() {
@@ -89,6 +89,7 @@ public class GroupChatVideoViewHolder extends VideoViewHolder implements IGroupS
                         btnLike.setBackgroundResource(R.drawable.shape_bg_like);
                         btnLike.setTextColor(app.getColorInt(R.color.bg_white));
                         break;
+                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         btnLike.setBackgroundResource(R.drawable.selector_video_like);
                         btnLike.setTextColor(app.getColorInt(R.color.btn_video_like));
