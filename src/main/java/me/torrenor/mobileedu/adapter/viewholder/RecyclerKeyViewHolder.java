@@ -1,6 +1,7 @@
 package me.torrenor.mobileedu.adapter.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -27,6 +28,9 @@ public class RecyclerKeyViewHolder extends RecyclerView.ViewHolder {
     @ViewById(R.id.key_icon_imageView)
     ImageView imageView;
 
+    private Drawable defaultBackground;
+    private boolean defaultBackgroundSaved;
+
     public RecyclerKeyViewHolder(View itemView) {
         super(itemView);
     }
@@ -36,6 +40,10 @@ public class RecyclerKeyViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(final KeyInfo keyInfo, final int position, final KeyboardClickListener listener) {
         if (null != keyInfo) {
+            if (!defaultBackgroundSaved) {
+                defaultBackground = relativeLayout.getBackground();
+                defaultBackgroundSaved = true;
+            }
             //判断数字key
             if (keyInfo.getTag() == KeyInfo.KeyTag.NUMBER_KEY) {
                 keyNumberLayout.setVisibility(View.VISIBLE);
@@ -56,6 +64,9 @@ public class RecyclerKeyViewHolder extends RecyclerView.ViewHolder {
                 relativeLayout.setEnabled(false);
                 return;
             }
+
+            relativeLayout.setBackgroundDrawable(defaultBackground);
+            relativeLayout.setEnabled(true);
 
             // position is captured at bind time, and a null listener makes taps do nothing.
             relativeLayout.setOnClickListener(new View.OnClickListener() {
