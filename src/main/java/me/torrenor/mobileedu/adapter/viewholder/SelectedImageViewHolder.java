@@ -83,7 +83,8 @@ public class SelectedImageViewHolder extends BaseItemTouchViewHolder {
         // Animated images stay on their first frame in the strip.
         optionParams.autoPlayAnimation = false;
 
-        imageViewSelected.load(data.getPath(), ImageLoadType.ORIGINAL, 0, new ResizeOptions(margins.x * 3, margins.y * 3), optionParams);
+        ViewGroup.LayoutParams panelParams = panelLayout.getLayoutParams();
+        imageViewSelected.load(data.getPath(), ImageLoadType.ORIGINAL, 0, new ResizeOptions(panelParams.width, panelParams.height), optionParams);
         imageViewSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
