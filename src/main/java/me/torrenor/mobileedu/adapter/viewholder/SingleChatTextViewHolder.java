@@ -111,7 +111,7 @@ public class SingleChatTextViewHolder extends TextViewHolder implements IContact
         String extra = null;
 
         // getString throws on a missing key, so every field after it stays null. A failed parse
-        // leaves content null, and the text then ends in "null".
+        // leaves content null, and the raw text is then shown without a span.
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             action = jsonObject.getString("action");
@@ -120,6 +120,13 @@ public class SingleChatTextViewHolder extends TextViewHolder implements IContact
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        if (content == null) {
+            txtContent.setText(rawData);
+            txtContent.setGravity(rawData.length() <= 3 ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
+            chatListAdapterUtils.viewLongClick(txtContent, data, contactNow == null ? null : contactNow.getShowName());
+            return;
         }
 
         String text = start + content;
