@@ -776,7 +776,7 @@ public class AbstractStateHandler implements CallListener {
      */
     @Background
     public void addCallMessage(long talkTimeSeconds, String trafficData, String tips, boolean missed, boolean incoming, boolean unReadPlusOne, int bubbleCount) {
-        String messageRaw = saveMsgrawToJson(talkTimeSeconds, trafficData, tips, false);
+        String messageRaw = saveMsgrawToJson(talkTimeSeconds, trafficData, tips, missed);
 
         Utils.debug("CallService addCallMessage0 ");
 
