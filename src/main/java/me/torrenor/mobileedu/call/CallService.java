@@ -356,7 +356,9 @@ public class CallService extends Service implements ICallService,
 
     @Override
     public void unregisterCallEvent(CallEvent event) {
-        callEvent = new CallEventAdapter();
+        if (callEvent == event) {
+            callEvent = new CallEventAdapter();
+        }
     }
 
     @Override
@@ -402,6 +404,11 @@ public class CallService extends Service implements ICallService,
             orientationListener.disable();
         }
         cameraHandler.removeListener(this);
+        imService.setCallListener(null);
+        imService.setMediaListener(null);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -778,8 +785,8 @@ public class CallService extends Service implements ICallService,
         if (myRoomId.equals(peerRoomId)) {
             return true;
         }
-        return myRoomId.substring(myRoomId.length() - 8).equals(peerRoomId)
-                || peerRoomId.substring(peerRoomId.length() - 8).equals(myRoomId);
+        return (peerRoomId.length() == 8 && myRoomId.endsWith(peerRoomId))
+                || (myRoomId.length() == 8 && peerRoomId.endsWith(myRoomId));
     }
 
     private boolean isSameSceneId(String mySceneId, String peerSceneId) {
@@ -1483,6 +1490,7 @@ public class CallService extends Service implements ICallService,
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
