@@ -556,8 +556,8 @@ public class StateLivingHandler extends AbstractStateHandler implements IAudioWi
             if (!CallState.getInstance().isMyManualCloseCamera()) {
                 startCamera();
             }
-            // Resume is the only place here that clears isSystemCall, and it does so only for
-            // video calls. While isSystemCall is set, pickup handling does nothing.
+            // Resume clears isSystemCall only for video calls; onSystemCallEnd also clears it.
+            // While isSystemCall is set, pickup handling does nothing.
             isSystemCall = false;
         }
         activeVideoEncoder(needActiveVideo());
@@ -620,6 +620,7 @@ public class StateLivingHandler extends AbstractStateHandler implements IAudioWi
         enableAudioIO();
         activeVideoEncoder(needActiveVideo());
         sendStatusCommand(9, 1);
+        isSystemCall = false;
         changeSpeaker(PickupDetector.isPickingUp());
     }
 
@@ -638,7 +639,8 @@ public class StateLivingHandler extends AbstractStateHandler implements IAudioWi
         voipAndroidManager.disableAudioIO();
         activeVideoEncoder(needActiveVideo());
         sendStatusCommand(9, 0);
-        // From here on, pickup handling is a no-op until a video-call resume clears isSystemCall.
+        // From here on, pickup handling is a no-op until the system call ends or a video-call
+        // resume clears isSystemCall.
         isSystemCall = true;
     }
 
@@ -841,10 +843,10 @@ public class StateLivingHandler extends AbstractStateHandler implements IAudioWi
 
     @Override
     public void audioDB(int db) {
-        if (isWind) {
+        if (isWind || device.getDeviceModel().equals(app.getString(R.string.meizu_mx3))) {
             // Volume grows exponentially with the distance of db from 10 and is truncated to int.
             // For example, db 10 gives 0, db 30 gives 1, and db 40 gives 25. Without wind, volume
-            // is 0.
+            // is 0, except on the model whose wind check needs it.
             volume = (int) (0.002 * Math.pow(1.371, Math.abs(db - 10)));
         } else {
             volume = 0;
