@@ -19,9 +19,11 @@ public class StateNotificationIncomingHandler extends AbstractStateHandler {
 
     private boolean isUserClickedAccept = false;
     private boolean isPeerHangup = false;
+    private boolean isAccepted = false;
 
     public void onEnter(AbstractStateHandler prev) {
         super.onEnter(prev);
+        isAccepted = false;
         sendInteractiveNotification();
     }
 
@@ -47,11 +49,16 @@ public class StateNotificationIncomingHandler extends AbstractStateHandler {
         // Set before the check so that a later onSystemCallEnd knows the peer is already gone.
         isPeerHangup = true;
 
-        if (!isUserClickedAccept) {
+        if (!isUserClickedAccept && !isAccepted) {
             //用户未点接听，对方已挂断，直接进idle
             addCallMessage(0, "", "", true, callService.isIncoming(), true, 0);
             notifyUtils.sendMissedCallNotification(app.getApplicationContext(), callService.getPeerId());
             callService.setState(callService.getIdleStateHandler());
+        } else if (isAccepted) {
+            // Accepted but not yet connected: the call ends as answered, not missed.
+            callService.setState(callService.getIdleStateHandler());
+            eventSender.sendCloseLiveEvent();
+            addCallMessage(0, "", "", false, callService.isIncoming(), false, 0);
         }
     }
 
@@ -75,6 +82,7 @@ public class StateNotificationIncomingHandler extends AbstractStateHandler {
         } else {
             // Cleared so that a later onSystemCallEnd does not accept a second time.
             isUserClickedAccept = false;
+            isAccepted = true;
             acceptCall();
         }
     }
