@@ -43,7 +43,7 @@ public class StateGroupCreatHandler extends AbstractStateHandler {//不能接听
      * Set by finishGroupCall. It is checked after the room request returns, because a request
      * already running can still complete.
      */
-    private boolean isGroupCallFinish = false;
+    private volatile boolean isGroupCallFinish = false;
 
     /**
      * No call can be answered while the room is being created, so incoming video is answered as
