@@ -279,7 +279,8 @@ public class StateGroupLivingHandler extends StateLivingHandler implements
 
 	@Override
 	public void audioDB(int db) {
-		if (this.isWind) {
+		if (this.isWind || device.getDeviceModel()
+				.equals(app.getString(R.string.meizu_mx3))) {
 			// Volume grows exponentially with the distance of db from 10. For db = 10 it is 0.002,
 			// which truncates to 0. For db = 30 or db = -10 it is 0.002 * 1.371^20, about 1.1,
 			// which truncates to 1. So volume reaches 1 only when db is 20 or more away from 10.
