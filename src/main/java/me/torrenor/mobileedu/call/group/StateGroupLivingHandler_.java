@@ -103,7 +103,6 @@ public class StateGroupLivingHandler_
         netHandler = ((INetHandler) NetHandlerRetryInvocationHandler.newInstance(netHandler));
         groupCacheManager = GroupCacheManager_.getInstance_(context_, this);
         afterInject();
-        afterInject();
         // Assigned after afterInject, so anything afterInject runs sees callService as it was
         // before this init_ call.
         callService = ((ICallService) ReflectInterfaceProxy.newInstance(ICallService.class, context_));
