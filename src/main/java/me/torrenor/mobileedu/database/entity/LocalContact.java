@@ -194,12 +194,12 @@ public class LocalContact implements Serializable,ShowName{
 
 	@Override
 	public boolean equals(Object o) {
-		// Equality uses countryCode, number, lastName and firstName only. The other contact's four
-		// values must be non-null.
+		// Equality uses countryCode, number, lastName and firstName only. Any of the four
+		// values may be null.
 		if (o instanceof LocalContact) {
 			LocalContact c = (LocalContact) o;
-			if (c.getCountryCode().equals(this.getCountryCode()) && c.getNumber().equals(this.getNumber()) && c.getLastName().equals(this.getLastName())
-					&& c.getFirstName().equals(this.getFirstName())) {
+			if (TextUtils.equals(c.getCountryCode(), this.getCountryCode()) && TextUtils.equals(c.getNumber(), this.getNumber()) && TextUtils.equals(c.getLastName(), this.getLastName())
+					&& TextUtils.equals(c.getFirstName(), this.getFirstName())) {
 				return true;
 			}
 			return false;
