@@ -220,7 +220,11 @@ public class ContactsFragment extends BaseFragment
      * uid as null.
      */
     private void processNormalContacts(final int position) {
-        DuduContact contact = (DuduContact) mContactsAdapter.getItem(position);
+        Object itemValue = mContactsAdapter.getItem(position);
+        if (!(itemValue instanceof DuduContact)) {
+            return;
+        }
+        DuduContact contact = (DuduContact) itemValue;
         String uid = contact.getDuduUid();
         if (!Utils.isNull(uid)) {
             Intent intent = new Intent(context, MainActivity_.class);
@@ -269,6 +273,7 @@ public class ContactsFragment extends BaseFragment
     public void getDuduContactWithGroupResp(final Object[] contactsWithGroup) {
         mDialogHandle.closeProgressDialog();
 
+        synchronized (localContactsWithGroup) {
         localContactsWithGroup.clear();
         if (contactsWithGroup == null || contactsWithGroup.length == 0) {
             bindTheListAndAdapter(new ArrayList<>());
@@ -280,6 +285,7 @@ public class ContactsFragment extends BaseFragment
             bindTheListAndAdapter(localContactsWithGroup);
             changeIndexLetters(localContactsWithGroup);
             loadingData = false;
+        }
         }
     }
 
@@ -314,6 +320,7 @@ public class ContactsFragment extends BaseFragment
         } else {
             mTextViewEmptyContact.setVisibility(View.GONE);
         }
+        positionsCache.clear();
         mContactsAdapter.setData(cacheWithGroup);
     }
 
@@ -348,7 +355,7 @@ public class ContactsFragment extends BaseFragment
      */
     @Background(id = "searchTask", serial = "searchTask")
     void doSearch(String keyword) {
-        searchWithoutGroup.clear();//先清空之前搜索的结果。
+        searchWithoutGroup = new ArrayList<>();//每次搜索用新的结果列表。
         synchronized (localContactsWithGroup) {//同步异步
             for (Object value : localContactsWithGroup) {
                 if (value instanceof DuduContact) {
