@@ -199,7 +199,7 @@ public class ContactsListNoFromFragment extends BaseFragment implements Contactl
                     || contact.getPersonType() == ContactType.REQUEST_READ) {
                 // The class name is passed as a tag. processAcceptContactResp compares the reply's
                 // tag with this class's simple name.
-                contactsActions.acceptRequest(contact, this.getClass().getName());
+                contactsActions.acceptRequest(contact, this.getClass().getSimpleName());
                 pDialog = ProgressDialog.show(getActivity(), null,
                         getString(R.string.tip_dialog_waiting));
                 pDialog.setCancelable(true);
