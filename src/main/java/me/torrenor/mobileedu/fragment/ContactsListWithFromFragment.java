@@ -269,6 +269,11 @@ public class ContactsListWithFromFragment extends BaseFragment implements LoginC
     public void recommandContactsResp(DuduContact[] contacts, int total, boolean needRefresh) {
         if (contacts == null) {
             addContactsToList(null);
+            if (isRefresh)
+                mContanctslist.stopRefresh();
+            else
+                mContanctslist.stopLoadMore(false);
+            isLoading = false;
         } else {
             setShowButton(false);
             if (isRefresh && needRefresh)
@@ -401,7 +406,7 @@ public class ContactsListWithFromFragment extends BaseFragment implements LoginC
                 contact.setPersonType(ContactType.REQUEST_APPROVE);
                 adapter.setData(position, contact);
                 adapter.notifyDataSetChanged();
-                contactsActions.acceptRequest(contact, contact.getClass().getName());
+                contactsActions.acceptRequest(contact, ContactsListWithFromFragment.this.getClass().getName());
             } else {
                 contactClickEvent.onContactClick(contact);
             }
@@ -469,7 +474,8 @@ public class ContactsListWithFromFragment extends BaseFragment implements LoginC
         Utils.debug("loginSuccess " + loginData.getToken());
         if (type == 12) {
             isWeiboloadFinish = false;
-            weiboPage = 1;
+            // Page 1 is fetched below, so the next load asks for page 2.
+            weiboPage = 2;
         } else if (type == 13)
             facebookPage = 1;
         thirdpartyAdapter.removeItem(type);
@@ -503,6 +509,12 @@ public class ContactsListWithFromFragment extends BaseFragment implements LoginC
         if (contacts==null ||contacts.length < 20) {
             isWeiboloadFinish=true;
             contactsActions.getRecommendContacts(timestamp, true, false);
+        } else {
+            if (isRefresh)
+                mContanctslist.stopRefresh();
+            else
+                mContanctslist.stopLoadMore(false);
+            isLoading = false;
         }
         if (contacts!=null) {
             if (isRefresh) {
