@@ -258,6 +258,10 @@ public class FindContactMainFragment extends BaseFragment implements LoginCallba
         }
         if (contacts == null) {
             addContactsToList(null);
+            if (isLoading) {
+                mContanctslist.stopLoadMore(false);
+            }
+            isLoading = false;
 
         } else {
             addContactsToList(Arrays.asList(contacts));
@@ -285,6 +289,7 @@ public class FindContactMainFragment extends BaseFragment implements LoginCallba
         // An empty import only shows a toast; a non-empty one restarts the recommendation list
         // from the first page.
         if (contacts == null || contacts.length == 0) {
+            needReloadList = false;
             mApp.toast(R.string.find_no_recommend);
             return;
         }
