@@ -215,12 +215,18 @@ public class GroupContactsFragment extends BaseFragment implements
     }
 
     private void processNormalContacts(int position) {
+        if (position < 0 || !(mContactsAdapter.getItem(position) instanceof DuduContact)) {
+            return;
+        }
         DuduContact contact = (DuduContact) mContactsAdapter.getItem(position);
         contact.setSource(14);
         contactInfoUtils.showContactPage(contact, duduGroup.getGroupId());
     }
 
     private void processSharedContacts(View view, int position) {
+        if (position < 0 || !(mContactsAdapter.getItem(position) instanceof DuduContact)) {
+            return;
+        }
         DuduContact data = (DuduContact) mContactsAdapter.getItem(position);
         // Tapping a row toggles its selection. Membership uses DuduContact.equals.
         if (selectedContacts.contains(data)) {
@@ -313,6 +319,7 @@ public class GroupContactsFragment extends BaseFragment implements
         } else {
             mTextViewEmptyContact.setVisibility(View.GONE);
         }
+        positionsCache.clear();
         mContactsAdapter.setData(cacheWithGroup);
     }
 
@@ -339,7 +346,7 @@ public class GroupContactsFragment extends BaseFragment implements
      */
     @Background(id = "searchTask", serial = "searchTask")
     void doSearch(String keyWord) {
-        searchWithoutGroup.clear();
+        searchWithoutGroup = new ArrayList<>();
         synchronized (tmpLocalContactsWithoutGroup) {
             for (DuduContact mContact : tmpLocalContactsWithoutGroup) {
                 // The match is case-insensitive on the show name joined to the pinyin, so it can
@@ -368,8 +375,8 @@ public class GroupContactsFragment extends BaseFragment implements
         int index = position - mListContacts.getHeaderViewsCount();
         // Tapping a header view gives a negative index, so the index is range-checked before it is
         // used.
-        if (index < localContactsWithGroup.size() && index >= 0) {
-            Object item = localContactsWithGroup.get(index);
+        if (index < mContactsAdapter.getCount() && index >= 0) {
+            Object item = mContactsAdapter.getItem(index);
             if (item instanceof DuduContact) {
                 DuduContact contact = (DuduContact) item;
                 MainActivity_.intent(this)
