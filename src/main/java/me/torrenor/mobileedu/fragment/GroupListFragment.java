@@ -86,9 +86,10 @@ public class GroupListFragment extends BaseFragment {
         showWhichView(duduGroups == null);
 
         if (duduGroups != null) {
-            // Responses are appended without clearing groupList. The lock guards against
+            // Each response replaces the contents of groupList. The lock guards against
             // searchGroup iterating it on the background thread.
             synchronized (groupList) {
+                groupList.clear();
                 for (DuduGroup group : duduGroups) {
                     groupList.add(group);
                 }
@@ -107,7 +108,7 @@ public class GroupListFragment extends BaseFragment {
     @Background(id = "searchTask", serial = "searchTask")
     void searchGroup(String keyWord) {
         String fullKeyWord;
-        searchGroupList.clear();
+        searchGroupList = new ArrayList<DuduGroup>();
         synchronized (groupList) {
             for (DuduGroup group : groupList) {
                 // The keyword is matched, case-sensitively, against name and pinyin joined
