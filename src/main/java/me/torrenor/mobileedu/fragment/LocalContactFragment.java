@@ -268,20 +268,25 @@ public class LocalContactFragment extends BaseFragment implements NextStep {
     }
 
     /**
-     * loadingData goes back to false only on the non-empty path. With null or empty data it stays
-     * true, so later refresh broadcasts only set needRefresh.
+     * loadingData goes back to false on every response, so later refresh broadcasts can reload.
      */
     @UiThread
     @ViewInterfaceMethod
     public void getDuduContactWithGroupResp(Object[] datas) {
         dialogHandle.closeProgressDialog();
-        loadingData = true;
+        loadingData = false;
         if (datas == null || datas.length == 0) {
+            synchronized (localContactsWithGroup) {
+                localContactsWithGroup.clear();
+            }
+            bindTheListAndAdapter(localContactsWithGroup);
             showEmptyLayout(true);
         } else {
-            localContactsWithGroup.clear();
-            for (Object data : datas) {
-                localContactsWithGroup.add(data);
+            synchronized (localContactsWithGroup) {
+                localContactsWithGroup.clear();
+                for (Object data : datas) {
+                    localContactsWithGroup.add(data);
+                }
             }
             bindTheListAndAdapter(localContactsWithGroup);
             loadingData = false;
@@ -318,6 +323,9 @@ public class LocalContactFragment extends BaseFragment implements NextStep {
     @UiThread
     void bindTheListAndAdapter(List<Object> cacheWithGroup) {
         dialogHandle.closeProgressDialog();
+        if (positionsCache != null) {
+            positionsCache.clear();
+        }
         if (cacheWithGroup.size() < 1) {
             txtEmpty.setVisibility(View.VISIBLE);
         } else {
@@ -357,7 +365,7 @@ public class LocalContactFragment extends BaseFragment implements NextStep {
      */
     @Background(id = "searchTask", serial = "searchTask")
     void doSearch(String key) {
-        searchWithoutGroup.clear();
+        searchWithoutGroup = new ArrayList<Object>();
         synchronized (localContactsWithGroup) {
             for (Object object : localContactsWithGroup) {
                 if (object instanceof LocalContact) {
