@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import me.torrenor.mobileedu.MainApp;
 import me.torrenor.mobileedu.R;
@@ -98,6 +100,8 @@ public class NewFriendContactsFragment extends BaseFragment {
     @ContextEvent
     INewContactEvent newContactEvent;
 
+    private final Map<String, ContactType> pendingAcceptTypes = new HashMap<String, ContactType>();
+
     /**
      * Handles the accept button on a row. Any item that is not a DuduContact is cast to
      * GroupContactRecord, so the adapter must hold only those two types.
@@ -113,10 +117,11 @@ public class NewFriendContactsFragment extends BaseFragment {
                 } else {
                     // The row is marked approved before the server answers, so a second tap opens
                     // the chat instead of sending the accept again.
+                    pendingAcceptTypes.put(contact.getDuduUid(), contact.getPersonType());
                     contact.setPersonType(ContactType.REQUEST_APPROVE);
                     adapter.setData(position, contact);
                     adapter.notifyDataSetChanged();
-                    contactsActions.acceptRequest(contact, contact.getClass().getName());
+                    contactsActions.acceptRequest(contact, NewFriendContactsFragment.this.getClass().getName());
                 }
             } else {
                 GroupContactRecord groupContactRecord = (GroupContactRecord) object;
@@ -168,11 +173,16 @@ public class NewFriendContactsFragment extends BaseFragment {
     public void processAcceptContactResp(int status, DuduContact contact, String receicerClass) {
         // Ignored unless receicerClass equals this object's runtime class name.
         if (getClass().getName().equals(receicerClass)) {
+            ContactType previousType = pendingAcceptTypes.remove(contact.getDuduUid());
             if (status == 2000) {
                 mApp.toast(R.string.contact_item_action_added);
                 contact.setPersonType(ContactType.REQUEST_APPROVE);
             } else {
                 mApp.toast(R.string.accept_contact_failed);
+                if (previousType != null) {
+                    contact.setPersonType(previousType);
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
