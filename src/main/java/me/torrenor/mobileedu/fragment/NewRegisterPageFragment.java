@@ -159,8 +159,9 @@ public class NewRegisterPageFragment extends BaseFragment implements NextStep{
             changeGender(Gender.values()[mGender]);
         }
 
-        changeGender(Gender.UNKNOWN);
-        mFragmentBundleHolder.setGender(Gender.UNKNOWN.getType());
+        Gender selected = mGender == DEFAULT_GENDER ? Gender.UNKNOWN : Gender.values()[mGender];
+        changeGender(selected);
+        mFragmentBundleHolder.setGender(selected.getType());
         userInfoChanged();
 
         String normal = getResources().getString(R.string.text_privacy_normal);
