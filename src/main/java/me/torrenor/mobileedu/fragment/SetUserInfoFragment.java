@@ -325,9 +325,12 @@ public class SetUserInfoFragment extends BaseFragment {
             // save action stays disabled until the next edit.
             nickname = userInfoSP.nickname().get();
             mGender = userInfoSP.sex().get();
+            mGenderOld = mGender;
             updateSelfContact(nickname);
             mApp.toast(R.string.contact_modify_nickname);
         } else {
+            userInfoSP.nickname().put(nickname);
+            userInfoSP.sex().put(mGenderOld);
             mApp.toast(R.string.contact_modify_nickname_fail);
         }
     }
@@ -338,6 +341,7 @@ public class SetUserInfoFragment extends BaseFragment {
         Utils.autoCloseKeyboard(getActivity(), etName);
         if (isSucc) {
             userInfoSP.torrenorIDChanged().put(true);
+            isTorrenorIDChange = true;
             tvCgIdTips.setVisibility(View.GONE);
             ivCgIdNext.setVisibility(View.GONE);
             updateSelfContact(nickname);
