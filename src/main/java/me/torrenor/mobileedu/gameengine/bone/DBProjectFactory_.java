@@ -23,7 +23,7 @@ public class DBProjectFactory_
         rootFragment_ = null;
     }
 
-    public static DBProjectFactory_ getInstance_(Context context, Object rootFragment) {
+    public static synchronized DBProjectFactory_ getInstance_(Context context, Object rootFragment) {
         if (instance_ == null) {
             // The view-change notifier is swapped out and straight back, so it is left as it was.
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
