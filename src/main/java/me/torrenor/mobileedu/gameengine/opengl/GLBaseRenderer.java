@@ -38,7 +38,7 @@ public class GLBaseRenderer implements GLSurfaceView.Renderer {
     private List<IDBAnimation> idbAnimationList = new ArrayList<>();
 
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean destroyed = false;
     private boolean autoRenderer = true;
 
@@ -116,10 +116,10 @@ public class GLBaseRenderer implements GLSurfaceView.Renderer {
     public void removeView(GLBaseView view) {
         // GL resources are freed on the GL thread through queueEvent. The view leaves the draw
         // list at once, so it is not drawn again while its destroy is pending.
-        glSurfaceView.queueEvent(view::destroy);
         synchronized (children) {
             children.remove(view);
         }
+        glSurfaceView.queueEvent(view::destroy);
     }
 
     public void bringViewToTop(GLBaseView view) {
