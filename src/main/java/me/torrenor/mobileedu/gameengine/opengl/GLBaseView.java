@@ -81,7 +81,9 @@ public class GLBaseView {
      */
     public void startGLAnimation(GLFlipAnimation animation) {
         animation.start();
-        flipAnimation = animation;
+        synchronized (this) {
+            flipAnimation = animation;
+        }
     }
 
     public GLFlipAnimation getGLAnimation() {
@@ -104,7 +106,11 @@ public class GLBaseView {
         if (animation != null) {
             flipAngle = animation.update();
             if (animation.isOver()) {
-                flipAnimation = null;
+                synchronized (this) {
+                    if (flipAnimation == animation) {
+                        flipAnimation = null;
+                    }
+                }
             }
         }
         glFrame.drawView(this, flipAngle);
