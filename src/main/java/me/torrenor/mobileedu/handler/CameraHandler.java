@@ -398,12 +398,12 @@ public class CameraHandler implements ICamera {
 			public void run() {
 				Utils.debug("CameraHandler begin start camera");
 				cancelStopCamera();
-				cameraStatus = CameraStatus.starting;
 				isEnableVideoEncode = enableVideoEncoder;
 				if (cameraStatus == CameraStatus.running) {
 					mPreviewHandler.post(dispatchPreviewImages);
 					doNextCommand();
 				} else {
+					cameraStatus = CameraStatus.starting;
 					eventSender.sendCameraStatusEvent(true);
 					startCameraInternal(params);
 				}
@@ -488,7 +488,9 @@ public class CameraHandler implements ICamera {
 		CameraCommand command = new CameraCommand(new Runnable() {
 			@Override
 			public void run() {
-				cameraStatus = CameraStatus.stopping;
+				if (cameraStatus != CameraStatus.stopped) {
+					cameraStatus = CameraStatus.stopping;
+				}
 				if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 					doStopCamera(callback);
 				} else {
@@ -809,8 +811,8 @@ public class CameraHandler implements ICamera {
 	@Override
 	public void stopCall() {
 		// Cancelling with interrupt also releases a pass blocked in take().
-		BackgroundExecutor.cancelAll("decode_mission", true);
 		calling = false;
+		BackgroundExecutor.cancelAll("decode_mission", true);
 	}
 
 	/**
