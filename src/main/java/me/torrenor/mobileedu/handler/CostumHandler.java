@@ -158,7 +158,7 @@ public class CostumHandler implements ICostum {
         // The preference is null until a custom background has been saved once.
         if (oldPath != null) {
             final File oldFile = new File(oldPath);
-            if (oldFile.exists()) {
+            if (oldFile.exists() && !oldFile.getAbsolutePath().equals(filePath)) {
                 oldFile.delete();
             }
         }
