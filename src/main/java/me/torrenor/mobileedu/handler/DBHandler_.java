@@ -55,9 +55,9 @@ public class DBHandler_
         rootFragment_ = null;
     }
 
-    public static DBHandler_ getInstance_(Context context, Object rootFragment) {
-        // The unsynchronized null check is just a shortcut. newInstance_ is synchronized and
-        // checks again, so only one instance is ever built.
+    public static synchronized DBHandler_ getInstance_(Context context, Object rootFragment) {
+        // The null check holds the same class lock as newInstance_, so only one instance is ever
+        // built and other threads wait until it is initialised.
         if (instance_ == null) {
             // This pair puts the previous notifier back, leaving the current one in place.
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
