@@ -9,7 +9,7 @@ public class EventSender_ extends EventSender {
     private Context context_;
     private Object rootFragment_;
 
-    private static EventSender_ instance_;
+    private static volatile EventSender_ instance_;
 
     private EventSender_(Context context, Object rootFragment) {
         // Only the application context is kept, so the singleton holds no Activity. The root
@@ -33,9 +33,10 @@ public class EventSender_ extends EventSender {
 
     public static synchronized EventSender_ newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new EventSender_(context.getApplicationContext(), null);
+            EventSender_ instance = new EventSender_(context.getApplicationContext(), null);
             // Starts the event queue thread, exactly once per process.
-            instance_.init_();
+            instance.init_();
+            instance_ = instance;
         }
         return instance_;
     }
