@@ -10,7 +10,7 @@ import org.androidannotations.annotations.EBean;
 
 /**
  * Singleton holding per-group video state in three maps keyed by groupId. Each map is guarded on
- * writes by its own monitor.
+ * reads and writes by its own monitor.
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class GroupVideoManager implements IGroupVideoManager {
@@ -39,7 +39,9 @@ public class GroupVideoManager implements IGroupVideoManager {
 
     @Override
     public GroupVideoResult getGroupVideoInformation(String groupId) {
-        return groupVideoInfoList.get(groupId);
+        synchronized (groupVideoInfoList) {
+            return groupVideoInfoList.get(groupId);
+        }
     }
 
     /**
@@ -47,7 +49,9 @@ public class GroupVideoManager implements IGroupVideoManager {
      */
     @Override
     public boolean hasGroupVideo(String groupId) {
-        return groupVideoInfoList.get(groupId) != null;
+        synchronized (groupVideoInfoList) {
+            return groupVideoInfoList.get(groupId) != null;
+        }
     }
 
     @Override
@@ -82,7 +86,9 @@ public class GroupVideoManager implements IGroupVideoManager {
     public boolean getShowType(String groupId) {// true大屏， false小屏
         // A missing entry yields false. The map is looked up again only when the value is
         // non-null, so a null Boolean is never unboxed.
-        return groupVideoShow.get(groupId) == null ? false : groupVideoShow.get(groupId);
+        synchronized (groupVideoShow) {
+            return groupVideoShow.get(groupId) == null ? false : groupVideoShow.get(groupId);
+        }
     }
 
     @Override
@@ -111,6 +117,8 @@ public class GroupVideoManager implements IGroupVideoManager {
      */
     @Override
     public boolean hasCallScene(String groupId) {
-        return groupCallScenesList.get(groupId) != null;
+        synchronized (groupCallScenesList) {
+            return groupCallScenesList.get(groupId) != null;
+        }
     }
 }
