@@ -97,18 +97,16 @@ public class LocationHandler implements ILocationHandler {
 
     /**
      * Registers the passive, network and GPS providers with 0 ms and 0 m limits, so every fix is
-     * delivered. An exception aborts the remaining registrations but is only logged, and the steps
-     * after the try still run. The last known location is kept in a field but is not broadcast.
+     * delivered. An exception from one provider is only logged and does not stop the others, and
+     * the steps after the try still run. The last known location is kept in a field but is not
+     * broadcast.
      */
     @Override
     public void startFindLocation() {
         try {
-            locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0,
-                    locationListener);
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
-                    locationListener);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-                    locationListener);
+            requestUpdates(LocationManager.PASSIVE_PROVIDER);
+            requestUpdates(LocationManager.NETWORK_PROVIDER);
+            requestUpdates(LocationManager.GPS_PROVIDER);
             location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         } catch (Exception e) {
             Utils.debug("requestLocationUpdates error : " + e.getMessage());
@@ -129,6 +127,15 @@ public class LocationHandler implements ILocationHandler {
         // The IP lookup always runs. Its answer arrives through responseOfGetLocation and replaces
         // any earlier position.
         getLocationByIP();
+    }
+
+    private void requestUpdates(String provider) {
+        try {
+            locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
+        } catch (Exception e) {
+            Utils.debug("requestLocationUpdates error : " + e.getMessage());
+            e.printStackTrace();
+        }
     }
 
     private void notifyLocaitionChange(double lat, double lon) {
