@@ -27,7 +27,7 @@ public class LocationHandler_
     /**
      * Returns the single instance, creating it on first call. The Object argument is ignored.
      */
-    public static LocationHandler_ getInstance_(Context context, Object object) {
+    public static synchronized LocationHandler_ getInstance_(Context context, Object object) {
         LocationHandler_ result;
         if (instance_ == null) {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
