@@ -24,7 +24,7 @@ public class LogService_
      * Returns the single instance, creating it on first call, which also starts the logging
      * thread.
      */
-    public static LogService_ getInstance_(Context context, Object object) {
+    public static synchronized LogService_ getInstance_(Context context, Object object) {
         LogService_ result;
         if (instance_ == null) {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
