@@ -8,7 +8,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public class MissCallNotificationHandler_ extends MissCallNotificationHandler {
 
-    private static MissCallNotificationHandler_ instance_;
+    private static volatile MissCallNotificationHandler_ instance_;
     private Context context_;
     private Object view_;
 
@@ -28,8 +28,9 @@ public class MissCallNotificationHandler_ extends MissCallNotificationHandler {
 
     public static synchronized MissCallNotificationHandler_ newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new MissCallNotificationHandler_(context.getApplicationContext(), null);
-            instance_.init_();
+            MissCallNotificationHandler_ instance = new MissCallNotificationHandler_(context.getApplicationContext(), null);
+            instance.init_();
+            instance_ = instance;
         }
         return instance_;
     }
