@@ -13,7 +13,7 @@ public class PaintHandler_
     extends PaintHandler
 {
 
-    private static PaintHandler_ instance_;
+    private static volatile PaintHandler_ instance_;
     private Context context_;
 
     private PaintHandler_(Context context) {
@@ -31,8 +31,9 @@ public class PaintHandler_
 
     public static synchronized PaintHandler_ newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new PaintHandler_(context.getApplicationContext());
-            instance_.init_();
+            PaintHandler_ created = new PaintHandler_(context.getApplicationContext());
+            created.init_();
+            instance_ = created;
         }
         return instance_;
     }
