@@ -244,13 +244,18 @@ public class SystemStatus implements ISystemStatus {
 
     /**
      * The self frame object is created once and then kept, so locks on it stay valid. The peer
-     * frame is replaced by a fresh empty one each time.
+     * frame object is also created once and is emptied in place under its lock after that.
      */
     @Override
     public void resetLastFrame() {
         if (lastFrame == null)
             lastFrame = newNullFrame();
-        lastPeerFrame = newNullFrame();
+        if (lastPeerFrame == null)
+            lastPeerFrame = newNullFrame();
+        else
+            synchronized (lastPeerFrame) {
+                copyFrame(newNullFrame(), lastPeerFrame);
+            }
     }
 
     @Override
