@@ -104,7 +104,11 @@ public class TemplateHandler implements ITemplateData {
         int light = faceBeautySp.lightLevel().get();
 
         cameraHandler.setFaceBeautyColorAndLight(-1, light);
-        cameraHandler.setFaceBeautyTemplate(data.getIndex(), data.getStrength());
+        Integer strength = cameraHandler.getBeautyTemplateMap().get(data.getAlias());
+        if (strength == null) {
+            strength = data.getStrength();
+        }
+        cameraHandler.setFaceBeautyTemplate(data.getIndex(), strength);
     }
 
     /**
