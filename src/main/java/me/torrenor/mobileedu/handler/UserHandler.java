@@ -10,6 +10,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -370,9 +371,9 @@ public class UserHandler implements IUserHandler {
             return;
         }
 
-        // Sized for every member except the creator, so the creator must appear exactly once. For
-        // example, 5 members give 4 slots.
-        DuduContact[] groupContactsArrayNoOwner = new DuduContact[groupContactsArray.length - 1];
+        // Filled with every member except the creator, then trimmed to the members copied. For
+        // example, 5 members including the creator give 4 entries.
+        DuduContact[] groupContactsArrayNoOwner = new DuduContact[groupContactsArray.length];
 
         int m = 0;
 
@@ -382,6 +383,7 @@ public class UserHandler implements IUserHandler {
                 m++;
             }
         }
+        groupContactsArrayNoOwner = Arrays.copyOf(groupContactsArrayNoOwner, m);
 
         localMesssageUtils.sendAddContactIntoGroupSuccessMessage(group,
                 Utils.getContactsName(app, userInfoSp.uid().get(), groupContactsArrayNoOwner));
@@ -462,7 +464,7 @@ public class UserHandler implements IUserHandler {
 
             String args = sb.toString();
             // Drops the trailing comma: 3 ids give "?,?,?".
-            args = args.toString().substring(0, args.length() - 1);
+            args = args.length() > 0 ? args.substring(0, args.length() - 1) : args;
             String selection = ContactsContract.Contacts._ID + " in (" + args + ")";
             String[] selectionArgs = contactIds.toArray(new String[contactIds.size()]);
 
