@@ -33,9 +33,9 @@ public class UserHandler_ extends UserHandler
         view_ = null;
     }
 
-    public static UserHandler_ getInstance_(Context context, Object view) {
+    public static synchronized UserHandler_ getInstance_(Context context, Object view) {
         UserHandler_ instance = null;
-        // This check is unsynchronized. newInstance_ is synchronized and checks again, so only one
+        // This check holds the same lock as newInstance_, which checks again, so only one
         // instance is ever built. The view argument is ignored.
         if (instance_ == null) {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
