@@ -303,7 +303,7 @@ public class VoipAndroidManager implements IVoipAndroidManager {
     public void stopMp3File(int xmlId) {
         debug("VoipAndroidManager stopMp3File");
         if (voip != null) {
-            voip.stopMp3File(getFileInCacheFolder(xmlId));
+            voip.stopMp3File(new File(getFileInCacheFolder(xmlId)).getAbsolutePath());
         }
     }
 
@@ -368,6 +368,9 @@ public class VoipAndroidManager implements IVoipAndroidManager {
             }
         } catch (Exception e) {
             // 写入失败时仍返回缓存文件路径
+            if (file != null) {
+                file.delete();
+            }
         } finally {
             if (fis != null) {
                 try {
