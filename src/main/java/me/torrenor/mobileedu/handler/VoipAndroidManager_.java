@@ -35,7 +35,7 @@ public class VoipAndroidManager_
         context_ = context.getApplicationContext();
     }
 
-    public static VoipAndroidManager_ getInstance_(Context context, Object view) {
+    public static synchronized VoipAndroidManager_ getInstance_(Context context, Object view) {
         if (instance_ == null) {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
