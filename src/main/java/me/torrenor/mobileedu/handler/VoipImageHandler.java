@@ -43,13 +43,14 @@ public class VoipImageHandler
     @Override
     public void writeToFile(String fileName, VoipImage voipImage) {
         OutputStream fos = null;
+        GZIPOutputStream gos = null;
         try {
             File outputFile = new File(fileName);
             outputFile.createNewFile();
             fos = new FileOutputStream(fileName);
 
             {
-                GZIPOutputStream gos = new GZIPOutputStream(fos);
+                gos = new GZIPOutputStream(fos);
                 writeInt(gos, 5, 2);// 固定5个元素的标记头
                 writeString(gos, "w");
                 writeString(gos, String.valueOf(voipImage.width));
@@ -78,8 +79,14 @@ public class VoipImageHandler
             e.printStackTrace();
         } finally {
             try {
-                if (fos != null) {
-                    fos.close();
+                try {
+                    if (gos != null) {
+                        gos.close();
+                    }
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
 
             } catch (IOException e) {
@@ -144,13 +151,14 @@ public class VoipImageHandler
     @Override
     public VoipImage readFromFile(String fileName) {
         FileInputStream fis = null;
+        GZIPInputStream gis = null;
         VoipImage voipImage = null;
         try {
             voipImage = new VoipImage();
             fis = new FileInputStream(fileName);
 
             {
-                GZIPInputStream gis = new GZIPInputStream(fis);
+                gis = new GZIPInputStream(fis);
                 int len = readInt(gis, 2);
                 for (int i = 0; i < len; i++) {
                     String key = readString(gis);
@@ -195,8 +203,14 @@ public class VoipImageHandler
             return null;
         } finally {
             try {
-                if (fis != null) {
-                    fis.close();
+                try {
+                    if (gis != null) {
+                        gis.close();
+                    }
+                } finally {
+                    if (fis != null) {
+                        fis.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -240,8 +254,12 @@ public class VoipImageHandler
         // Rotation is applied after scaling, so w and h here describe the stretched bitmap before
         // it is turned.
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(
-            new File(fileName)));
+        FileOutputStream out = new FileOutputStream(new File(fileName));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } finally {
+            out.close();
+        }
     }
 
 }
