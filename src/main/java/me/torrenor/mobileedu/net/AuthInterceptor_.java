@@ -34,12 +34,13 @@ public class AuthInterceptor_
         return instance_;
     }
 
-    private static AuthInterceptor_ instance_;
+    private static volatile AuthInterceptor_ instance_;
 
     public static synchronized AuthInterceptor_ newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new AuthInterceptor_(context.getApplicationContext(), null);
-            instance_.init_();
+            AuthInterceptor_ created = new AuthInterceptor_(context.getApplicationContext(), null);
+            created.init_();
+            instance_ = created;
         }
         return instance_;
     }
