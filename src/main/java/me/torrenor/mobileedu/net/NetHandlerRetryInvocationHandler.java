@@ -1,6 +1,7 @@
 package me.torrenor.mobileedu.net;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -38,10 +39,12 @@ public class NetHandlerRetryInvocationHandler implements InvocationHandler {
 		Object result = null;
 		try {
 			Utils.debugFormat("NetHandler %s,running:%d", method.getName(),netInvokeRunningTaskCount);
-			if (netInvokeRunningTaskCount < MAX_TASK) {
-				synchronized (NetHandlerRetryInvocationHandler.class) {
-					netInvokeRunningTaskCount++;
-				}
+			boolean acquired;
+			synchronized (NetHandlerRetryInvocationHandler.class) {
+				acquired = netInvokeRunningTaskCount < MAX_TASK;
+				if (acquired) netInvokeRunningTaskCount++;
+			}
+			if (acquired) {
 				try {
 					result =  method.invoke(obj, args);
 				} finally {
@@ -63,8 +66,8 @@ public class NetHandlerRetryInvocationHandler implements InvocationHandler {
 			HostAction_.getInstance_(null).cacheHostIP();
 			try {
 				return method.invoke(obj, args);
-			} catch (Throwable e) {
-				throw e;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
 			}
 		}
 	}
