@@ -68,7 +68,7 @@ public class NetHandler_ extends NetHandler
         return getInstance_(context, null);
     }
     
-    public static NetHandler_ getInstance_(Context context, Object rootFragment) {
+    public static synchronized NetHandler_ getInstance_(Context context, Object rootFragment) {
         if (instance_ == null) {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
