@@ -37,7 +37,11 @@ public class ImageFileCache {
         File file = fileOf(url);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!written) {
+                file.delete();
+            }
+            return written;
         } catch (IOException e) {
             file.delete();
             return false;
