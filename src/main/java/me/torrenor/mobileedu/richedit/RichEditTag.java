@@ -100,7 +100,7 @@ public class RichEditTag {
                     int count = xpp.getAttributeCount();
                     for (int i = 0; i < count; i++) {
                         String name = xpp.getAttributeName(i);
-                        String value = xpp.getAttributeValue(i);
+                        String value = StringUtil.escapeXml(xpp.getAttributeValue(i));
                         if (t != null) {
                             t.setAttribute(name, value);
                         }
