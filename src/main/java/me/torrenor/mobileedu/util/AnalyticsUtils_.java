@@ -18,7 +18,7 @@ public class AnalyticsUtils_
         extends AnalyticsUtils {
     private Context context_;
     private Object view_;
-    private static AnalyticsUtils_ instance_;
+    private static volatile AnalyticsUtils_ instance_;
 
     private AnalyticsUtils_(Context context, Object viewContext) {
         context_ = context.getApplicationContext();
@@ -39,8 +39,9 @@ public class AnalyticsUtils_
 
     public static synchronized AnalyticsUtils_ newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new AnalyticsUtils_(context.getApplicationContext(), null);
-            instance_.init_();
+            AnalyticsUtils_ created = new AnalyticsUtils_(context.getApplicationContext(), null);
+            created.init_();
+            instance_ = created;
         }
         return instance_;
     }
