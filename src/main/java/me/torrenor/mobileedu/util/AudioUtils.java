@@ -100,6 +100,7 @@ public class AudioUtils implements IAudioUtils {
                         }
                         Utils.debug("Audio: Record overlong.");
                     } else if (ret < 0 && ret != -4) {
+                        isRecording = false;
                         if (callback != null) {
                             callback.onFail();
                         }
@@ -216,11 +217,11 @@ public class AudioUtils implements IAudioUtils {
                 callback.playStopped();
             // 停止播放消息，反注册通知
             voipManager.updateAudioMessageListener(null);
+            isPlaying = false;
+            audioMsgPid = 0;
             if (stopPlaySuccessCallback != null) {
                 stopPlaySuccessCallback.onSuccess();
             }
-            isPlaying = false;
-            audioMsgPid = 0;
         }
     }
 
