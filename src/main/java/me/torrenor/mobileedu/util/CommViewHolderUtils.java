@@ -324,6 +324,7 @@ public class CommViewHolderUtils {
     private String shortVideoThumb;
 
     private void getShorVideoThumb(DuduMessage data, View view) {
+        shortVideoThumb = null;
         VideoMessageData videoData = JsonProxy.fromJson(data.getMsgRaw(), VideoMessageData.class);
         if (videoData != null) {
             String coverUrl = videoData.getSnapUrl();
