@@ -3,6 +3,8 @@ package me.torrenor.mobileedu.util;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
+import java.util.Map;
+
 import me.torrenor.mobileedu.database.entity.DuduContact;
 import me.torrenor.mobileedu.handler.DBHandler;
 import me.torrenor.mobileedu.handler.interfaces.IDBHandler;
@@ -110,10 +112,16 @@ public class ContactCacheManager implements IContactCacheManager {
     @Override
     public void remove(String duduUid) {
         // The account entry is found through the contact taken out of the uid cache. If that uid
-        // entry was already evicted, the account entry stays.
+        // entry was already evicted, the account cache is searched by the contact's uid.
         DuduContact mContact = cacheByUid.remove(duduUid);
         if (mContact != null && !TextUtils.isEmpty(mContact.getAccount())) {
             cacheByAccount.remove(mContact.getAccount());
+        } else if (mContact == null) {
+            for (Map.Entry<String, DuduContact> entry : cacheByAccount.snapshot().entrySet()) {
+                if (entry.getValue() != null && duduUid.equals(entry.getValue().getDuduUid())) {
+                    cacheByAccount.remove(entry.getKey());
+                }
+            }
         }
     }
     
