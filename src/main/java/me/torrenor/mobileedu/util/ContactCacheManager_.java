@@ -46,7 +46,7 @@ public class ContactCacheManager_
         return instance_;
     }
 
-    public static ContactCacheManager_ getInstance_(Context context, Object view) {
+    public static synchronized ContactCacheManager_ getInstance_(Context context, Object view) {
         if (instance_ == null) {
             // Swaps in a null notifier and puts the previous one straight back, so creation runs
             // with the notifier unchanged.
