@@ -31,8 +31,9 @@ public class ContactInfoUtils_
      */
     public static synchronized ContactInfoUtils_ newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new ContactInfoUtils_(context.getApplicationContext(), null);
-            instance_.init_();
+            ContactInfoUtils_ created = new ContactInfoUtils_(context.getApplicationContext(), null);
+            created.init_();
+            instance_ = created;
         }
         return instance_;
     }
@@ -53,6 +54,6 @@ public class ContactInfoUtils_
         return getInstance_(context, null);
     }
 
-    private static ContactInfoUtils_ instance_;
+    private static volatile ContactInfoUtils_ instance_;
 
 }
