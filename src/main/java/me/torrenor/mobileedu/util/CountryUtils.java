@@ -171,8 +171,11 @@ public class CountryUtils implements ICountryUtils {
     }
     
     private void mergeOneCountry(CountryData newCountry) {
-        // Needs countries loaded first. A known id is updated in place through setNewData, so
+        // Loads countries lazily if needed. A known id is updated in place through setNewData, so
         // objects already handed out see the change. An unknown id is appended and mapped.
+        if (countries == null) {
+            countries = getAllCountries();
+        }
         CountryData tempCountry = countryMapById.get(newCountry.getId());
         if (tempCountry == null) {
             countries.add(newCountry);
