@@ -67,12 +67,14 @@ public class Device implements IDevice {
     public String getMacAddress() {
         String macSerial = null;
         String str = "";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
             // Reads the wlan0 MAC from sysfs through a shell command. Returns the first line
             // trimmed, or null on no output or IOException.
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             
             // Stops at the first line read or at the end of the stream.
             for (; null != str;) {
@@ -85,6 +87,16 @@ public class Device implements IDevice {
         } catch (IOException ex) {
             // 赋予默认值
             Utils.debug("getMacAddress : " + ex.toString());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return macSerial;
     }
