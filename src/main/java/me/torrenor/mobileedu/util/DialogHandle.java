@@ -200,7 +200,9 @@ public class DialogHandle implements IDialogHandle {
                 callback.onOkClick();
             }
             dialog.dismiss();
-            mNormalDialog = null;
+            if (mNormalDialog == dialog) {
+                mNormalDialog = null;
+            }
         });
 
         btn_left.setOnClickListener(v -> {
@@ -208,7 +210,9 @@ public class DialogHandle implements IDialogHandle {
                 callback.onCancelClick();
             }
             dialog.dismiss();
-            mNormalDialog = null;
+            if (mNormalDialog == dialog) {
+                mNormalDialog = null;
+            }
         });
     }
 
@@ -280,7 +284,9 @@ public class DialogHandle implements IDialogHandle {
                 callback.onItemClick(position);
             }
             dialog.dismiss();
-            mNormalDialog = null;
+            if (mNormalDialog == dialog) {
+                mNormalDialog = null;
+            }
         });
     }
 
@@ -338,7 +344,9 @@ public class DialogHandle implements IDialogHandle {
                 callback.onOkClick();
             }
             dialog.dismiss();
-            mNormalDialog = null;
+            if (mNormalDialog == dialog) {
+                mNormalDialog = null;
+            }
         });
         return dialog;
     }
@@ -371,7 +379,9 @@ public class DialogHandle implements IDialogHandle {
             if (callback != null)
                 callback.onItemClick(0);
             dialog.dismiss();
-            mNormalDialog = null;
+            if (mNormalDialog == dialog) {
+                mNormalDialog = null;
+            }
         });
         Button later = (Button) layout.findViewById(R.id.btn_later);
         later.setOnClickListener(v -> {
@@ -379,7 +389,9 @@ public class DialogHandle implements IDialogHandle {
                 callback.onItemClick(1);
             }
             dialog.dismiss();
-            mNormalDialog = null;
+            if (mNormalDialog == dialog) {
+                mNormalDialog = null;
+            }
         });
         Button ignore = (Button) layout.findViewById(R.id.btn_ignore);
         ignore.setOnClickListener(v -> {
@@ -387,7 +399,9 @@ public class DialogHandle implements IDialogHandle {
                 callback.onItemClick(2);
             }
             dialog.dismiss();
-            mNormalDialog = null;
+            if (mNormalDialog == dialog) {
+                mNormalDialog = null;
+            }
         });
     }
 
