@@ -150,13 +150,13 @@ public class FileUtils implements IFile {
             return;
         }
         makeParent(to);
-        if (to.exists()) {
-            to.delete();
-        }
         if (!from.renameTo(to)) {
-            copyFile(fromPath, toPath);
-            if (to.exists()) {
+            File tmp = new File(toPath + ".tmp");
+            copyFile(fromPath, tmp.getPath());
+            if (tmp.length() == from.length() && tmp.renameTo(to)) {
                 from.delete();
+            } else {
+                tmp.delete();
             }
         }
     }
