@@ -37,6 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import me.torrenor.mobileedu.MainApp;
 import me.torrenor.mobileedu.handler.FileHandler;
@@ -95,6 +98,8 @@ public class ImageUtils implements IImageUtils {
     IDevice device;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final Set<Drawable> ownBackgrounds = Collections.newSetFromMap(new WeakHashMap<Drawable, Boolean>());
 
     // ------------------------------------------------------------------ shapes
 
@@ -649,8 +654,12 @@ public class ImageUtils implements IImageUtils {
         }
         Bitmap bitmap = BitmapFactory.decodeResource(view.getResources(), resId);
         Drawable old = view.getBackground();
-        view.setBackground(bitmap == null ? null : new BitmapDrawable(view.getResources(), bitmap));
-        if (old != view.getBackground()) {
+        Drawable background = bitmap == null ? null : new BitmapDrawable(view.getResources(), bitmap);
+        if (background != null) {
+            ownBackgrounds.add(background);
+        }
+        view.setBackground(background);
+        if (old != view.getBackground() && ownBackgrounds.remove(old)) {
             releaseDrawable(old);
         }
     }
