@@ -32,9 +32,9 @@ public class JsonUtils implements IJsonUtils {
             return json;
         } else if (object instanceof Iterable) {
             JSONArray json = new JSONArray();
-            // Elements are added as given; only Map values are passed through toJSON.
+            // Elements are passed through toJSON, so nested maps and lists are converted too.
             for (Object value : ((Iterable)object)) {
-                json.put(value);
+                json.put(toJSON(value));
             }
             return json;
         }
