@@ -528,7 +528,7 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
 				return String.format(context.getString(R.string.video_share_like_more), total);
 			}
 		}
-		return context.getString(R.string.chat_unknow_tips);
+		return UNSUPPORT_DEFAULT;
 	}
 
 	/**
@@ -1253,7 +1253,7 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
 		message.setMsgRaw(gameInfoExtra.toJsonString());
 
 		refreshChatListAndConversation(from, message, contact.getSetting());
-		String content = context.getString(R.string.chat_unknow_tips);
+		String content = UNSUPPORT_DEFAULT;
 		notifyUtils.sendNewMessageNotification(context, contact, content, false, false, false);
 	}
 
