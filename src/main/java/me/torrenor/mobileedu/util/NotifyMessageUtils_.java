@@ -46,7 +46,7 @@ public class NotifyMessageUtils_
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             instance = newInstance_(context);
         } else {
-            instance = instance_;
+            instance = newInstance_(context);
         }
         return instance;
     }
