@@ -325,6 +325,9 @@ public class NotifyUtils implements INotifyUtils {
 
     @Override
     public void sendNewGroupMessageNotification(Context context, DuduGroup duduGroup, DuduMessage message) {
+        if (duduGroup == null) {
+            return;
+        }
         if (!checkNeedSendGroupMessageNotification(context, duduGroup, message)) {
             return;
         }
@@ -825,6 +828,7 @@ public class NotifyUtils implements INotifyUtils {
             content = object.getString("content");
         } catch (Exception e) {
             e.printStackTrace();
+            return text;
         }
         return otherText + content;
     }
@@ -858,7 +862,7 @@ public class NotifyUtils implements INotifyUtils {
         String type = isMissCall ? "video_call" : "text";
         // The unread count for this sender sets the notification number and the badge count.
         int unread = dbHandler.getUnReadSum(sender, type);
-        NotificationCompat.Builder builder = createNotificationBuilder(context, avatarUrl, getSmallIconRes(isVideoRelative), sound, pIntent);
+        NotificationCompat.Builder builder = createNotificationBuilder(context, avatarUrl, getSmallIconRes(isVideoRelative), false, pIntent);
         if (sound) {
             voipAndroidManager.playMp3File(R.raw.onmessage, true, false, false, VoipAndroid.MP3_TYPE.NOTIFICATION);
         }
