@@ -26,7 +26,7 @@ public class VideoMessagePlayUtils_ extends VideoMessagePlayUtils {
         view_ = null;
     }
 
-    public static VideoMessagePlayUtils_ getInstance_(Context context, Object rootFragment) {
+    public static synchronized VideoMessagePlayUtils_ getInstance_(Context context, Object rootFragment) {
         if (instance_ == null) {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
