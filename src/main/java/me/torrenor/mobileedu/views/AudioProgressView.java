@@ -150,7 +150,9 @@ public class AudioProgressView extends View {
       drawTopCircle(canvas, paint, 90);
 
       // At max, hLength is half the top length, so endX1 and endX2 both reach the centre.
-      int hLength = (realProgress - LEVEL_4) * (width / 2 - lineWidth - radius / 2) / (LEVEL_5 - LEVEL_4);
+      int hLength = LEVEL_5 > LEVEL_4
+          ? (realProgress - LEVEL_4) * (width / 2 - lineWidth - radius / 2) / (LEVEL_5 - LEVEL_4)
+          : width / 2 - lineWidth - radius / 2;
       int endX1 = lineWidth + radius / 2 + hLength;
       int endX2 = width - lineWidth - radius / 2 - hLength;
 
