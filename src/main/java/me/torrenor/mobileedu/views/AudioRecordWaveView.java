@@ -119,7 +119,7 @@ public class AudioRecordWaveView extends View {
     for (int i=0; i<waveCount-1; i++) {
       values.set(i, values.get(i+1));
     }
-    if (waveCount < 1) waveCount = 1;
+    if (waveCount < 1) return;
     values.set(waveCount-1, currpos);
     postInvalidate();
   }
@@ -219,8 +219,8 @@ public class AudioRecordWaveView extends View {
       canvas.drawRect(x, tops[waveCount-i-1], x + WIDTH_LINE, bottoms[waveCount-i-1], paint);
     }
 
-    paint.getTextBounds(textStr, 0, textStr.length(), textBoundsRect);
     paint.setTextSize(textSize);
+    paint.getTextBounds(textStr, 0, textStr.length(), textBoundsRect);
     canvas.drawText(textStr, waveWidth + (textWidth-textBoundsRect.width())/2, (getHeight() + textBoundsRect.bottom - textBoundsRect.top)/2, paint);
   }
 }
