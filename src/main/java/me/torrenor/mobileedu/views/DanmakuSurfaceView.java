@@ -80,7 +80,10 @@ public class DanmakuSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         drawer = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (surfaceReady && drawFrame()) {
+                while (surfaceReady) {
+                    if (!drawFrame() && stopDrawing()) {
+                        return;
+                    }
                     try {
                         Thread.sleep(FRAME_MILLIS);
                     } catch (InterruptedException e) {
@@ -90,6 +93,21 @@ public class DanmakuSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             }
         }, "danmaku");
         drawer.start();
+    }
+
+    /**
+     * Lets the drawing thread end if no comment is waiting; false if one has arrived meanwhile.
+     */
+    private synchronized boolean stopDrawing() {
+        synchronized (danmakus) {
+            if (!danmakus.isEmpty()) {
+                return false;
+            }
+        }
+        if (drawer == Thread.currentThread()) {
+            drawer = null;
+        }
+        return true;
     }
 
     /**
