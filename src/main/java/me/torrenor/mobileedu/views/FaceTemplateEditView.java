@@ -246,10 +246,10 @@ public class FaceTemplateEditView extends RelativeLayout {
         FaceDetector.Face[] faces = new FaceDetector.Face[MAX_FACES];
         faceDetector.findFaces(bitmap, faces);
         FaceDetector.Face face = faces[0];
-        // With no face found, the boxes stay hidden, because only the two setFacePosition methods
-        // show them.
+        // With no face found, the default layout is applied so the boxes can still be adjusted.
         if (face == null) {
             Utils.debug("detectFace : >> face is Null");
+            setFacePositionDefault();
             return;
         }
 
