@@ -35,7 +35,9 @@ public class SlidingBarRelativeLayout extends RelativeLayout {
 
             @Override
             public void onViewCaptured(View capturedChild, int activePointerId) {
-                handleStart = capturedChild.getLeft();
+                if (dragHelper.getViewDragState() != ViewDragHelper.STATE_SETTLING) {
+                    handleStart = capturedChild.getLeft();
+                }
             }
 
             @Override
