@@ -174,9 +174,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (!pullRefreshEnable || !headerInList || refreshing) {
             return super.onTouchEvent(ev);
         }
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                lastY = -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (lastY < 0) {
