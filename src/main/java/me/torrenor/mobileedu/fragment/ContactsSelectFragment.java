@@ -180,6 +180,9 @@ public class ContactsSelectFragment extends BaseFragment implements
     }
 
     private void processNormalContacts(int i) {
+        if (i < 0 || !(mContactsAdapter.getItem(i) instanceof DuduContact)) {
+            return;
+        }
         DuduContact contact = (DuduContact) mContactsAdapter.getItem(i);
 
         final String uid = contact.getDuduUid();
@@ -425,6 +428,7 @@ public class ContactsSelectFragment extends BaseFragment implements
             mTextViewEmptyContact.setVisibility(View.GONE);
         }
 
+        positionsCache.clear();
         mContactsAdapter.setData(cacheWithGroup);
     }
 
@@ -444,7 +448,7 @@ public class ContactsSelectFragment extends BaseFragment implements
 
     void searchContacts(String keyWord) {
 
-        searchWithoutGroup.clear();
+        searchWithoutGroup = new ArrayList<Object>();
 
         Utils.debug("ContactsList searchContacts keyWord: " + keyWord
                 + "  tmpLocalContactsWithoutGroup: "
@@ -539,9 +543,9 @@ public class ContactsSelectFragment extends BaseFragment implements
     @Override
     public void contactActionClick(int i, View view) {
         int pos = i - mListContacts.getHeaderViewsCount();
-        // Rejects header rows (negative pos) and positions past the grouped list.
-        if (pos < localContactsWithGroup.size() && pos >= 0) {
-            Object item = localContactsWithGroup.get(pos);
+        // Rejects header rows (negative pos) and positions past the shown list.
+        if (pos < mContactsAdapter.getCount() && pos >= 0) {
+            Object item = mContactsAdapter.getItem(pos);
             if (item instanceof DuduContact) {
                 DuduContact contact = (DuduContact) item;
                 MainActivity_.intent(this).from(contact.getDuduUid())
@@ -556,6 +560,9 @@ public class ContactsSelectFragment extends BaseFragment implements
     }
 
     private void processSharedContacts(View view, int i) {
+        if (i < 0) {
+            return;
+        }
         Object obj = mContactsAdapter.getItem(i);
 
         if (obj instanceof DuduContact) {
