@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.MainActivity_;
+import me.torrenor.mobileedu.database.entity.DuduMessage;
+import me.torrenor.mobileedu.handler.DBHandler_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,18 @@ public class IncomingCallTest extends CallScreens {
         activity.findViewById(R.id.view_hangup).performClick();
         assertEquals(me.uid, peerClient.await("reject")[2]);
         StandIn.await(() -> CallState.getInstance().isIdle());
+
+        // The peer gives up before an answer: the call is kept as a missed one.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        peerClient.client.videoCall(me.uid, peerCallInfo());
+        main.newIntent(nextStartedMainScreen());
+        StandIn.await(() -> shown(activity, R.id.txt_answer));
+        peerClient.client.hangup();
+        StandIn.await(() -> CallState.getInstance().isIdle());
+        StandIn.await(() -> {
+            DuduMessage call = DBHandler_.getInstance_(context).getDuduMessageLatest(peer.uid);
+            return call != null && call.getMsgRaw().contains("\"missed\":1");
+        });
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         peerClient.client.videoCall(me.uid, peerCallInfo());

@@ -115,6 +115,8 @@ public class ContactScreensTest {
         StandIn.await(() -> contactOf(standIn, second, me.uid) != null);
         String added = context.getString(R.string.contact_item_action_added);
         StandIn.await(() -> SignedIn.wordIn(rows, second.uid, added) != null);
+        StandIn.await(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         SignedIn.pause();
         int row = rowOf(rows, asker.uid);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
