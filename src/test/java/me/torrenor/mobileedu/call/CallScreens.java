@@ -106,14 +106,19 @@ abstract class CallScreens {
         return JsonProxy.toJson(new CallInfo(peer.uid, "Peer", peer.mobile, "86", "", "3.1.0", 0));
     }
 
-    /** From the chat with the peer: the call button, the preview's call, and the peer answers with video. */
-    MainActivity_ talkWithPeer() throws Exception {
+    /** From the chat with the peer: the call button and the preview's call, until the peer's phone rings. */
+    MainActivity_ callPeer() throws Exception {
         MainActivity_ activity = openChat("single_chat", peer.uid, R.id.txt_title_single, "Peer");
         activity.findViewById(R.id.txt_icon_video_call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_call).performClick();
-
         assertEquals(me.uid, peerClient.await("videoIncoming")[2]);
+        return activity;
+    }
+
+    /** The peer called (callPeer) answers with video. */
+    MainActivity_ talkWithPeer() throws Exception {
+        MainActivity_ activity = callPeer();
         peerClient.client.accept(true, peerCallInfo());
         StandIn.await(() -> CallState.getInstance().isStatus(CallState.Status.ChatLiving));
         return activity;
