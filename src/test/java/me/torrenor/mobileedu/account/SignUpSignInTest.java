@@ -82,6 +82,10 @@ public class SignUpSignInTest extends ScreensOnStandIn {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(start.get()).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         tap(start, R.id.txt_title_right);
+        // Back on the register page, the gender picked stays picked.
+        start.get().onBackPressed();
+        idle();
+        tap(start, R.id.txt_title_right);
 
         // The verify-code page: an empty number cannot ask for a code; the new number gets its own
         // code although the last one was asked for a moment ago.
