@@ -32,7 +32,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.ViewInterfaceMethod;
 
 /**
- * A friend's chat settings (J32): star, stick the chat on top, do not disturb, blacklist, and
+ * A friend's chat settings: star, stick the chat on top, do not disturb, blacklist, and
  * delete the contact. Each switch asks the server through ContactsActions and shows the setting the
  * contact ends up with.
  */

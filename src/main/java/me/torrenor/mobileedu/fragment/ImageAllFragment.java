@@ -32,7 +32,7 @@ import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * The picture grid of the image picker (J13): the camera cell first when wanted, then the
+ * The picture grid of the image picker: the camera cell first when wanted, then the
  * pictures of the shown folder. In multi mode a tap selects or unselects a picture (at most
  * max_image_number, numbered in the order chosen when is_show_select_order); in single mode a tap
  * picks the picture and sends it at once through the picker's send button.

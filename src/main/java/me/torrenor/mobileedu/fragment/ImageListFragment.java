@@ -25,7 +25,7 @@ import org.androidannotations.annotations.ItemClick;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * The folder list of the image picker (J13): "all pictures" first, then each folder holding
+ * The folder list of the image picker: "all pictures" first, then each folder holding
  * pictures, with its newest picture and its number of entries. A tap tells the listener the
  * folder's place, path and name.
  */

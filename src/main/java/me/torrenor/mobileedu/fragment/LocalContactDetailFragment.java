@@ -26,7 +26,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.ViewInterfaceMethod;
 
 /**
- * A phone contact who is not a user (J32): name and number, and an invitation sent to the number
+ * A phone contact who is not a user: name and number, and an invitation sent to the number
  * by SMS with the server's invite text and link.
  */
 @EFragment(R.layout.fragment_local_contact_detail)

@@ -56,7 +56,7 @@ import org.androidannotations.annotations.ViewInterfaceMethod;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 /**
- * What the start page and the verify-code page share (J01, J02; the reference logic is
+ * What the start page and the verify-code page share (the reference logic is
  * VerifyCodeFragment): the country (picked, typed, or found by RegisterActions#loadCountryCode),
  * the phone number formatted for it, the account check before a code is asked for, the code
  * request with its countdown (60 s the first time, 180 s after), and sending the code to register

@@ -23,7 +23,7 @@ import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * The verify-code page after the register page (J01), and the phone sign-in (J02) when
+ * The verify-code page after the register page, and the phone sign-in when
  * isRegister is false: country code, number, request code, code; "done" (here or in the title
  * bar) registers the account with the register page's nickname, gender and avatar, or signs in.
  */

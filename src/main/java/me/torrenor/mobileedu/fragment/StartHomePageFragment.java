@@ -35,7 +35,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
 /**
- * The start page (J01, J02): first the logo and guide with "sign in" and "register"; "sign in"
+ * The start page: first the logo and guide with "sign in" and "register"; "sign in"
  * shows the phone sign-in (country code, number, request code, code, done), typed with the app's
  * number keyboard; "register" goes to the register page through StartActivity.
  */
