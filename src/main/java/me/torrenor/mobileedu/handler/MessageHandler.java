@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.palmwin.proxy.JsonProxy;
 
 import me.torrenor.mobileedu.IMService;
-import me.torrenor.mobileedu.MainApp;
 import me.torrenor.mobileedu.MainApp_;
 import me.torrenor.mobileedu.actions.MessageSendActions_;
 import me.torrenor.mobileedu.actions.interfaces.IMessageSendActions;
@@ -233,8 +232,7 @@ public class MessageHandler implements IMessageManager {
             Utils.debug("MessageHandler message already stored " + message.getMsgUUID());
             return;
         }
-        MainApp app = MainApp_.getInstance();
-        if (!app.isChating(conversationId)) {
+        if (!MainApp_.getInstance().isChating(conversationId)) {
             dbHandler.unReadSumPlus(conversationId, 1, message.getMsgType());
             if (message.isAtMyself()) {
                 dbHandler.unReadSumPlus(conversationId, 1, "group_msg_text_at");

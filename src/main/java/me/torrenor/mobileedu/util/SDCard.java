@@ -32,8 +32,7 @@ public class SDCard implements ISDCard {
     public boolean isAvaiableSpace(long size) {
         File dir = isSdcardAvaliable() ? Environment.getExternalStorageDirectory() : context.getFilesDir();
         try {
-            StatFs stat = new StatFs(dir.getPath());
-            return stat.getAvailableBytes() >= size;
+            return new StatFs(dir.getPath()).getAvailableBytes() >= size;
         } catch (IllegalArgumentException e) {
             return false;
         }
