@@ -385,7 +385,7 @@ public class ImClient {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             try {
-                if (c.getResponseCode() != 200) {
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     listener.error(id, c.getResponseCode(), c.getResponseMessage(), 0);
                     return false;
                 }
@@ -457,7 +457,7 @@ public class ImClient {
                 out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
             }
             int code = c.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new HttpError(code, c.getResponseMessage());
             }
             try (InputStream in = c.getInputStream()) {

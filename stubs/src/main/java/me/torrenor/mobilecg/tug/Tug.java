@@ -76,7 +76,7 @@ public class Tug {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
             try {
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return false;
                 }
                 File parent = temp.getParentFile();
