@@ -114,17 +114,17 @@ public class AnalyticsUtils implements IAnalyticsUtils {
     }
 
     /**
-     * flag is the value measured: a duration in ms or a count.
+     * value is what was measured: a duration in ms or a count.
      */
     @Override
-    public synchronized void addEvent(String catetory, String key, long flag) {
+    public synchronized void addEvent(String category, String key, long value) {
         JSONObject event = new JSONObject();
         try {
-            event.put("category", catetory);
+            event.put("category", category);
             if (key != null) {
                 event.put("key", key);
             }
-            event.put("value", flag);
+            event.put("value", value);
             event.put("time", System.currentTimeMillis());
         } catch (JSONException e) {
             return;
