@@ -206,8 +206,8 @@ public class BeautyEffectsView extends RelativeLayout {
         faceBeautySp.isSet().put(true);
         if (index == 1) {
             // Index 1 stores a color level of progress / 5, dropping the remainder, so progress 23
-            // gives color 4. Its strength is color * 7.5 truncated, so color 4 gives 30. Only this
-            // branch saves templateIndex.
+            // gives color 4. Its strength is color * 7.5 truncated, so color 4 gives 30. This
+            // branch saves templateIndex itself; the other saves it through setTemplateStength.
             int color = progress / 5;
             faceBeautySp.colorLevel().put(color);
             faceBeautySp.templateIndex().put(index);
