@@ -110,7 +110,6 @@ public class ImageChooseActivity extends BaseActivity {
         return str1.compareToIgnoreCase(str2);
     };
     private List<ImageCell> galleryList;
-    private List<ImageCell> loadingGalleryList;
     private List<ImageCell> loadedFolderList;
     private String action;
     private String tmpFilePath;
@@ -463,9 +462,8 @@ public class ImageChooseActivity extends BaseActivity {
         String thumbs = thumbsBuffer.toString();
         String thumbIds = thumbIdsBuffer.toString();
         folderList.add(new ImageCell(Constant.SD_CARD, thumbs, thumbIds, ImageCellType.FOLDER, false, 0, 0, 0, size));
-        loadingGalleryList = galleryList;
         for (String data : paths) {
-            folderList.add(getFolderImageCell(data));
+            folderList.add(getFolderImageCell(data, galleryList));
         }
         loadedFolderList = folderList;
         return galleryList;
@@ -476,14 +474,14 @@ public class ImageChooseActivity extends BaseActivity {
      * size counts every entry the directory lists, not only images, and stays 0 when the directory
      * is missing or cannot be listed.
      */
-    private ImageCell getFolderImageCell(String path) {
+    private ImageCell getFolderImageCell(String path, List<ImageCell> galleryList) {
         String thumbs;
         String thumbIds;
         StringBuffer thumbsBuffer = new StringBuffer();
         StringBuffer thumbIdsBuffer = new StringBuffer();
         int count = 0;
-        for(int i = 0; i < loadingGalleryList.size(); i++) {
-            ImageCell cell = loadingGalleryList.get(i);
+        for(int i = 0; i < galleryList.size(); i++) {
+            ImageCell cell = galleryList.get(i);
             String cpath = cell.getPath();
             if (!Utils.isNull(cpath) && isInFolder(cpath, path)) {
                 thumbsBuffer.append(cpath  + ",");
