@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -101,8 +102,9 @@ public class CallService_ extends CallService {
     private final IntentFilter intentFilter5_ = new IntentFilter();
     /**
      * This receiver is registered with the Context, not LocalBroadcastManager, so it can receive
-     * "interactive_notification" from outside the process. It must also be unregistered through
-     * the Context.
+     * "interactive_notification" from the call notification's buttons, which the system sends for
+     * this app. It is not exported, so other apps cannot answer or reject a call through it. It must
+     * also be unregistered through the Context.
      */
     private final BroadcastReceiver onReceiveInteractiveNotificationReceiver_ = new BroadcastReceiver() {
 
@@ -462,7 +464,11 @@ public class CallService_ extends CallService {
         this.intentFilter5_.addAction("interactive_notification");
         // Registered with the Context, so it must be unregistered with Context.unregisterReceiver.
         // LocalBroadcastManager does not know about this receiver.
-        this.registerReceiver(this.onReceiveInteractiveNotificationReceiver_, this.intentFilter5_);
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(this.onReceiveInteractiveNotificationReceiver_, this.intentFilter5_, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(this.onReceiveInteractiveNotificationReceiver_, this.intentFilter5_, "me.torrenor.mobileedu.permission.CALL_NOTIFICATION", null);
+        }
         this.intentFilter6_.addAction("live.pause");
         LocalBroadcastManager.getInstance(this).registerReceiver(this.onRecivePauseReceiver_, this.intentFilter6_);
         this.intentFilter7_.addAction("voip.config.changed");
