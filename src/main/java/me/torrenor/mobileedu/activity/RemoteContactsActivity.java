@@ -112,8 +112,8 @@ public class RemoteContactsActivity extends BaseActivity {
             addContact.setVisibility(View.VISIBLE);
         } else {
             addContact.setVisibility(View.GONE);
+            addContactLayout.setVisibility(View.INVISIBLE);
         }
-        addContactLayout.setVisibility(View.INVISIBLE);
     }
 
     private void addContactListFragment() {

@@ -22,6 +22,7 @@ import me.torrenor.mobileedu.R;
 import me.torrenor.mobileedu.StandIn;
 import me.torrenor.mobileedu.activity.AcceptFriendRequestActivity_;
 import me.torrenor.mobileedu.activity.ChatSettingActivity_;
+import me.torrenor.mobileedu.activity.FindContactActivity_;
 import me.torrenor.mobileedu.activity.LanguageSelectActivity_;
 import me.torrenor.mobileedu.activity.MainActivity_;
 import me.torrenor.mobileedu.activity.MyGroupsActivity_;
@@ -108,6 +109,10 @@ public class ContactScreensTest {
         request[0].contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         RemoteContactsActivity_ newFriends = next(null, RemoteContactsActivity_.class);
+        // The list's add button shows and opens find contacts.
+        assertEquals(View.VISIBLE, newFriends.findViewById(R.id.relative_title_right).getVisibility());
+        tap(newFriends.findViewById(R.id.relative_title_right));
+        next(newFriends, FindContactActivity_.class);
         ListView rows = (ListView) newFriends.findViewById(R.id.lv_contacts);
         StandIn.await(() -> rowOf(rows, asker.uid) >= 0);
         // One request accepted by its row's Accept, the other on the request's own page.
