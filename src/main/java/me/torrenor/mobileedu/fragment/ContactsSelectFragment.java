@@ -195,10 +195,13 @@ public class ContactsSelectFragment extends BaseFragment implements
     }
 
     @Receiver(actions = { "me.torrenor.mobilecg_contact_refresh_all" }, local = true)
+    @Background
     void localContactsReceiver(Intent intent) {
-        // A reload is triggered only when no rebuild is in progress.
+        // A reload is triggered only when no rebuild is in progress. The recent contacts are
+        // passed again, so list rows keep sharing their header items.
         if (!loadingData) {
-            contactActions.loadLocalDuduContacts();
+            getDuduContactsResp(contactActions.loadLocalDuduContacts(),
+                    recentlyContacts.toArray(new DuduContact[0]));
         }
     }
 
@@ -437,13 +440,8 @@ public class ContactsSelectFragment extends BaseFragment implements
         Utils.debug("ContactsList onSearch textchanged");
         String keyWord = text.toString();
 
-        if (TextUtils.isEmpty(keyWord)) {
-            synchronized (tmpLocalContactsWithGroup) {
-                bindTheListAndAdapter(tmpLocalContactsWithGroup);
-            }
-        } else {
-            doSearch(keyWord);
-        }
+        // An empty keyword also goes through doSearch, which puts the recent header back.
+        doSearch(keyWord);
     }
 
     void searchContacts(String keyWord) {

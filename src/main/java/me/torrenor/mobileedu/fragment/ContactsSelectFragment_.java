@@ -258,6 +258,23 @@ public class ContactsSelectFragment_ extends ContactsSelectFragment
         );
     }
 
+    @Override
+    void localContactsReceiver(final Intent intent) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            public void execute() {
+                try {
+                    ContactsSelectFragment_ .super.localContactsReceiver(intent);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        }
+        );
+    }
+
     public void loadContacts() {
         // The parent's loading runs off the calling thread; this method returns before loading
         // finishes.

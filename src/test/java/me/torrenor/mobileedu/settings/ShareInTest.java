@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import java.io.File;
@@ -56,6 +57,16 @@ public class ShareInTest extends StandInTest {
         ListView list = select.findViewById(R.id.lstContcts);
         int[] row = {-1};
         StandIn.await(() -> (row[0] = rowOf(list, friend.uid)) >= 0);
+        // A friend stored (from the relay's notice) while the list shows appears on the contact refresh.
+        StandIn.User second = standIn.register("13800001653", "Second");
+        standIn.befriend(me, second);
+        StandIn.await(() -> {
+            DuduContact stored = DBHandler_.getInstance_(context).getDuduContact(second.uid);
+            return stored != null && stored.isValidDuduFriend();
+        });
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("me.torrenor.mobilecg_contact_refresh_all"));
+        StandIn.await(() -> (row[0] = rowOf(list, second.uid)) >= 0);
+        row[0] = rowOf(list, friend.uid);
         list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
         // the title bar's own button: the title bar comes before the pager, whose pages hold views of the same id
         select.findViewById(R.id.relative_title_right).performClick();
