@@ -215,7 +215,7 @@ public class VerifyCodeFragment extends BaseFragment implements NextStep {
 
 	private void bindDevice(String phone, String countryCode, String verifyCode) {
 		mDialogHander.showProgressDialog(getActivity(), getString(R.string.str_verify_ing));
-		String langCountry = languageUtils.getCurrentLanguage() + "_" + languageUtils.getCurrentLanguage();
+		String langCountry = languageUtils.getCurrentLanguage() + "_" + languageUtils.getCurrentCountry();
 		String lastSession = lastSessionSp.session().get();
 		Utils.debug("bindDevice device");
 		registerActions.bindDevice(lastSession, phone, "2", "android-" + device.getOsVersion(), langCountry, PhoneFormatterFactory.getCountryCodeFourDigits(countryCode), "0", verifyCode, "");
