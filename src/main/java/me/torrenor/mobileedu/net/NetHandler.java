@@ -733,7 +733,7 @@ public class NetHandler implements INetHandler {
 	 * Streams the body into "<path>.tmp" and renames it to path only after the byte count matches
 	 * Content-Length. For "a.png" the data goes to "a.png.tmp" first, so a partial download never
 	 * sits at the final path. If the server sends no length (-1), the counts never match, so the
-	 * temp file is deleted and false is returned.
+	 * temp file is deleted and false is returned. The same happens for any status other than 200.
 	 */
 	public boolean downloadSync(String url, String path, HttpDownloadListener callback) {
 		File temp =new File(path+".tmp");
@@ -773,8 +773,11 @@ public class NetHandler implements INetHandler {
                     return false;
                 }
 				temp.renameTo(new File(path));
+				return true;
 			}
-			return true;
+			os.close();
+			temp.delete();
+			return false;
 		}catch(Throwable exp){
 			Utils.debug("download : " +exp.toString());
 			try {
