@@ -105,10 +105,12 @@ public class ChatPresentationPreview implements IChatPresentationPreview {
     }
 
     /**
-     * Preconditions: padding, renderer and the surface size are set. The background is loaded
-     * before the tiles, and the renderers are registered only after both tiles exist.
+     * Preconditions: padding, renderer and the surface size are set. The views of the last build
+     * are taken off the renderer first. The background is loaded before the tiles, and the
+     * renderers are registered only after both tiles exist.
      */
     private void initViews(int width, int height) {
+        renderer.clear(false);
         loadBackground(width, height);
         Rect myRect = calculateMyRect();
         Rect peerRect = calculatePeerRect();
