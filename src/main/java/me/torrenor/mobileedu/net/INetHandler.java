@@ -53,9 +53,9 @@ import org.json.JSONObject;
 
 /**
  * When wrapped by NetHandlerRetryInvocationHandler.newInstance, a call made while sixteen or more
- * are counted as running returns null without reaching the implementation. Any exception or null
- * result is followed by a host switch and exactly one more call, so a post or create can reach the
- * server twice.
+ * are counted as running returns null (-1 for an int) without reaching the implementation. Any
+ * exception or null result is followed by a host switch and exactly one more call, so a post or
+ * create can reach the server twice.
  */
 public interface INetHandler
 {

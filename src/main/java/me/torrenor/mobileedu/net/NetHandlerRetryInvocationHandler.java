@@ -56,7 +56,8 @@ public class NetHandlerRetryInvocationHandler implements InvocationHandler {
 				return result;
 			} else {
 				Utils.debug("NetHandler too many task");
-				return result;
+				// A proxy cannot return null for int: upload's refusal is -1.
+				return method.getReturnType() == int.class ? -1 : result;
 			}
 		} catch (Throwable restException) {
 			Utils.debug("NetHandler Net invoke exception " + restException.getMessage());
