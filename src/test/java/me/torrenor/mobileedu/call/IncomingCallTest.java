@@ -40,7 +40,8 @@ public class IncomingCallTest extends CallScreens {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         peerClient.client.videoCall(me.uid, peerCallInfo());
         main.newIntent(nextStartedMainScreen());
-        StandIn.await(() -> shown(activity, R.id.txt_answer));
+        // The new call's screen, not the last one's before it is hidden.
+        StandIn.await(() -> !CallState.getInstance().isIdle() && shown(activity, R.id.txt_answer));
         peerClient.client.hangup();
         StandIn.await(() -> CallState.getInstance().isIdle());
         StandIn.await(() -> {
@@ -51,7 +52,7 @@ public class IncomingCallTest extends CallScreens {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         peerClient.client.videoCall(me.uid, peerCallInfo());
         main.newIntent(nextStartedMainScreen());
-        StandIn.await(() -> shown(activity, R.id.txt_answer));
+        StandIn.await(() -> !CallState.getInstance().isIdle() && shown(activity, R.id.txt_answer));
         activity.findViewById(R.id.txt_answer).performClick();
         assertEquals(me.uid, peerClient.await("sendMediaDataStart")[2]);
         StandIn.await(() -> CallState.getInstance().isStatus(CallState.Status.ChatLiving));
