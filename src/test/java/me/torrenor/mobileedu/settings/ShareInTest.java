@@ -65,7 +65,7 @@ public class ShareInTest extends StandInTest {
             return stored != null && stored.isValidDuduFriend();
         });
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("me.torrenor.mobilecg_contact_refresh_all"));
-        StandIn.await(() -> (row[0] = rowOf(list, second.uid)) >= 0);
+        StandIn.await(() -> rowOf(list, second.uid) >= 0);
         row[0] = rowOf(list, friend.uid);
         list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
         // the title bar's own button: the title bar comes before the pager, whose pages hold views of the same id
